@@ -299,7 +299,7 @@ public class Recibir_DataFtp extends Activity {
             boolean sentido = false;
             Log.e("Datosftp","Datos ftp");
             DatabaseManager.initializeInstance(xContexto);
-            DatabaseManager DB = DatabaseManager.getInstance();
+            DatabaseManager DB = new DatabaseManager();
             SQLiteDatabase SqlLite = DB.openDatabase();
             try
             {
@@ -402,7 +402,7 @@ public class Recibir_DataFtp extends Activity {
             boolean sentido = false;
             Log.e("Obtener Ruta","Obtener ruta");
             DatabaseManager.initializeInstance(getApplicationContext());
-            DatabaseManager DB=DatabaseManager.getInstance();
+            DatabaseManager DB=new DatabaseManager();
             SQLiteDatabase db = DB.openDatabase();
             try
             {
