@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.Date;
 
 import org.osmdroid.api.IMapController;
@@ -24,6 +25,9 @@ public class Cliente_Mapa extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // osmdroid keeps its files (tile cache) inside the app's files, set before the map is built.
+        Configuration.getInstance().setOsmdroidBasePath(new File(getFilesDir(), "osmdroid"));
+        Configuration.getInstance().setOsmdroidTileCache(new File(getFilesDir(), "osmdroid/tiles"));
         setContentView(R.layout.vistamapa);
 
         findViewById(R.id.mapView);
@@ -46,7 +50,7 @@ public class Cliente_Mapa extends FragmentActivity {
         }else
         if(codigo.equals("VISITA")){
             Date fecha=new Date();
-            Clientes_Filtro("WHERE CLIEN_VISITADO=0 AND CLIEN_DIAVISITA='0' OR CLIEN_DIAVISITA=?",
+            Clientes_Filtro("WHERE CLIEN_VISITADO=0 AND (CLIEN_DIAVISITA='0' OR CLIEN_DIAVISITA=?)",
                     new String[]{Utilidad.ObternerDiaDeSemana(fecha)});
         }else {
             Clientes_Filtro("WHERE CLIEV_IDCLIENTE=?", new String[]{codigo});

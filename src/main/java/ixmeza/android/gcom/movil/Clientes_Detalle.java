@@ -85,7 +85,7 @@ public class Clientes_Detalle extends AppCompatActivity {
 				String sIdUrba = cursorClientes.getString(cursorClientes.getColumnIndex("CLIEV_IDURBANIZA"));
 
 				sDiaVisi = cursorClientes.getString(cursorClientes.getColumnIndex("CLIEN_DIAVISITA"));
-				sFrecuencia = cursorClientes.getString(cursorClientes.getColumnIndex("CLIEN_SECUENC"));
+				sFrecuencia = cursorClientes.getString(cursorClientes.getColumnIndex("CLIEN_FRECUEN"));
 				sGFrecuencia = cursorClientes.getString(cursorClientes.getColumnIndex("CLIEV_GRUPOFREC"));
 				sSecuencia = cursorClientes.getString(cursorClientes.getColumnIndex("CLIEN_SECUENC"));
 				sTPrecio = cursorClientes.getString(cursorClientes.getColumnIndex("CLIEV_TIPOPRECIO"));
@@ -109,9 +109,7 @@ public class Clientes_Detalle extends AppCompatActivity {
 						new String[] {id_ciudad, sIdUrba});
 
 				if (cursorUrba.moveToFirst()) {
-					// Reads the urbanization name by column position 1, so this depends on the
-					// column order of TURBANIZA.
-					sUrba = cursorUrba.getString(1);
+					sUrba = cursorUrba.getString(cursorUrba.getColumnIndex("URBAV_NOMBRE"));
 				}
 			}
 

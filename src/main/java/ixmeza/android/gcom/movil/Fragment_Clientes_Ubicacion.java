@@ -37,6 +37,7 @@ public class Fragment_Clientes_Ubicacion extends Fragment {
         txtDire4.setText(getArguments().getString("DIRE4"));
         txtCodP.setText(getArguments().getString("CODPOSTAL"));
         txtCiud.setText(getArguments().getString("CIUDAD"));
+        txtUrba.setText(getArguments().getString("URBA"));
 
 
         // No grouping, up to six decimals, trailing zeros dropped: 10.1234567 shows as "10.123457"

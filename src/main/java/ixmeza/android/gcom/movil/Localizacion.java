@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.osmdroid.api.IMapController;
@@ -61,6 +62,9 @@ public class Localizacion extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // osmdroid keeps its files (tile cache) inside the app's files, set before the map is built.
+        Configuration.getInstance().setOsmdroidBasePath(new File(getFilesDir(), "osmdroid"));
+        Configuration.getInstance().setOsmdroidTileCache(new File(getFilesDir(), "osmdroid/tiles"));
         setContentView(R.layout.localizacion);
 
         uiHandler = new Handler();

@@ -253,7 +253,7 @@ public class Plan_Rutas extends AppCompatActivity implements SearchView.OnQueryT
         switch (itemPosition) {
             case 0:
                 oFecha=new Date();
-                Clientes_Filtro_Dia("WHERE A.CLIEN_VISITADO=0 AND A.CLIEN_DIAVISITA='0' OR A.CLIEN_DIAVISITA=?",new String[]{Utilidad.ObternerDiaDeSemana(oFecha)});
+                Clientes_Filtro_Dia("WHERE A.CLIEN_VISITADO=0 AND (A.CLIEN_DIAVISITA='0' OR A.CLIEN_DIAVISITA=?)",new String[]{Utilidad.ObternerDiaDeSemana(oFecha)});
                 break;
 
             case 1:
