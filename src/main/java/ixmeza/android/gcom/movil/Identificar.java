@@ -22,8 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Setup screen for company id, user name, mobile code and configuration password, stored in
- * TIDENTIFICAR and TINSTALAR.
+ * Setup screen for company id, user name, mobile code, configuration password and the seller's
+ * and supervisor's e-mails (optional; the reports check them), stored in TIDENTIFICAR and TINSTALAR.
  */
 public class Identificar extends AppCompatActivity {
     private static final String[] PERMISOS = {
@@ -43,6 +43,7 @@ public class Identificar extends AppCompatActivity {
     Toast toast;
     final Utiles Utilidad = new Utiles();
     EditText txtContrasena, txtEmprMail, txtPassEmpr, txtUserCodi, txtUserNomb, txtIdEmpresa;
+    EditText txtVendMail, txtSupeMail;
     TextView txtId;
     String _sInstalando = "";
     /**
@@ -107,12 +108,14 @@ public class Identificar extends AppCompatActivity {
             txtUserCodi = this.findViewById(R.id.txtUsercodi);
             txtContrasena = this.findViewById(R.id.txtContrasena);
             txtId = this.findViewById(R.id.txtIdDispositivo);
+            txtVendMail = this.findViewById(R.id.txtVendMail);
+            txtSupeMail = this.findViewById(R.id.txtSupeMail);
 
             // Repeated calls keep the first helper; this must run before getInstance().
             DatabaseManager.initializeInstance(getApplicationContext());
 
             SQLiteDatabase oBaseDatos = DatabaseManager.getInstance().getReadableDatabase();
-            Cursor c = oBaseDatos.rawQuery("SELECT IDENT_NOMBRE,IDENT_CODIGO,IDENT_PASSWORD FROM TIDENTIFICAR WHERE IDENT_NOMBRE!=?", parametros);
+            Cursor c = oBaseDatos.rawQuery("SELECT IDENT_NOMBRE,IDENT_CODIGO,IDENT_PASSWORD,IDENT_VENDMAIL,IDENT_SUPEMAIL FROM TIDENTIFICAR WHERE IDENT_NOMBRE!=?", parametros);
 
             // Only the first matching row is loaded; the fields stay empty when nothing has been
             // saved yet.
@@ -120,6 +123,8 @@ public class Identificar extends AppCompatActivity {
                 txtUserNomb.setText(c.getString(0));
                 txtUserCodi.setText(c.getString(1));
                 txtContrasena.setText(c.getString(2));
+                txtVendMail.setText(c.getString(3));
+                txtSupeMail.setText(c.getString(4));
             }
 
             Cursor cursor = oBaseDatos.rawQuery("SELECT INSTT_CODIEMPR FROM TINSTALAR WHERE INSTT_CODIEMPR!=?", parametros);
@@ -220,6 +225,8 @@ public class Identificar extends AppCompatActivity {
             txtUserNomb = this.findViewById(R.id.txtNombuser);
             txtUserCodi = this.findViewById(R.id.txtUsercodi);
             txtContrasena = this.findViewById(R.id.txtContrasena);
+            txtVendMail = this.findViewById(R.id.txtVendMail);
+            txtSupeMail = this.findViewById(R.id.txtSupeMail);
 
             String sIdEmpresa = String.valueOf(txtIdEmpresa.getText());
             String sNomUsuario = String.valueOf(txtUserNomb.getText());
@@ -229,6 +236,8 @@ public class Identificar extends AppCompatActivity {
             values.put("IDENT_NOMBRE", sNomUsuario);
             values.put("IDENT_CODIGO", sCodUsuario);
             values.put("IDENT_PASSWORD", sClaveAux);
+            values.put("IDENT_VENDMAIL", String.valueOf(txtVendMail.getText()));
+            values.put("IDENT_SUPEMAIL", String.valueOf(txtSupeMail.getText()));
 
             SQLiteDatabase oBaseDatos = DatabaseManager.getInstance().getReadableDatabase();
 

@@ -285,6 +285,8 @@ public class Reporte_Cobranza extends AppCompatActivity {
                 stTipoDepago = "Cheque";
             } else if (sTipoPago.equals("03")) {
                 stTipoDepago = "Depósito";
+            }else if (sTipoPago.equals("TR")) {
+                stTipoDepago = "Transferencia";
             }else if (sTipoPago.equals("RT")) {
                 stTipoDepago = "Retención";
             }else if (sTipoPago.equals("CT")) {

@@ -36,6 +36,11 @@ public abstract class PruebaBase {
         Field contador = DatabaseManager.class.getDeclaredField("mOpenCounter");
         contador.setAccessible(true);
         ((AtomicInteger) contador.get(null)).set(0);
+        // FileProvider keeps each authority's roots in a static cache; external storage is a new
+        // folder in every test.
+        Field raices = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        raices.setAccessible(true);
+        ((java.util.Map<?, ?>) raices.get(null)).clear();
         DatabaseManager.initializeInstance(app);
     }
 
