@@ -62,23 +62,19 @@ public class ReportesTest extends PruebaBase {
                 i.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    private void clientesYProductos() {
-        sql("INSERT INTO TCLIENTES (CLIEV_IDCLIENTE,CLIEV_NOMBRE,CLIEV_TIPOPRECIO) VALUES ('C1','Bodega Uno','A'),('C2','Abasto Dos','B')",
-            "ALTER TABLE TPRODUCTOS ADD COLUMN PRODN_EXISTENCIAORI FLOAT",
-            "INSERT INTO TPRODUCTOS (PRODV_IDPRODUCTO,PRODV_NOMBRE,PRODN_UNIDCAJA,PRODN_MILIUNIDAD,PRODN_ENKILOS,PRODN_EXISTENCIA,PRODN_EXISTENCIAORI) " +
-                    "VALUES ('P1','Harina 1kg',12,1,0,76,100),('P2','Arroz 1kg',12,1,0,-12,0)");
-    }
-
     @Test
     public void reportePedidoListaLosPedidosYLosEnviaEnPdf() throws Exception {
         identificar();
         correos();
-        clientesYProductos();
-        // As Listado_Productos writes them: header (date yyyy-MM-dd, PENDIENTE) and one line per product.
+        Datos.cargar(db());
+        // The stubs' products are all in stock: this one was not when the orders were taken.
+        sql("UPDATE TPRODUCTOS SET PRODN_EXISTENCIA=0, PRODN_EXISTENCIAORI=0 WHERE PRODV_IDPRODUCTO='2002'");
+        // As Listado_Productos and Pedidos_Totalizar write them: header (date yyyy-MM-dd) and one line per
+        // product (price per box, discounts and tax in %).
         sql("INSERT INTO TPEDIDOS_CAB (PEDIV_NUMERO,PEDIV_IDCLIENTE,PEDID_FECHA,PEDIV_LETRA,PEDIN_DIASCREDITO,PEDIV_IDDESGLOBAL,PEDIV_IDDESGLOBAL2,PEDIV_COMENTARIO,PREGV_ESTADO) " +
-                    "VALUES ('501150301','C1','2025-03-15','',0,0,0,'','PROCESADO'),('501150302','C2','2025-03-15','',0,0,0,'','PENDIENTE')",
+                    "VALUES ('501100101','C001','2025-01-10','',0,0,0,'','PROCESADO'),('501100102','C002','2025-01-10','',0,0,0,'','PENDIENTE')",
             "INSERT INTO TPEDIDOS_REG (PREGV_NUMERO,PREGV_IDPRODUCTO,PREGN_CAJAS,PREGN_UNIDADES,PREGN_PRECIO,PREGN_DESCUENTO,PREGN_DESCUENTO2,PREGN_IMPUESTO,PREGV_TIPOPRECIO) " +
-                    "VALUES ('501150301','P1',2,24,10,10,0,12,'A'),('501150301','P2',1,12,5,0,0,0,'A'),('501150302','P1',1,12,10,0,0,12,'B')");
+                    "VALUES ('501100101','1001',2,12,12.6,10,0,16,'A'),('501100101','2002',1,20,34,0,0,0,'A'),('501100102','2001',1,20,32,0,0,0,'B')");
 
         Reporte_Pedido a = desdeReportes(0, Reporte_Pedido.class);
         // 2 headers + 3 lines + 2 stock totals per order + 3 grand totals.
@@ -89,12 +85,12 @@ public class ReportesTest extends PruebaBase {
         assertTrue(pdf.exists());
         String t = textoPdf(pdf);
         for (String s : new String[]{"vendedor R01 - Pedro Perez",
-                "Cliente: C1 Bodega Uno Pedido: 501150301", "Cliente: C2 Abasto Dos Pedido: 501150302",
-                "Item.: P1 Harina 1kg", "Item.: P2 Arroz 1kg", "Monto: 20.16",   // 10 x 2 less 10%, plus 12% tax
-                "Total: 25.16",   // order 1: 20.16 + 5
-                "TOTAL CON EXISTENCIA DEL PEDIDO 501150301", "TOTAL SIN EXISTENCIA DEL PEDIDO 501150301",
-                "TOTAL CON EXISTENCIA\n", "Total: 31.36",   // 20.16 + 11.20
-                "TOTAL SIN EXISTENCIA\n", "RESUMEN TOTAL", "Total: 36.36"})
+                "Pedido: 501100101", "Abasto La Esquina", "Pedido: 501100102", "Bodega El Sol",
+                "Item.: 1001 Refresco Cola 2L", "Item.: 2002 Harina de Trigo 1Kg", "Monto: 26.31",   // 12.60 x 2 less 10%, plus 16%
+                "Total: 60.31",   // order 1: 26.31 + 34.00
+                "TOTAL CON EXISTENCIA DEL PEDIDO 501100101", "TOTAL SIN EXISTENCIA DEL PEDIDO 501100101",
+                "TOTAL CON EXISTENCIA\n", "Total: 58.31",   // 26.31 + 32.00
+                "TOTAL SIN EXISTENCIA\n", "Total: 34.00", "RESUMEN TOTAL", "Total: 92.31"})
             assertTrue(s + " in\n" + t, t.contains(s));
 
         correoConAdjunto(shadowOf(a).getNextStartedActivity(), pdf);
@@ -104,14 +100,21 @@ public class ReportesTest extends PruebaBase {
     public void reporteCobranzaListaCadaTipoDePagoYLaEnviaEnPdf() throws Exception {
         identificar();
         correos();
-        clientesYProductos();
-        // As Cobrar_Pagos and Cobrar_Pagos_* write them (dates yyyy/MM/dd; bank as its code).
-        sql("INSERT INTO TCOBROS (COBRD_FECHACOB,COBRV_NUMERO,COBRV_TIPODOCU,COBRV_IDCLIENTE,COBRN_MONTO,COBRN_ABONOS,COBRN_MONTOEXT,COBRN_ABONOSEXT,COBRN_FACTOR,COBRN_MONEXT) " +
-                    "VALUES ('2025/03/15','0001','FAC','C1',100,100,2,2,50,0),('2025/03/15','0002','FAC','C2',50,30,1,0.6,50,0)",
-            "INSERT INTO TCOBROS_DET (CBROV_IDCLIENTE,CBROD_FECHA,CBROV_TIPOCOBR,CBRON_MONTO,CBROV_NUMDOC,CBROV_IDBANCO,CBROV_STATUS) " +
-                    "VALUES ('C1','2025/03/15','01',40,NULL,NULL,'R'),('C1','2025/03/15','02',30,'123','B1','R')," +
-                    "('C1','2025/03/15','03',20,'456','B1','R'),('C1','2025/03/15','TR',10,'789','B2','R')," +
-                    "('C2','2025/03/15','RT',5,'R-1',NULL,'R'),('C2','2025/03/15','CT',25,NULL,NULL,'R')");
+        Datos.cargar(db());
+        // As Cobrar_Pagos writes TCOBROS for the stubs' open invoices (one paid in full, one in part) and
+        // Cobrar_Pagos_* write TCOBROS_DET (dates yyyy/MM/dd, the bank as its code, factor 36.5).
+        sql("INSERT INTO TCOBROS (COBRD_FECHACOB,COBRV_NUMERO,COBRV_TIPODOCU,COBRV_IDCLIENTE,COBRN_MONTO,COBRN_ABONOS,COBRD_FECHVENC,COBRD_FECHFACT," +
+                    "COBRN_MONTOEXT,COBRN_ABONOSEXT,COBRN_FACTOR,COBRD_FECHAFACTOR,COBRN_MONEXT,COBRV_COMENTARIO) " +
+                    "VALUES ('2025/01/20','0001002','FA','C001',580,580,'31/12/2099','10/01/2025',15.89,15.89,36.5,'20/01/2025',0,'')," +
+                    "('2025/01/20','0001003','FA','C002',348,300,'31/12/2099','10/01/2025',9.53,8.22,36.5,'20/01/2025',0,'')",
+            "INSERT INTO TCOBROS_DET (CBROV_IDCLIENTE,CBROD_FECHA,CBROV_TIPOCOBR,CBRON_MONTO,CBRON_MONTOEXT,CBRON_FACTOR,CBRON_MONEXT," +
+                    "CBROV_NUMDOC,CBROD_FECDOC,CBROV_IDBANCO,CBROV_FACRETE,CBRON_MONTACTU,CBROV_STATUS) VALUES " +
+                    "('C001','2025/01/20','01',100,2.74,36.5,0,NULL,NULL,NULL,NULL,0,'R')," +
+                    "('C001','2025/01/20','02',200,5.48,36.5,0,'123','2025/01/20','0102',NULL,0,'R')," +
+                    "('C001','2025/01/20','03',180,4.93,36.5,0,'456','2025/01/19','0134',NULL,0,'R')," +
+                    "('C001','2025/01/20','TR',100,2.74,36.5,0,'789','2025/01/20','0134',NULL,0,'R')," +
+                    "('C002','2025/01/20','RT',48,1.32,36.5,0,'R-1','2025/01/20',NULL,'0001003',0,'R')," +
+                    "('C002','2025/01/20','CT',252,NULL,NULL,NULL,NULL,NULL,NULL,NULL,0,'R')");
 
         Reporte_Cobranza a = desdeReportes(1, Reporte_Cobranza.class);
         // Per client: its row, its invoice and its payments; then the summary.
@@ -122,10 +125,10 @@ public class ReportesTest extends PruebaBase {
         assertTrue(pdf.exists());
         String t = textoPdf(pdf);
         for (String s : new String[]{"vendedor R01 - Pedro Perez",
-                "CLIENTES C1 Bodega Uno", "FACTURA FAC-0001 Fecha Cobro: 2025/03/15", "CLIENTES C2 Abasto Dos",
+                "CLIENTES C001 Abasto La Esquina", "FACTURA FA-0001002 Fecha Cobro: 2025/01/20", "CLIENTES C002 Bodega El Sol",
                 "T. COBRO Efectivo", "T. COBRO Cheque", "T. COBRO Depósito", "T. COBRO Transferencia",
-                "T. COBRO Retención", "T. COBRO C. Ticket", "Banco: B2", "789",
-                "RESUMEN TOTAL\n Por Cobrar: 150.00 Cobrado.: 130.00"})
+                "T. COBRO Retención", "T. COBRO C. Ticket", "789",
+                "RESUMEN TOTAL\n Por Cobrar: 928.00 Cobrado.: 880.00"})
             assertTrue(s + " in\n" + t, t.contains(s));
 
         correoConAdjunto(shadowOf(a).getNextStartedActivity(), pdf);
