@@ -298,7 +298,7 @@ public class Cobrar extends AppCompatActivity {
                     }
                 });
                 builder.show();
-                break;
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -618,6 +618,7 @@ public class Cobrar extends AppCompatActivity {
             if ((Codigo).equals("01")) { sDescripcion="Efectivo"; }
             else if (Codigo.equals("02")) { sDescripcion="Cheque";}
             else if (Codigo.equals("03")) { sDescripcion="Depósito";}
+            else if (Codigo.equals("TR")) { sDescripcion="Transferencia";}
             else if (Codigo.equals("RT")) { sDescripcion="Retención";}
             else if (Codigo.equals("CT")) { sDescripcion="C. Ticket";}
         } catch (Exception e) {
@@ -758,7 +759,7 @@ public class Cobrar extends AppCompatActivity {
 
                     _sDocumentosSel=_sDocumentosSel + selFac +",";
                     // i is the position in the full list, not the count of selected documents.
-                    objFact_Cobro = new Fact_Cobro(i,facturas.get_sFactura(), facturas.get_sMonto(), facturas.get_sFecha());
+                    objFact_Cobro = new Fact_Cobro(i,facturas.get_sFactura(), facturas.get_sFecha(), facturas.get_sMonto());
                     //Agregamos datos seleccionados a un Array List
                     ArrayFaCob.add(objFact_Cobro);
                 }

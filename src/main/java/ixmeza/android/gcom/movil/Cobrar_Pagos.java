@@ -120,9 +120,6 @@ public class Cobrar_Pagos extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                return true;
             case R.id.menu6_efectivo:
                 Pagar(Cobrar_Pagos_Efectivo.class);
                 return true;
@@ -185,12 +182,11 @@ public class Cobrar_Pagos extends AppCompatActivity {
      * TDOCUMENTOS, then totalizes the client's payments.
      */
     protected boolean GuardarCobro() {
-        if (_dCobrado <= 0) {
-            Utilidad.Wait(getApplicationContext(), "No hay pagos registrados");
-            return false;
-        }
         try {
             Date dHoy = new Date();
+            // Sincronizar's export only turns the '/' of COBRD_FECHACOB into '-' (yyyy-MM-dd, as
+            // CBROD_FECHA), while it reorders COBRD_FECHVENC, COBRD_FECHFACT and COBRD_FECHAFACTOR
+            // from dd/MM/yyyy.
             String sFechaCobro = Utilidad.FormatearFechaString(dHoy, "/", 6);
             String sFechaFactor = Utilidad.FormatearFechaString(dHoy, "/", 5);
             DatabaseManager.initializeInstance(getApplicationContext());

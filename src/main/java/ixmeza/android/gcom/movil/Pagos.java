@@ -55,7 +55,13 @@ public class Pagos extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
+        if (item.getItemId() == R.id.menu6_eliminar) {
+            if (FiltrarPagosEliminar() && EliminarPagos()) {
+                setResult(OK_RESULT_CODE);
+                finish();
+            }
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -128,6 +134,8 @@ public class Pagos extends AppCompatActivity {
                 sTipo = "Cheque";
             } else if (sDoc.equals("03")) {
                 sTipo = "Depósito";
+            } else if (sDoc.equals("TR")) {
+                sTipo = "Transferencia";
             } else if (sDoc.equals("RT")) {
                 sTipo = "Retención";
             }  else if (sDoc.equals("CT")) {
@@ -161,14 +169,16 @@ public class Pagos extends AppCompatActivity {
                 // Each label is mapped back to the code BuscarTipoDepago turned it from, so the
                 // two lists must stay in step. Efectivo and C. Ticket match only on client, date
                 // and type, so one selected row removes every row of that type for the client
-                // today. Cheque and Depósito also match on number and bank, and Retención on
-                // number.
+                // today. Cheque, Depósito and Transferencia also match on number and bank, and
+                // Retención on number.
                 if (sTipo.equals("Efectivo")) {
                     nres = db.delete("TCOBROS_DET", "CBROV_IDCLIENTE=? AND CBROD_FECHA=? AND CBROV_TIPOCOBR=?", new String[]{_sCodigo, sFechaHoy, "01"});
                 } else if (sTipo.equals("Cheque")) {
                     nres = db.delete("TCOBROS_DET", "CBROV_IDCLIENTE=? AND CBROD_FECHA=? AND CBROV_TIPOCOBR=? AND CBROV_NUMDOC=? AND CBROV_IDBANCO=?", new String[]{_sCodigo, sFechaHoy, "02", sNumero, sBanco});
                 } else if (sTipo.equals("Depósito")) {
                     nres = db.delete("TCOBROS_DET", "CBROV_IDCLIENTE=? AND CBROD_FECHA=? AND CBROV_TIPOCOBR=? AND CBROV_NUMDOC=? AND CBROV_IDBANCO=?", new String[]{_sCodigo, sFechaHoy, "03", sNumero, sBanco});
+                } else if (sTipo.equals("Transferencia")) {
+                    nres = db.delete("TCOBROS_DET", "CBROV_IDCLIENTE=? AND CBROD_FECHA=? AND CBROV_TIPOCOBR=? AND CBROV_NUMDOC=? AND CBROV_IDBANCO=?", new String[]{_sCodigo, sFechaHoy, "TR", sNumero, sBanco});
                 } else if (sTipo.equals("Retención")) {
                     nres = db.delete("TCOBROS_DET", "CBROV_IDCLIENTE=? AND CBROD_FECHA=? AND CBROV_TIPOCOBR=? AND CBROV_NUMDOC=?", new String[]{_sCodigo, sFechaHoy, "RT", sNumero});
                 } else if (sTipo.equals("C. Ticket")) {
