@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,12 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.StringWriter;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Map;
 
 /** Collections of client C001 (documents FA-0001001, balance 1000, and FA-0001002, 580; factor 36.5). */
 public class CobrarTest extends PruebaBase {
@@ -47,13 +44,9 @@ public class CobrarTest extends PruebaBase {
     private Intent aPagos;
 
     @Before
-    public void cargar() throws Exception {
+    public void cargar() {
         identificar();
         Datos.cargar(db());
-        // FileProvider keeps the roots of the first test's storage in a static cache; each test has its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The report Cobrar writes for C001 today. */
