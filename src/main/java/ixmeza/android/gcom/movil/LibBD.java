@@ -510,9 +510,9 @@ public class LibBD {
         try {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
-            c = db.rawQuery("SELECT PRODN_ENKILOS FROM TPRODUCTOS WHERE PRODV_IDPRODUCTO=?", new String[]{sProducto});
+            c = db.rawQuery("SELECT PRODN_MILIUNIDAD FROM TPRODUCTOS WHERE PRODV_IDPRODUCTO=?", new String[]{sProducto});
             if (c.moveToFirst()) {
-                nContenido = c.getInt(0);
+                nContenido = c.getDouble(0);
             }
         } catch (Exception e) {
             Utilidad.Wait(context, "Error LibBD (ObternerUnidCaja): " + e.getMessage());
@@ -1595,10 +1595,10 @@ public class LibBD {
         try {
             Double dLat = 0.0, dLon = 0.0;
 
-            // An empty sLon leaves both values at 0.0. Text that doesn't parse throws, and nothing
-            // is saved.
+            // An empty sLon or sLat leaves that value at 0.0. Text that doesn't parse throws, and
+            // nothing is saved.
             if (sLon.length() > 0) dLon = Double.valueOf(sLon);
-            if (sLon.length() > 0) dLat = Double.valueOf(sLat);
+            if (sLat.length() > 0) dLat = Double.valueOf(sLat);
 
             ContentValues valores = new ContentValues();
             valores.put("PCORV_CLIENTE", sCliente);

@@ -310,7 +310,7 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 			{
 				if(data != null)
 				{
-					String sActividad = data.getStringExtra("Actividad");
+					String sActividad = data.getStringExtra("_Actividad");
 
 					if (sActividad.equals("PTC"))
 					{

@@ -327,7 +327,7 @@ ActionBar.OnNavigationListener {
 				SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
 	
 				return true;
-			case R.id.home:
+			case android.R.id.home:
 				finish();
 				return true;
 			default:
@@ -479,7 +479,7 @@ ActionBar.OnNavigationListener {
 			sOrdenar=oLibBd.ObternerOrdenProducto(Listado_Sugerido.this, db);
 			// The inner join with TULTIVENT means only products with a recorded last sale for this
 			// client are listed.
-			_sSQL = "SELECT PRODV_IDPRODUCTO,PRODV_NOMBRE,PRODN_UNIDCAJA,UTDN_CANTIDAD as ultventa,ifnull(TTOMAINVE.TOMAN_UNIDADES,0) AS unidades, PRODV_IDDEPAR FROM TPRODUCTOS INNER JOIN TULTIVENT ON UTVV_IDARTICULO = PRODV_IDPRODUCTO AND UTVV_IDCLIENTE = ? LEFT JOIN TTOMAINVE ON TPRODUCTOS.PRODV_IDPRODUCTO = TTOMAINVE.TOMAV_IDPRODUCTO AND TOMAV_IDCLIENTE = ? LEFT JOIN (SELECT VGCV_IDGRUPO,VGCV_IDCLIENTE,VGCN_INCLUIR FROM TVGRUCLI WHERE VGCV_IDCLIENTE = ?) B ON TPRODUCTOS.PRODV_IDGRUPO = B.VGCV_IDGRUPO "+sWhere;
+			_sSQL = "SELECT PRODV_IDPRODUCTO,PRODV_NOMBRE,PRODN_UNIDCAJA,UTDN_CANTIDAD as ultventa,ifnull(TTOMAINVE.TOMAN_UNIDADES,0) AS unidades, PRODV_IDDEPAR, B.VGCN_INCLUIR FROM TPRODUCTOS INNER JOIN TULTIVENT ON UTVV_IDARTICULO = PRODV_IDPRODUCTO AND UTVV_IDCLIENTE = ? LEFT JOIN TTOMAINVE ON TPRODUCTOS.PRODV_IDPRODUCTO = TTOMAINVE.TOMAV_IDPRODUCTO AND TOMAV_IDCLIENTE = ? LEFT JOIN (SELECT VGCV_IDGRUPO,VGCV_IDCLIENTE,VGCN_INCLUIR FROM TVGRUCLI WHERE VGCV_IDCLIENTE = ?) B ON TPRODUCTOS.PRODV_IDGRUPO = B.VGCV_IDGRUPO "+sWhere;
 			if(sOrdenar.length()>0){
 				_sSQL=_sSQL+ " GROUP BY PRODV_IDPRODUCTO ORDER BY "+sOrdenar;
 			}else{
@@ -509,7 +509,7 @@ ActionBar.OnNavigationListener {
 				int iunicaja=0,iultVentas=0,itomaInven=0,iporVender=0;
 				String idDepa = "";
 				if(iProteger ==1){
-					if(cursor.getString(13)!=null){
+					if(cursor.getString(6)!=null){
 						sidproducto = cursor.getString(0);
 						sDescrip = cursor.getString(1);
 						iunicaja = cursor.getInt(2);

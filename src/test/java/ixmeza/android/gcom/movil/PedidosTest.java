@@ -1,0 +1,638 @@
+package ixmeza.android.gcom.movil;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Calendar;
+
+/** Orders of a client: list, new order, products, quantities, lines, totals, comment and payment. */
+public class PedidosTest extends PruebaBase {
+
+    private static final String PEDIDO = "501010101";
+
+    @Before
+    public void cargarDatos() {
+        identificar();
+        Datos.cargar(db());
+    }
+
+    // ---- helpers ----
+
+    /** An order of C001 as the screens leave it: header, lines, and their units taken out of stock. */
+    private void pedido(String numero, String estado, String... lineas) {
+        sql("INSERT INTO TPEDIDOS_CAB (PEDIV_NUMERO,PEDIV_IDCLIENTE,PEDID_FECHA,PEDIV_COMENTARIO,PREGV_ESTADO) VALUES ('"
+                + numero + "','C001','2025-01-01','','" + estado + "')");
+        for (String l : lineas) {
+            // producto,cajas,unidades,precio,impuesto,descuento
+            String[] c = l.split(",");
+            sql("INSERT INTO TPEDIDOS_REG (PREGV_NUMERO,PREGV_IDPRODUCTO,PREGN_CAJAS,PREGN_UNIDADES,PREGN_PRECIO,PREGN_IMPUESTO,"
+                    + "PREGN_DESCUENTO,PREGN_DESCUENTO2,PREGV_TIPOPRECIO) VALUES ('" + numero + "','" + c[0] + "'," + c[1] + ","
+                    + c[2] + "," + c[3] + "," + c[4] + "," + c[5] + ",0,'A')",
+                "UPDATE TPRODUCTOS SET PRODN_EXISTENCIA=PRODN_EXISTENCIA-" + c[2] + " WHERE PRODV_IDPRODUCTO='" + c[0] + "'");
+        }
+    }
+
+    private Intent intent(Class<?> clase, String... claveValor) {
+        Intent i = new Intent(app, clase);
+        for (int k = 0; k < claveValor.length; k += 2) i.putExtra(claveValor[k], claveValor[k + 1]);
+        return i;
+    }
+
+    private Intent iniciado(Activity a, Class<?> clase) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull("nada iniciado", i);
+        assertEquals(clase.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** Opens Pedidos_Toma_Cajas with the intent its caller sent, types the units, saves; returns the result. */
+    private Intent tomar(Intent enviado, String unidades) {
+        Pedidos_Toma_Cajas t = abrir(Pedidos_Toma_Cajas.class, enviado);
+        ((EditText) t.findViewById(R.id.txtppedunidad)).setText(unidades);
+        shadowOf(t).clickMenuItem(R.id.menu7_guardar);
+        assertTrue(t.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
+        return shadowOf(t).getResultIntent();
+    }
+
+    private static View fila(ListView l, int i) {
+        return l.getAdapter().getView(i, null, l);
+    }
+
+    private static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static <T> T buscar(View v, Class<T> clase) {
+        if (clase.isInstance(v)) return clase.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = buscar(((ViewGroup) v).getChildAt(i), clase);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    private static SearchView buscador(Activity a) {
+        return buscar(a.getWindow().getDecorView(), SearchView.class);
+    }
+
+    private void navegar(AppCompatActivity a, int posicion) {
+        a.getSupportActionBar().setSelectedNavigationItem(posicion);
+        esperar(100);
+    }
+
+    private void elegir(Activity a, int spinner, String item) {
+        Spinner s = a.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++)
+            if (s.getItemAtPosition(i).toString().equals(item)) {
+                s.setSelection(i);
+                esperar(100);
+                return;
+            }
+        throw new AssertionError(item + " no esta en el spinner");
+    }
+
+    private double existencia(String producto) {
+        return Double.parseDouble(valor("SELECT PRODN_EXISTENCIA FROM TPRODUCTOS WHERE PRODV_IDPRODUCTO=?", producto));
+    }
+
+    /** The context menu item as the framework hands it over for a long-pressed row. */
+    private boolean menuContextual(Activity a, ListView l, int item, int posicion) {
+        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(fila(l, posicion), posicion, posicion);
+        return a.onContextItemSelected(new RoboMenuItem(item) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+    }
+
+    // ---- Pedidos_Listado ----
+
+    @Test
+    public void listadoMuestraLosPedidosDelClienteYAbreSusProductos() {
+        pedido(PEDIDO, "PENDIENTE", "1001,2,12,2,16,0", "2001,1,20,1.5,0,0");
+        pedido("501010102", "PENDIENTE", "1002,1,6,1.9,16,0");
+        sql("INSERT INTO TPEDIDOS_CAB (PEDIV_NUMERO,PEDIV_IDCLIENTE,PREGV_ESTADO) VALUES ('501010109','C002','PENDIENTE')",
+            "INSERT INTO TPEDIDOS_REG (PREGV_NUMERO,PREGV_IDPRODUCTO,PREGN_CAJAS,PREGN_UNIDADES,PREGN_PRECIO) VALUES ('501010109','1001',1,6,2)");
+
+        Pedidos_Listado a = abrir(Pedidos_Listado.class, intent(Pedidos_Listado.class, "codigo", "C001", "sTipoPrecio", "A"));
+        ListView lista = a.findViewById(R.id.ListView_listado);
+        assertEquals(2, lista.getAdapter().getCount());
+        View f = fila(lista, 0);
+        assertEquals(PEDIDO, texto(f, R.id.txtnumeped));
+        assertEquals("3.0", texto(f, R.id.txtpedcaja));
+        assertEquals("32.0", texto(f, R.id.txtpedunidades));
+        // Kilos: 12 units x 2 (content) + 20 units x 1; total: boxes x price, without tax.
+        assertEquals("44.0", texto(f, R.id.txtpedkilos));
+        assertEquals("5.50", texto(f, R.id.txtpedtotal));
+
+        shadowOf(lista).performItemClick(1);
+        Intent i = iniciado(a, Pedidos_Productos.class);
+        assertEquals("501010102", i.getStringExtra("NumPedi"));
+        assertEquals("C001", i.getStringExtra("sCodiclie"));
+        assertEquals("A", i.getStringExtra("sTipoPrecio"));
+    }
+
+    @Test
+    public void nuevoTomaUnNumeroYAbreLosProductosSalvoSiDebeActualizar() {
+        Pedidos_Listado a = abrir(Pedidos_Listado.class, intent(Pedidos_Listado.class, "codigo", "C001", "sTipoPrecio", "A"));
+        shadowOf(a).clickMenuItem(R.id.menu8_nuevo);
+        Intent i = iniciado(a, Listado_Productos.class);
+        Calendar c = Calendar.getInstance();
+        String numero = String.format("%d01%02d%02d01", c.get(Calendar.YEAR) % 10, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1);
+        assertEquals(numero, i.getStringExtra("NumPedi"));
+        assertEquals("1", valor("SELECT CONSN_ACTUAL FROM TCONSECUTIVOS WHERE CONSV_TIPO='PED'"));
+        assertEquals("C001", i.getStringExtra("sCodiclie"));
+        assertEquals("A", i.getStringExtra("sTipoPrecio"));
+        assertEquals("NUEVO", i.getStringExtra("_AccionPed"));
+
+        // Back from the products with lines taken: the order's products open and the list closes.
+        pedido(numero, "PENDIENTE", "1001,1,6,2,16,0");
+        shadowOf(a).receiveResult(i, Activity.RESULT_OK, new Intent().putExtra("sNumepedido", numero));
+        assertEquals(numero, iniciado(a, Pedidos_Productos.class).getStringExtra("NumPedi"));
+        assertTrue(a.isFinishing());
+
+        // Mandatory update and data older than TPREN_TIEMPACTU hours: refused, no number taken.
+        sql("UPDATE TPREFER SET TPREN_OBLIGACTU=1");
+        a = abrir(Pedidos_Listado.class, intent(Pedidos_Listado.class, "codigo", "C001", "sTipoPrecio", "A"));
+        shadowOf(a).clickMenuItem(R.id.menu8_nuevo);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("Para tomar el pedido, debe recibir y actualizar", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", valor("SELECT CONSN_ACTUAL FROM TCONSECUTIVOS WHERE CONSV_TIPO='PED'"));
+    }
+
+    @Test
+    public void enviarEscribeElPdfYLoMandaAlCorreoDelCliente() {
+        pedido(PEDIDO, "PROCESADO", "1001,2,12,2,16,0");
+        Pedidos_Listado a = abrir(Pedidos_Listado.class, intent(Pedidos_Listado.class, "codigo", "C001", "sTipoPrecio", "A"));
+        shadowOf(a).clickMenuItem(R.id.menu8_enviar);
+
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, i.getAction());
+        assertArrayEquals(new String[]{"abasto@example.com"}, i.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Pedidos del cliente Abasto La Esquina", i.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri adjunto = i.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("ixmeza.android.gcom.movil.fileprovider", adjunto.getAuthority());
+        String nombre = "PedidosCliente_C001_" + new Utiles().FormatearFechaString(new java.util.Date(), "", 5) + ".pdf";
+        assertTrue(adjunto.getPath().endsWith("/" + nombre));
+        File pdf = new File(Environment.getExternalStorageDirectory(), nombre);
+        assertTrue(pdf.length() > 0);
+
+        // A client without an address gets the message and no e-mail.
+        sql("UPDATE TCLIENTES SET CLIEV_EMAIL='' WHERE CLIEV_IDCLIENTE='C001'");
+        a = abrir(Pedidos_Listado.class, intent(Pedidos_Listado.class, "codigo", "C001", "sTipoPrecio", "A"));
+        shadowOf(a).clickMenuItem(R.id.menu8_enviar);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("El cliente no tiene registrado el Email", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- Listado_Productos ----
+
+    @Test
+    public void productosFiltraBuscaYGuardaCadaToma() {
+        Listado_Productos a = abrir(Listado_Productos.class, intent(Listado_Productos.class,
+                "NumPedi", PEDIDO, "sCodiclie", "C001", "sTipoPrecio", "A", "_AccionPed", "NUEVO"));
+        ListView lista = a.findViewById(R.id.listViewprod);
+        assertEquals(4, lista.getAdapter().getCount());
+        View f = fila(lista, 0);
+        assertEquals("Refresco Cola 2L-1001", texto(f, R.id.txtdescprod));
+        assertEquals("20.00", texto(f, R.id.txtprodcaja));
+        assertEquals("120.00", texto(f, R.id.txtprodunidad));
+        assertEquals("2.00", texto(f, R.id.txtprodprecio));
+        assertEquals("2.32", texto(f, R.id.txtpiva));
+
+        // By groups: group 02 keeps the flours; back to all.
+        navegar(a, 1);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.LinearLayout1).getVisibility());
+        elegir(a, R.id.spigrupos, "02-Viveres");
+        assertEquals(2, lista.getAdapter().getCount());
+        navegar(a, 0);
+        assertEquals(4, lista.getAdapter().getCount());
+
+        // Search by words, each anywhere in code and name.
+        buscador(a).setQuery("harina trigo", true);
+        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals("Harina de Trigo 1Kg-2002", texto(fila(lista, 0), R.id.txtdescprod));
+
+        // A row opens the quantities; the returned line is saved with its header, stock taken out.
+        shadowOf(lista).performItemClick(0);
+        Intent enviado = iniciado(a, Pedidos_Toma_Cajas.class);
+        assertEquals("2002", enviado.getStringExtra("sCodiprod"));
+        assertEquals(40.0, enviado.getDoubleExtra("dExisUnida", 0), 0);
+        shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "30"));
+        assertEquals("C001|PENDIENTE|30", valor("SELECT PEDIV_IDCLIENTE||'|'||PREGV_ESTADO||'|'||PEDIN_DIASCREDITO FROM TPEDIDOS_CAB WHERE PEDIV_NUMERO=?", PEDIDO));
+        assertEquals("1.5|30.0|1.7|A", valor("SELECT PREGN_CAJAS||'|'||PREGN_UNIDADES||'|'||PREGN_PRECIO||'|'||PREGV_TIPOPRECIO FROM TPEDIDOS_REG WHERE PREGV_NUMERO=? AND PREGV_IDPRODUCTO='2002'", PEDIDO));
+        assertEquals(10.0, existencia("2002"), 0);
+        f = fila(lista, 0);
+        assertEquals("1.5", texto(f, R.id.txtcjped));
+        assertEquals("10.00", texto(f, R.id.txtprodunidad));
+
+        // With lines taken, Back is refused; saving returns the order to the caller.
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("Hay productos cargados, Se debe Guardar la Toma del Pedido", ShadowToast.getTextOfLatestToast());
+        shadowOf(a).clickMenuItem(R.id.menu11_guardar);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(PEDIDO, shadowOf(a).getResultIntent().getStringExtra("sNumepedido"));
+    }
+
+    @Test
+    public void productosSegunGruposYTipoDePrecioDelCliente() {
+        // C002 (price type B) has group 02 excluded; C003 has only group 01 included.
+        Listado_Productos a = abrir(Listado_Productos.class, intent(Listado_Productos.class,
+                "NumPedi", PEDIDO, "sCodiclie", "C002", "sTipoPrecio", "B", "_AccionPed", "NUEVO"));
+        ListView lista = a.findViewById(R.id.listViewprod);
+        assertEquals(2, lista.getAdapter().getCount());
+        assertEquals("2.10", texto(fila(lista, 0), R.id.txtprodprecio));
+        assertEquals("2.00", texto(fila(lista, 1), R.id.txtprodprecio));
+
+        a = abrir(Listado_Productos.class, intent(Listado_Productos.class,
+                "NumPedi", PEDIDO, "sCodiclie", "C003", "sTipoPrecio", "A", "_AccionPed", "NUEVO"));
+        lista = a.findViewById(R.id.listViewprod);
+        assertEquals(2, lista.getAdapter().getCount());
+        assertEquals("Refresco Naranja 2L-1002", texto(fila(lista, 1), R.id.txtdescprod));
+    }
+
+    // ---- Listado_Productos_Grupos ----
+
+    @Test
+    public void productosPorGruposRegistraElPedidoBuscaAlEscribirYGuardaLaToma() {
+        Listado_Productos_Grupos a = abrir(Listado_Productos_Grupos.class, intent(Listado_Productos_Grupos.class,
+                "NumPedi", PEDIDO, "sCodiclie", "C001", "sTipoPrecio", "A"));
+        assertEquals("PENDIENTE", valor("SELECT PREGV_ESTADO FROM TPEDIDOS_CAB WHERE PEDIV_NUMERO=?", PEDIDO));
+        ListView lista = a.findViewById(R.id.listViewprod);
+        assertEquals(4, lista.getAdapter().getCount());
+
+        navegar(a, 1);
+        elegir(a, R.id.spigrupos, "01-Bebidas");
+        assertEquals(2, lista.getAdapter().getCount());
+        navegar(a, 0);
+
+        buscador(a).setQuery("naranja", false);
+        assertEquals(1, lista.getAdapter().getCount());
+
+        shadowOf(lista).performItemClick(0);
+        Intent enviado = iniciado(a, Pedidos_Toma_Cajas.class);
+        assertEquals("1002", enviado.getStringExtra("sCodiprod"));
+        shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "12"));
+        assertEquals("2.0|12.0|1.9", valor("SELECT PREGN_CAJAS||'|'||PREGN_UNIDADES||'|'||PREGN_PRECIO FROM TPEDIDOS_REG WHERE PREGV_NUMERO=? AND PREGV_IDPRODUCTO='1002'", PEDIDO));
+        assertEquals(48.0, existencia("1002"), 0);
+        assertEquals("2.0", texto(fila(lista, 0), R.id.txtcjped));
+    }
+
+    // ---- Pedidos_Toma_Cajas ----
+
+    private Intent toma(String producto, double precio, double existencia, double pedidas) {
+        return new Intent(app, Pedidos_Toma_Cajas.class)
+                .putExtra("iId", 3).putExtra("sCodiprod", producto).putExtra("sNombre", "Refresco Cola 2L-1001")
+                .putExtra("iUnidCaja", 6).putExtra("dExisCajas", existencia / 6).putExtra("dExisUnida", existencia)
+                .putExtra("dPrecio", precio).putExtra("sTipoPrecio", "A").putExtra("dPedCaja", pedidas / 6)
+                .putExtra("dPedUnid", pedidas).putExtra("dPrecioIva", precio * 1.16).putExtra("dImpuesto", 16.0)
+                .putExtra("iDes1", 0.0).putExtra("iDes2", 0.0).putExtra("iUnidOri", pedidas);
+    }
+
+    @Test
+    public void tomaConvierteCajasYUnidadesConTipoDePrecioYDescuentos() {
+        sql("UPDATE TPREFER SET TPREN_SELTIPPRE=1");
+        Pedidos_Toma_Cajas t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 2, 120, 0));
+        EditText cajas = t.findViewById(R.id.txtppedcaja), unidades = t.findViewById(R.id.txtppedunidad);
+        assertEquals("0.33", texto(t.getWindow().getDecorView(), R.id.txtpreciounit));
+        cajas.setText("2");
+        assertEquals("12.00", unidades.getText().toString());
+        unidades.setText("15");
+        assertEquals("2.50", cajas.getText().toString());
+
+        // The price types TPREFER enables (A and B), the client's one selected.
+        Spinner tipos = t.findViewById(R.id.txtpctprecio);
+        assertTrue(tipos.isEnabled());
+        assertEquals(3, tipos.getCount());
+        assertEquals("A - 2.0", tipos.getSelectedItem());
+        assertEquals("B - 2.1", tipos.getItemAtPosition(2));
+        tipos.setSelection(2);
+        esperar(100);
+        assertEquals("2.10", texto(t.getWindow().getDecorView(), R.id.txtprodtprecio));
+        assertEquals("2.44", texto(t.getWindow().getDecorView(), R.id.txtprodtprecioiva));
+
+        ((EditText) t.findViewById(R.id.txtprodpeddeto1)).setText("10");
+        ((EditText) t.findViewById(R.id.txtprodpeddeto2)).setText("5");
+        shadowOf(t).clickMenuItem(R.id.menu7_guardar);
+        Intent r = shadowOf(t).getResultIntent();
+        assertEquals("PTC", r.getStringExtra("_Actividad"));
+        assertEquals("3", r.getStringExtra("id"));
+        assertEquals("1001", r.getStringExtra("codprod"));
+        assertEquals("2.50", r.getStringExtra("dpedcaja"));
+        assertEquals("15.00", r.getStringExtra("dpedunid"));
+        assertEquals("B", r.getStringExtra("sTipoPrecio"));
+        assertEquals("2.10", r.getStringExtra("dPrecio"));
+        assertEquals("16.00", r.getStringExtra("dIva"));
+        assertEquals("10", r.getStringExtra("ddc1"));
+        assertEquals("5", r.getStringExtra("ddc2"));
+        assertEquals("0.0", r.getStringExtra("iUnidOri"));
+    }
+
+    @Test
+    public void tomaRechazaPrecioCeroExcesoDeExistenciaYDeCuota() {
+        Pedidos_Toma_Cajas t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 0, 120, 0));
+        ((EditText) t.findViewById(R.id.txtppedunidad)).setText("6");
+        shadowOf(t).clickMenuItem(R.id.menu7_guardar);
+        assertFalse(t.isFinishing());
+        assertEquals("No puede dejar el precio en 0.00", ShadowToast.getTextOfLatestToast());
+
+        // With TPREN_VALIEXIS only what is added on top of the line's units counts against stock.
+        sql("UPDATE TPREFER SET TPREN_VALIEXIS=1");
+        t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 2, 120, 12));
+        ((EditText) t.findViewById(R.id.txtppedunidad)).setText("133");
+        shadowOf(t).clickMenuItem(R.id.menu7_guardar);
+        assertFalse(t.isFinishing());
+        assertEquals("Las cantidad supera la existencia", ShadowToast.getTextOfLatestToast());
+        ((EditText) t.findViewById(R.id.txtppedunidad)).setText("132");
+        shadowOf(t).clickMenuItem(R.id.menu7_guardar);
+        assertTrue(t.isFinishing());
+
+        // A product under quota: no more boxes than the quota still holds.
+        sql("INSERT INTO TAPARTADO (APARV_IDPRODUCTO,APARN_SALDO) VALUES ('1001',2)");
+        t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 2, 120, 0));
+        ((EditText) t.findViewById(R.id.txtppedcaja)).setText("3");
+        shadowOf(t).clickMenuItem(R.id.menu7_guardar);
+        assertFalse(t.isFinishing());
+        assertEquals("La cantidad indicada supera la disponible en cuota", ShadowToast.getTextOfLatestToast());
+        ((EditText) t.findViewById(R.id.txtppedcaja)).setText("2");
+        shadowOf(t).clickMenuItem(R.id.menu7_guardar);
+        assertTrue(t.isFinishing());
+
+        sql("UPDATE TAPARTADO SET APARN_SALDO=0");
+        t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 2, 120, 0));
+        ((EditText) t.findViewById(R.id.txtppedcaja)).setText("1");
+        shadowOf(t).clickMenuItem(R.id.menu7_guardar);
+        assertFalse(t.isFinishing());
+        assertEquals("No tiene candidad disponible de este producto en cuota", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void laFotoDelProductoAbreLaVistaConZoom() throws Exception {
+        File entrada = new File(app.getFilesDir(), "entrada");
+        entrada.mkdirs();
+        Files.copy(new File("stubs/ftp/i1001.png").toPath(), new File(entrada, "i1001.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        Pedidos_Toma_Cajas t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 2, 120, 0));
+        t.findViewById(R.id.imageView3).performClick();
+        Intent i = iniciado(t, Vista_Imagen.class);
+        assertEquals("1001", i.getStringExtra("sCodigo"));
+
+        Vista_Imagen v = abrir(Vista_Imagen.class, i);
+        ImageView img = v.findViewById(R.id.imageView);
+        assertNotNull(img.getDrawable());
+        pellizcar(v, 100, 300);
+        assertTrue(img.getScaleX() > 1.5f);
+    }
+
+    /** Two fingers moving apart from d0 to d1 pixels. */
+    private void pellizcar(Activity a, float d0, float d1) {
+        long t0 = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        p[0].id = 0;
+        p[1].id = 1;
+        p[0].toolType = p[1].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        float[] ds = {d0, (d0 + d1) / 2, d1};
+        a.onTouchEvent(toque(t0, t0, MotionEvent.ACTION_DOWN, 1, p, 300, d0));
+        a.onTouchEvent(toque(t0, t0 + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, p, 300, d0));
+        for (int k = 0; k < ds.length; k++)
+            a.onTouchEvent(toque(t0, t0 + 20 + 20 * k, MotionEvent.ACTION_MOVE, 2, p, 300, ds[k]));
+        a.onTouchEvent(toque(t0, t0 + 100, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, p, 300, d1));
+    }
+
+    private static MotionEvent toque(long t0, long t, int accion, int dedos, MotionEvent.PointerProperties[] p, float centro, float d) {
+        MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        c[0].x = centro - d / 2;
+        c[1].x = centro + d / 2;
+        c[0].y = c[1].y = centro;
+        c[0].pressure = c[1].pressure = c[0].size = c[1].size = 1;
+        return MotionEvent.obtain(t0, t, accion, dedos, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    // ---- Pedidos_Productos ----
+
+    private Pedidos_Productos productos() {
+        return abrir(Pedidos_Productos.class, intent(Pedidos_Productos.class, "NumPedi", PEDIDO, "sCodiclie", "C001", "sTipoPrecio", "A"));
+    }
+
+    @Test
+    public void lineasSeEditanYBorranAjustandoLaExistencia() {
+        pedido(PEDIDO, "PENDIENTE", "1001,2,12,2,16,0", "2001,1,20,1.5,0,0");
+        assertEquals(108.0, existencia("1001"), 0);
+        Pedidos_Productos a = productos();
+        ListView lista = a.findViewById(R.id.ListView_listado);
+        assertEquals(2, lista.getAdapter().getCount());
+        assertEquals("4.00", texto(fila(lista, 0), R.id.txtprodtotal));
+        assertEquals("24.000", texto(fila(lista, 0), R.id.txtprodkilos));
+
+        // Edit: back to the quantities with fresh stock; the new units change stock by the difference.
+        assertTrue(menuContextual(a, lista, R.id.edit, 0));
+        Intent enviado = iniciado(a, Pedidos_Toma_Cajas.class);
+        assertEquals(108.0, enviado.getDoubleExtra("dExisUnida", 0), 0);
+        assertEquals(12.0, enviado.getDoubleExtra("dPedUnid", 0), 0);
+        shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "18"));
+        assertEquals("3.0|18.0", valor("SELECT PREGN_CAJAS||'|'||PREGN_UNIDADES FROM TPEDIDOS_REG WHERE PREGV_NUMERO=? AND PREGV_IDPRODUCTO='1001'", PEDIDO));
+        assertEquals(102.0, existencia("1001"), 0);
+        assertEquals("6.00", texto(fila(lista, 0), R.id.txtprodtotal));
+        // Editing again starts from the saved units.
+        assertTrue(menuContextual(a, lista, R.id.edit, 0));
+        enviado = iniciado(a, Pedidos_Toma_Cajas.class);
+        shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "6"));
+        assertEquals(114.0, existencia("1001"), 0);
+
+        // Delete: the line goes and its units come back.
+        assertTrue(menuContextual(a, lista, R.id.delete, 1));
+        assertEquals(1, lista.getAdapter().getCount());
+        assertNull(valor("SELECT 1 FROM TPEDIDOS_REG WHERE PREGV_NUMERO=? AND PREGV_IDPRODUCTO='2001'", PEDIDO));
+        assertEquals(200.0, existencia("2001"), 0);
+    }
+
+    @Test
+    public void lineasDeProductoEnCuotaMuevenTambienLasCajasApartadas() {
+        sql("INSERT INTO TAPARTADO (APARV_IDPRODUCTO,APARN_SALDO) VALUES ('1001',10)");
+        Listado_Productos l = abrir(Listado_Productos.class, intent(Listado_Productos.class,
+                "NumPedi", PEDIDO, "sCodiclie", "C001", "sTipoPrecio", "A", "_AccionPed", "NUEVO"));
+        ListView lista = l.findViewById(R.id.listViewprod);
+        assertEquals("10.00", texto(fila(lista, 0), R.id.txtprodcaja));
+        shadowOf(lista).performItemClick(0);
+        Intent enviado = iniciado(l, Pedidos_Toma_Cajas.class);
+        shadowOf(l).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "12"));
+        assertEquals("8.0", valor("SELECT APARN_SALDO FROM TAPARTADO"));
+
+        Pedidos_Productos a = productos();
+        lista = a.findViewById(R.id.ListView_listado);
+        menuContextual(a, lista, R.id.edit, 0);
+        enviado = iniciado(a, Pedidos_Toma_Cajas.class);
+        shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "18"));
+        assertEquals("7.0", valor("SELECT APARN_SALDO FROM TAPARTADO"));
+        menuContextual(a, lista, R.id.delete, 0);
+        assertEquals("10.0", valor("SELECT APARN_SALDO FROM TAPARTADO"));
+        assertEquals(120.0, existencia("1001"), 0);
+    }
+
+    @Test
+    public void pedidoSeTotalizaAntesDeSalirOEliminarse() {
+        pedido(PEDIDO, "PENDIENTE", "1001,2,12,2,16,0");
+        Pedidos_Productos a = productos();
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("Para salir se debe totalizar el pedido", ShadowToast.getTextOfLatestToast());
+        shadowOf(a).clickMenuItem(R.id.menu10_eliminar);
+        assertEquals("Para eliminar se debe totalizar el pedido", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(a).clickMenuItem(R.id.menu10_totalizar);
+        Intent enviado = iniciado(a, Pedidos_Totalizar.class);
+        assertEquals(PEDIDO, enviado.getStringExtra("NumPedi"));
+        assertEquals("C001", enviado.getStringExtra("_sCodiclie"));
+        assertEquals("TP", enviado.getStringExtra("_Actividad"));
+        sql("UPDATE TPEDIDOS_CAB SET PREGV_ESTADO='PROCESADO'");
+        shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, new Intent().putExtra("_Actividad", "TP"));
+        Intent listado = iniciado(a, Pedidos_Listado.class);
+        assertEquals("C001", listado.getStringExtra("codigo"));
+        assertEquals("A", listado.getStringExtra("sTipoPrecio"));
+        assertTrue(a.isFinishing());
+
+        // A processed order may be left and, after confirming, deleted with its stock given back.
+        a = productos();
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        a = productos();
+        shadowOf(a).clickMenuItem(R.id.menu10_eliminar);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        esperar(10);
+        assertEquals("1", valor("SELECT COUNT(*) FROM TPEDIDOS_CAB"));
+        shadowOf(a).clickMenuItem(R.id.menu10_eliminar);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(10);
+        assertEquals("0", valor("SELECT COUNT(*) FROM TPEDIDOS_CAB"));
+        assertEquals("0", valor("SELECT COUNT(*) FROM TPEDIDOS_REG"));
+        assertEquals(120.0, existencia("1001"), 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(PEDIDO, shadowOf(a).getResultIntent().getStringExtra("sNumepedido"));
+        assertTrue(a.isFinishing());
+    }
+
+    // ---- Pedidos_Totalizar, Pedidos_Comentario(_Opt), Pedidos_Pago ----
+
+    private Pedidos_Totalizar totalizar() {
+        return abrir(Pedidos_Totalizar.class, intent(Pedidos_Totalizar.class, "NumPedi", PEDIDO, "_sCodiclie", "C001", "_Actividad", "TP"));
+    }
+
+    @Test
+    public void totalizarMuestraLosTotalesPideElComentarioYProcesa() {
+        pedido(PEDIDO, "PENDIENTE", "1001,2,12,2,16,10", "2001,1,20,1.5,0,0");
+        Pedidos_Totalizar t = totalizar();
+        View v = t.getWindow().getDecorView();
+        assertEquals("3.00", texto(v, R.id.txttotcajas));
+        assertEquals("32", texto(v, R.id.txttotunidades));
+        assertEquals("44.00", texto(v, R.id.txttotkilos));
+        assertEquals("5.10", texto(v, R.id.txttotsubtotal));
+        assertEquals("0.40", texto(v, R.id.txttotdescuento));
+        assertEquals("5.68", texto(v, R.id.txttotal));
+
+        shadowOf(t).clickMenuItem(R.id.menu7_guardar);
+        Intent enviado = iniciado(t, Pedidos_Comentario.class);
+        assertEquals(PEDIDO, enviado.getStringExtra("_sNumepedi"));
+        assertEquals("C001", enviado.getStringExtra("_sCodiclie"));
+        Pedidos_Comentario c = abrir(Pedidos_Comentario.class, enviado);
+        ((EditText) c.findViewById(R.id.txtcomentario)).setText("Entregar en la manana");
+        shadowOf(c).clickMenuItem(R.id.menu7_guardar);
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        assertEquals("Entregar en la manana|PENDIENTE", valor("SELECT PEDIV_COMENTARIO||'|'||PREGV_ESTADO FROM TPEDIDOS_CAB WHERE PEDIV_NUMERO=?", PEDIDO));
+
+        shadowOf(t).receiveResult(enviado, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        assertNull(shadowOf(t).getNextStartedActivity());
+        assertEquals("PROCESADO", valor("SELECT PREGV_ESTADO FROM TPEDIDOS_CAB WHERE PEDIV_NUMERO=?", PEDIDO));
+        assertEquals("1", valor("SELECT CLIEN_VISITADO FROM TCLIENTES WHERE CLIEV_IDCLIENTE='C001'"));
+        assertEquals(108.0, existencia("1001"), 0);
+        assertTrue(t.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
+        assertEquals("TP", shadowOf(t).getResultIntent().getStringExtra("_Actividad"));
+
+        // The comment screen shows the saved comment again.
+        c = abrir(Pedidos_Comentario.class, enviado);
+        assertEquals("Entregar en la manana", ((EditText) c.findViewById(R.id.txtcomentario)).getText().toString());
+    }
+
+    @Test
+    public void totalizarConMensajeOpcionalYPagoRequerido() {
+        sql("UPDATE TPREFER SET TPREN_TIPOMENS=2, TPREN_INDIPAGO=1");
+        pedido(PEDIDO, "PENDIENTE", "1001,2,12,2,16,0");
+        Pedidos_Totalizar t = totalizar();
+        shadowOf(t).clickMenuItem(R.id.menu7_guardar);
+        Intent aComentario = iniciado(t, Pedidos_Comentario_Opt.class);
+
+        // Four lists from TNEGOCIACION, TCREDITOS, TDESCUENTOS and TEXTRAS, plus free text.
+        Pedidos_Comentario_Opt o = abrir(Pedidos_Comentario_Opt.class, aComentario);
+        elegir(o, R.id.spitiponego, "02-Credito");
+        elegir(o, R.id.spicredito, "15-Credito 15 dias");
+        elegir(o, R.id.spiextra, "01-Material POP");
+        ((EditText) o.findViewById(R.id.txtcomentario_opt)).setText("Llamar antes");
+        shadowOf(o).clickMenuItem(R.id.menu7_guardar);
+        int codigo = shadowOf(o).getResultCode();
+        Intent respuesta = shadowOf(o).getResultIntent();
+        String comentario = "02-Credito|15-Credito 15 dias|00-Sin descuento|01-Material POP|Llamar antes";
+        assertEquals(comentario, valor("SELECT PEDIV_COMENTARIO FROM TPEDIDOS_CAB WHERE PEDIV_NUMERO=?", PEDIDO));
+        o = abrir(Pedidos_Comentario_Opt.class, aComentario);
+        assertEquals("15-Credito 15 dias", ((Spinner) o.findViewById(R.id.spicredito)).getSelectedItem());
+        assertEquals("Llamar antes", ((EditText) o.findViewById(R.id.txtcomentario_opt)).getText().toString());
+
+        // Then the payment voucher; an empty one is refused.
+        shadowOf(t).receiveResult(aComentario, codigo, respuesta);
+        Intent aPago = iniciado(t, Pedidos_Pago.class);
+        assertEquals(PEDIDO, aPago.getStringExtra("_sNumepedi"));
+        assertEquals("PENDIENTE", valor("SELECT PREGV_ESTADO FROM TPEDIDOS_CAB WHERE PEDIV_NUMERO=?", PEDIDO));
+        Pedidos_Pago p = abrir(Pedidos_Pago.class, aPago);
+        shadowOf(p).clickMenuItem(R.id.menu1_guardar);
+        assertFalse(p.isFinishing());
+        assertEquals("Debe indicar el pago", ShadowToast.getTextOfLatestToast());
+        ((EditText) p.findViewById(R.id.editPago)).setText("TRF-0042");
+        shadowOf(p).clickMenuItem(R.id.menu1_guardar);
+        assertTrue(p.isFinishing());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(p).getResultCode());
+        assertEquals("TRF-0042", valor("SELECT PEDIV_VOUCHER FROM TPEDIDOS_CAB WHERE PEDIV_NUMERO=?", PEDIDO));
+
+        shadowOf(t).receiveResult(aPago, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        assertEquals("PROCESADO", valor("SELECT PREGV_ESTADO FROM TPEDIDOS_CAB WHERE PEDIV_NUMERO=?", PEDIDO));
+        assertEquals("TP", shadowOf(t).getResultIntent().getStringExtra("_Actividad"));
+        assertEquals("TRF-0042", ((EditText) abrir(Pedidos_Pago.class, aPago).findViewById(R.id.editPago)).getText().toString());
+    }
+}
