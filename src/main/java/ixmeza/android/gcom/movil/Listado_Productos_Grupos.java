@@ -111,7 +111,7 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 			// Seleccionando item Grupos
 			//***************************************
 			Spinner spinner1 = (Spinner) findViewById(R.id.spigrupos);
-			// Spinner items are "code-name", and the code is taken as the first three characters.
+			// Spinner items are "code-name", and the code is taken up to the first '-'.
 			// Picking a group refills the subgroup spinner only when groups are related, then
 			// reloads the list.
 			spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -121,7 +121,7 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 					String sDato="";
 
 					sDato = parent.getItemAtPosition(pos).toString();
-					_sCodigrup  = sDato.substring(0, 3);
+					_sCodigrup  = sDato.substring(0, sDato.indexOf('-'));
 					if(oLibBd.RelacionarGrupos(getApplicationContext()))
 					{
 						Agregar_Items_Sub_Grupos(_sCodigrup);
@@ -145,7 +145,7 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 					sDato = parent.getItemAtPosition(pos).toString();
 					if(!sDato.equals("TODOS"))
 					{
-						_sCodiSubgrup = sDato.substring(0, 3);
+						_sCodiSubgrup = sDato.substring(0, sDato.indexOf('-'));
 						if (oLibBd.RelacionarGrupos(getApplicationContext()))
 						{
 							Agregar_Items_Lineas(_sCodiSubgrup);
@@ -171,7 +171,7 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 					sDato = parent.getItemAtPosition(pos).toString();
 					if(!sDato.equals("TODOS"))
 					{
-						_sCodiLinea = sDato.substring(0, 3);
+						_sCodiLinea = sDato.substring(0, sDato.indexOf('-'));
 						Busqueda_Nombre("");
 					}
 				}
@@ -593,26 +593,26 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 				iCondi = 0;
 				if (_sCodiLinea.length() > 0){
 					iCondi = iCondi +1;
-					sWhere = sWhere + " OR PRODV_IDLINEA=?";
+					sWhere = sWhere + " AND PRODV_IDLINEA=?";
 				}
 				//******************************************
 				// Filtrando por SubGrupo
 				//******************************************
 				if (_sCodiSubgrup.length() > 0){
 					iCondi = iCondi +3;
-					sWhere = sWhere + " OR PRODV_IDSUBGRUP=? ";
+					sWhere = sWhere + " AND PRODV_IDSUBGRUP=? ";
 				}
 				//*****************************************
 				// Filtrando por Grupo
 				//*****************************************
 				if (_sCodigrup.length() > 0){
 					iCondi = iCondi +5;
-					sWhere = sWhere + " OR PRODV_IDGRUPO=? ";
+					sWhere = sWhere + " AND PRODV_IDGRUPO=? ";
 				}
 			}
 
 			// The clause always starts with this condition, so every filter appended above can
-			// begin with AND or OR. It also leaves out products whose group code is empty.
+			// begin with AND. It also leaves out products whose group code is empty.
 			sWhere = " WHERE PRODV_IDGRUPO!=''" + sWhere;
 
 			if(oLibBd.RelacionarGrupos(this))
@@ -758,6 +758,7 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 			//**********************************
 			// Ejecutando la consulta
 			//**********************************
+			db = DatabaseManager.getInstance().getReadableDatabase();
 			if(db==null)
 			{
 				Toast.makeText(getApplicationContext(),"Error de lectura de BD",Toast.LENGTH_SHORT).show();
@@ -958,10 +959,12 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 
 			if(oLibBd.RelacionarGrupos(this))
 			{
+				db = DatabaseManager.getInstance().getReadableDatabase();
 				fila = db.rawQuery("SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE FROM TSUBGRUPPROD WHERE SUBGPV_IDGRUPOPROD=?", sDatos);
 			}
 			else
 			{
+				db = DatabaseManager.getInstance().getReadableDatabase();
 				fila = db.rawQuery("SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE FROM TSUBGRUPPROD", null);
 			}
 
@@ -1030,10 +1033,12 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 
 			if(oLibBd.RelacionarGrupos(this))
 			{
+				db = DatabaseManager.getInstance().getReadableDatabase();
 				fila = db.rawQuery("SELECT TLINV_IDLINEA, TLINV_NOMBRE FROM TLINEA WHERE TLINV_IDGRUPOP=? AND TLINV_IDSUBGRUPP=?", sDatos);
 			}
 			else
 			{
+				db = DatabaseManager.getInstance().getReadableDatabase();
 				fila = db.rawQuery("SELECT TLINV_IDLINEA, TLINV_NOMBRE FROM TLINEA", null);
 			}
 

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,11 +84,21 @@ public class PedidosTest extends PruebaBase {
     /** Opens Pedidos_Toma_Cajas with the intent its caller sent, types the units, saves; returns the result. */
     private Intent tomar(Intent enviado, String unidades) {
         Pedidos_Toma_Cajas t = abrir(Pedidos_Toma_Cajas.class, enviado);
-        ((EditText) t.findViewById(R.id.txtppedunidad)).setText(unidades);
+        escribir(t, R.id.txtppedunidad, unidades);
         shadowOf(t).clickMenuItem(R.id.menu7_guardar);
         assertTrue(t.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
         return shadowOf(t).getResultIntent();
+    }
+
+    /** Types over the field's text the way the keyboard does (in place), so its TextWatcher sees it. */
+    private static void escribir(Activity a, int campo, String texto) {
+        EditText e = a.findViewById(campo);
+        e.getText().replace(0, e.length(), texto);
+    }
+
+    private static double num(String s) {
+        return Double.parseDouble(s);
     }
 
     private static View fila(ListView l, int i) {
@@ -157,10 +168,10 @@ public class PedidosTest extends PruebaBase {
         assertEquals(2, lista.getAdapter().getCount());
         View f = fila(lista, 0);
         assertEquals(PEDIDO, texto(f, R.id.txtnumeped));
-        assertEquals("3.0", texto(f, R.id.txtpedcaja));
-        assertEquals("32.0", texto(f, R.id.txtpedunidades));
+        assertEquals(3, num(texto(f, R.id.txtpedcaja)), 0);
+        assertEquals(32, num(texto(f, R.id.txtpedunidades)), 0);
         // Kilos: 12 units x 2 (content) + 20 units x 1; total: boxes x price, without tax.
-        assertEquals("44.0", texto(f, R.id.txtpedkilos));
+        assertEquals(44, num(texto(f, R.id.txtpedkilos)), 0);
         assertEquals("5.50", texto(f, R.id.txtpedtotal));
 
         shadowOf(lista).performItemClick(1);
@@ -301,6 +312,7 @@ public class PedidosTest extends PruebaBase {
         assertEquals(4, lista.getAdapter().getCount());
 
         navegar(a, 1);
+        assertEquals(3, ((Spinner) a.findViewById(R.id.spisubgrupos)).getCount());
         elegir(a, R.id.spigrupos, "01-Bebidas");
         assertEquals(2, lista.getAdapter().getCount());
         navegar(a, 0);
@@ -334,9 +346,9 @@ public class PedidosTest extends PruebaBase {
         Pedidos_Toma_Cajas t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 2, 120, 0));
         EditText cajas = t.findViewById(R.id.txtppedcaja), unidades = t.findViewById(R.id.txtppedunidad);
         assertEquals("0.33", texto(t.getWindow().getDecorView(), R.id.txtpreciounit));
-        cajas.setText("2");
+        escribir(t, R.id.txtppedcaja, "2");
         assertEquals("12.00", unidades.getText().toString());
-        unidades.setText("15");
+        escribir(t, R.id.txtppedunidad, "15");
         assertEquals("2.50", cajas.getText().toString());
 
         // The price types TPREFER enables (A and B), the client's one selected.
@@ -350,15 +362,15 @@ public class PedidosTest extends PruebaBase {
         assertEquals("2.10", texto(t.getWindow().getDecorView(), R.id.txtprodtprecio));
         assertEquals("2.44", texto(t.getWindow().getDecorView(), R.id.txtprodtprecioiva));
 
-        ((EditText) t.findViewById(R.id.txtprodpeddeto1)).setText("10");
-        ((EditText) t.findViewById(R.id.txtprodpeddeto2)).setText("5");
+        escribir(t, R.id.txtprodpeddeto1, "10");
+        escribir(t, R.id.txtprodpeddeto2, "5");
         shadowOf(t).clickMenuItem(R.id.menu7_guardar);
         Intent r = shadowOf(t).getResultIntent();
         assertEquals("PTC", r.getStringExtra("_Actividad"));
         assertEquals("3", r.getStringExtra("id"));
         assertEquals("1001", r.getStringExtra("codprod"));
         assertEquals("2.50", r.getStringExtra("dpedcaja"));
-        assertEquals("15.00", r.getStringExtra("dpedunid"));
+        assertEquals("15", r.getStringExtra("dpedunid"));
         assertEquals("B", r.getStringExtra("sTipoPrecio"));
         assertEquals("2.10", r.getStringExtra("dPrecio"));
         assertEquals("16.00", r.getStringExtra("dIva"));
@@ -369,43 +381,46 @@ public class PedidosTest extends PruebaBase {
 
     @Test
     public void tomaRechazaPrecioCeroExcesoDeExistenciaYDeCuota() {
+        sql("UPDATE TPRODUCTOS SET PRODN_PRECIOA=0 WHERE PRODV_IDPRODUCTO='1001'");
         Pedidos_Toma_Cajas t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 0, 120, 0));
-        ((EditText) t.findViewById(R.id.txtppedunidad)).setText("6");
+        escribir(t, R.id.txtppedunidad, "6");
         shadowOf(t).clickMenuItem(R.id.menu7_guardar);
         assertFalse(t.isFinishing());
         assertEquals("No puede dejar el precio en 0.00", ShadowToast.getTextOfLatestToast());
 
+        sql("UPDATE TPRODUCTOS SET PRODN_PRECIOA=2 WHERE PRODV_IDPRODUCTO='1001'");
         // With TPREN_VALIEXIS only what is added on top of the line's units counts against stock.
         sql("UPDATE TPREFER SET TPREN_VALIEXIS=1");
         t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 2, 120, 12));
-        ((EditText) t.findViewById(R.id.txtppedunidad)).setText("133");
+        escribir(t, R.id.txtppedunidad, "133");
         shadowOf(t).clickMenuItem(R.id.menu7_guardar);
         assertFalse(t.isFinishing());
         assertEquals("Las cantidad supera la existencia", ShadowToast.getTextOfLatestToast());
-        ((EditText) t.findViewById(R.id.txtppedunidad)).setText("132");
+        escribir(t, R.id.txtppedunidad, "132");
         shadowOf(t).clickMenuItem(R.id.menu7_guardar);
         assertTrue(t.isFinishing());
 
         // A product under quota: no more boxes than the quota still holds.
         sql("INSERT INTO TAPARTADO (APARV_IDPRODUCTO,APARN_SALDO) VALUES ('1001',2)");
         t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 2, 120, 0));
-        ((EditText) t.findViewById(R.id.txtppedcaja)).setText("3");
+        escribir(t, R.id.txtppedcaja, "3");
         shadowOf(t).clickMenuItem(R.id.menu7_guardar);
         assertFalse(t.isFinishing());
         assertEquals("La cantidad indicada supera la disponible en cuota", ShadowToast.getTextOfLatestToast());
-        ((EditText) t.findViewById(R.id.txtppedcaja)).setText("2");
+        escribir(t, R.id.txtppedcaja, "2");
         shadowOf(t).clickMenuItem(R.id.menu7_guardar);
         assertTrue(t.isFinishing());
 
         sql("UPDATE TAPARTADO SET APARN_SALDO=0");
         t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 2, 120, 0));
-        ((EditText) t.findViewById(R.id.txtppedcaja)).setText("1");
+        escribir(t, R.id.txtppedcaja, "1");
         shadowOf(t).clickMenuItem(R.id.menu7_guardar);
         assertFalse(t.isFinishing());
         assertEquals("No tiene candidad disponible de este producto en cuota", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void laFotoDelProductoAbreLaVistaConZoom() throws Exception {
         File entrada = new File(app.getFilesDir(), "entrada");
         entrada.mkdirs();
@@ -419,23 +434,24 @@ public class PedidosTest extends PruebaBase {
         Vista_Imagen v = abrir(Vista_Imagen.class, i);
         ImageView img = v.findViewById(R.id.imageView);
         assertNotNull(img.getDrawable());
-        pellizcar(v, 100, 300);
-        assertTrue(img.getScaleX() > 1.5f);
+        pellizcar(v, 200, 300, 400, 600, 800);
+        assertTrue(img.getScaleX() > 2f);
+        assertEquals(img.getScaleX(), img.getScaleY(), 0);
     }
 
-    /** Two fingers moving apart from d0 to d1 pixels. */
-    private void pellizcar(Activity a, float d0, float d1) {
+    /** Two fingers put down d[0] pixels apart, then moving through the other distances. */
+    private void pellizcar(Activity a, float... ds) {
         long t0 = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         p[0].id = 0;
         p[1].id = 1;
         p[0].toolType = p[1].toolType = MotionEvent.TOOL_TYPE_FINGER;
-        float[] ds = {d0, (d0 + d1) / 2, d1};
+        float d0 = ds[0], d1 = ds[ds.length - 1];
         a.onTouchEvent(toque(t0, t0, MotionEvent.ACTION_DOWN, 1, p, 300, d0));
         a.onTouchEvent(toque(t0, t0 + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, p, 300, d0));
         for (int k = 0; k < ds.length; k++)
             a.onTouchEvent(toque(t0, t0 + 20 + 20 * k, MotionEvent.ACTION_MOVE, 2, p, 300, ds[k]));
-        a.onTouchEvent(toque(t0, t0 + 100, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, p, 300, d1));
+        a.onTouchEvent(toque(t0, t0 + 40 + 20 * ds.length, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, p, 300, d1));
     }
 
     private static MotionEvent toque(long t0, long t, int accion, int dedos, MotionEvent.PointerProperties[] p, float centro, float d) {
@@ -455,6 +471,8 @@ public class PedidosTest extends PruebaBase {
 
     @Test
     public void lineasSeEditanYBorranAjustandoLaExistencia() {
+        // 2001 sold by kilo (the stubs have no such product): its line is kilos x price.
+        sql("UPDATE TPRODUCTOS SET PRODN_ENKILOS=1, PRODN_MILIUNIDAD=0.5 WHERE PRODV_IDPRODUCTO='2001'");
         pedido(PEDIDO, "PENDIENTE", "1001,2,12,2,16,0", "2001,1,20,1.5,0,0");
         assertEquals(108.0, existencia("1001"), 0);
         Pedidos_Productos a = productos();
@@ -462,6 +480,7 @@ public class PedidosTest extends PruebaBase {
         assertEquals(2, lista.getAdapter().getCount());
         assertEquals("4.00", texto(fila(lista, 0), R.id.txtprodtotal));
         assertEquals("24.000", texto(fila(lista, 0), R.id.txtprodkilos));
+        assertEquals("15.00", texto(fila(lista, 1), R.id.txtprodtotal));
 
         // Edit: back to the quantities with fresh stock; the new units change stock by the difference.
         assertTrue(menuContextual(a, lista, R.id.edit, 0));
@@ -477,6 +496,11 @@ public class PedidosTest extends PruebaBase {
         enviado = iniciado(a, Pedidos_Toma_Cajas.class);
         shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "6"));
         assertEquals(114.0, existencia("1001"), 0);
+        assertTrue(menuContextual(a, lista, R.id.edit, 1));
+        enviado = iniciado(a, Pedidos_Toma_Cajas.class);
+        shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "10"));
+        assertEquals("7.50", texto(fila(lista, 1), R.id.txtprodtotal));
+        assertEquals(190.0, existencia("2001"), 0);
 
         // Delete: the line goes and its units come back.
         assertTrue(menuContextual(a, lista, R.id.delete, 1));
@@ -495,16 +519,16 @@ public class PedidosTest extends PruebaBase {
         shadowOf(lista).performItemClick(0);
         Intent enviado = iniciado(l, Pedidos_Toma_Cajas.class);
         shadowOf(l).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "12"));
-        assertEquals("8.0", valor("SELECT APARN_SALDO FROM TAPARTADO"));
+        assertEquals(8, num(valor("SELECT APARN_SALDO FROM TAPARTADO")), 0);
 
         Pedidos_Productos a = productos();
         lista = a.findViewById(R.id.ListView_listado);
         menuContextual(a, lista, R.id.edit, 0);
         enviado = iniciado(a, Pedidos_Toma_Cajas.class);
         shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "18"));
-        assertEquals("7.0", valor("SELECT APARN_SALDO FROM TAPARTADO"));
+        assertEquals(7, num(valor("SELECT APARN_SALDO FROM TAPARTADO")), 0);
         menuContextual(a, lista, R.id.delete, 0);
-        assertEquals("10.0", valor("SELECT APARN_SALDO FROM TAPARTADO"));
+        assertEquals(10, num(valor("SELECT APARN_SALDO FROM TAPARTADO")), 0);
         assertEquals(120.0, existencia("1001"), 0);
     }
 
