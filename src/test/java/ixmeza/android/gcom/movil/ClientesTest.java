@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -47,10 +46,6 @@ public class ClientesTest extends PruebaBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -63,18 +58,6 @@ public class ClientesTest extends PruebaBase {
 
     private String pantalla(Intent i) {
         return i == null ? null : i.getComponent().getShortClassName().replace(".", "");
-    }
-
-    private SearchView buscador(Activity a) {
-        ArrayDeque<View> vistas = new ArrayDeque<>();
-        vistas.add(a.getWindow().getDecorView());
-        while (!vistas.isEmpty()) {
-            View v = vistas.poll();
-            if (v instanceof SearchView) return (SearchView) v;
-            if (v instanceof ViewGroup)
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) vistas.add(((ViewGroup) v).getChildAt(i));
-        }
-        return null;
     }
 
     private List<String> codigos(ListView lista) {

@@ -67,10 +67,6 @@ public class CobrarTest extends PruebaBase {
         return ((TextView) lista.getAdapter().getView(fila, null, lista).findViewById(id)).getText().toString();
     }
 
-    private String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Cobrar with the rows checked, and the Cobrar_Pagos its menu5_cobrar starts. */
     private Cobrar_Pagos cobrarFilas(int... filas) {
         cobrar = abrirCobrar();

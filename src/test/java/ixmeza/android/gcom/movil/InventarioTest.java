@@ -38,14 +38,6 @@ public class InventarioTest extends PruebaBase {
         Datos.cargar(db());
     }
 
-    private static View fila(ListView l, int i) {
-        return l.getAdapter().getView(i, null, l);
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Types into a row's field and presses Enter, as the seller does. */
     private static void anotar(ListView l, int i, int campo, String valor) {
         EditText e = fila(l, i).findViewById(campo);
@@ -53,31 +45,6 @@ public class InventarioTest extends PruebaBase {
         e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    private static <T> T buscar(View v, Class<T> clase) {
-        if (clase.isInstance(v)) return clase.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = buscar(((ViewGroup) v).getChildAt(i), clase);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    private void navegar(AppCompatActivity a, int posicion) {
-        a.getSupportActionBar().setSelectedNavigationItem(posicion);
-        esperar(100);
-    }
-
-    private void elegir(Activity a, int spinner, String item) {
-        Spinner s = a.findViewById(spinner);
-        for (int i = 0; i < s.getCount(); i++)
-            if (s.getItemAtPosition(i).toString().equals(item)) {
-                s.setSelection(i);
-                esperar(100);
-                return;
-            }
-        throw new AssertionError(item + " no esta en el spinner");
-    }
 
     @Test
     public void inventarioCuentaPorProductoYReemplazaLaTomaDeHoy() {

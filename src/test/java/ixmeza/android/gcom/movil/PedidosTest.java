@@ -101,44 +101,6 @@ public class PedidosTest extends PruebaBase {
         return Double.parseDouble(s);
     }
 
-    private static View fila(ListView l, int i) {
-        return l.getAdapter().getView(i, null, l);
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static <T> T buscar(View v, Class<T> clase) {
-        if (clase.isInstance(v)) return clase.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = buscar(((ViewGroup) v).getChildAt(i), clase);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    private static SearchView buscador(Activity a) {
-        return buscar(a.getWindow().getDecorView(), SearchView.class);
-    }
-
-    private void navegar(AppCompatActivity a, int posicion) {
-        a.getSupportActionBar().setSelectedNavigationItem(posicion);
-        esperar(100);
-    }
-
-    private void elegir(Activity a, int spinner, String item) {
-        Spinner s = a.findViewById(spinner);
-        for (int i = 0; i < s.getCount(); i++)
-            if (s.getItemAtPosition(i).toString().equals(item)) {
-                s.setSelection(i);
-                esperar(100);
-                return;
-            }
-        throw new AssertionError(item + " no esta en el spinner");
-    }
-
     private double existencia(String producto) {
         return Double.parseDouble(valor("SELECT PRODN_EXISTENCIA FROM TPRODUCTOS WHERE PRODV_IDPRODUCTO=?", producto));
     }

@@ -8,6 +8,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -86,5 +93,48 @@ public abstract class PruebaBase {
     protected void identificar() {
         sql("INSERT INTO TIDENTIFICAR (IDENT_CODIGO,IDENT_NOMBRE,IDENT_PASSWORD) VALUES ('R01','Pedro Perez','clave')",
             "INSERT INTO TINSTALAR (INSTT_CODIINST,INSTT_CODIDIST,INSTT_CODIEMPR) VALUES ('','','EMP')");
+    }
+
+    protected static View fila(ListView l, int i) {
+        return l.getAdapter().getView(i, null, l);
+    }
+
+    protected static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String texto(Activity a, int id) {
+        return texto(a.getWindow().getDecorView(), id);
+    }
+
+    protected static <T> T buscar(View v, Class<T> clase) {
+        if (clase.isInstance(v)) return clase.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = buscar(((ViewGroup) v).getChildAt(i), clase);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    protected static SearchView buscador(Activity a) {
+        return buscar(a.getWindow().getDecorView(), SearchView.class);
+    }
+
+    /** Picks a position of the action bar's navigation list. */
+    protected void navegar(AppCompatActivity a, int posicion) {
+        a.getSupportActionBar().setSelectedNavigationItem(posicion);
+        esperar(100);
+    }
+
+    protected void elegir(Activity a, int spinner, String item) {
+        Spinner s = a.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++)
+            if (s.getItemAtPosition(i).toString().equals(item)) {
+                s.setSelection(i);
+                esperar(100);
+                return;
+            }
+        throw new AssertionError(item + " no esta en el spinner");
     }
 }
