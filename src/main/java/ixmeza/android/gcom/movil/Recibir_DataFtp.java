@@ -139,7 +139,7 @@ public class Recibir_DataFtp extends Activity {
                         String sNombreArchivoRemoto = sCodiEmpre + "GCOM" + sCodiRuta + ".ZIP";
 
                         String rutaruta=sDirectorioRemoto + "/" + sNombreArchivoRemoto;
-                        String sRuta = Environment.getDataDirectory() + "/entrada";
+                        String sRuta = xContexto.getFilesDir().getAbsolutePath() + "/entrada";
 
                         // Local target inside the app's private files directory.
                         String sArchivo = xContexto.getFilesDir().getAbsolutePath()+"/entrada/" + sNombreArchivoRemoto;
@@ -201,7 +201,7 @@ public class Recibir_DataFtp extends Activity {
                                     if(encontrado)
                                     {
                                         Log.e("Archivo remoto ",rutaruta);
-                                        InputStream input = clienteFtp.retrieveFileStream(rutaruta);
+                                        InputStream input = clienteFtp.retrieveFileStream(sNombreArchivoRemoto);
                                         File archivo = new File(sArchivo);
                                         Log.e("Archivo local ",sArchivo);
                                         fos = new FileOutputStream(archivo);
@@ -222,7 +222,7 @@ public class Recibir_DataFtp extends Activity {
                                         input.close();
 
                                         Log.e("bajando ","Archivo copiado");
-                                        Utilidad.Mensaje(xContexto, "Archivo Descargado");
+                                        runOnUiThread(new Runnable() { public void run() { Utilidad.Mensaje(xContexto, "Archivo Descargado"); } });
                                         sentido = true;
                                     }
                                     else

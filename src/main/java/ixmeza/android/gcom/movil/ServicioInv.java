@@ -79,7 +79,7 @@ public class ServicioInv extends Service {
 	public int onStartCommand(Intent intent, int flags, int idArranque) {
 		Log.e("Servicio onStartCommand","Servicio Iniciado");
 
-		myTask.execute();		
+		myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return Service.START_STICKY;
 	}
 
@@ -253,7 +253,7 @@ public class ServicioInv extends Service {
 						if(iRegValidos % 2500 == 0 || iRegValidos == oCursorTempo.getCount()){ //2500 Registros procesados										
 							Log.e("Actualando en registro", iRegValidos+"");	
 							if(!ocnx.isOpen()){	ocnx = DatabaseManager.openDatabase();	}
-							ocnx.execSQL(sIds_Producto);
+							for (String sUpdate : sIds_Producto.split(";")) ocnx.execSQL(sUpdate);
 
 							Log.e("Registros actualizados", iRegValidos+"");
 							sIds_Producto="";

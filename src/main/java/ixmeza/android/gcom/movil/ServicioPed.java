@@ -123,7 +123,7 @@ public class ServicioPed extends Service {
        public int onStartCommand(Intent intent, int flags, int startId) {
            Log.e("Servicio onStartCommand","Servicio Iniciado");
 
-           this.myTask.execute();
+           this.myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
            return START_STICKY;
        }//onStartCommand
@@ -907,8 +907,7 @@ public boolean Escribir_PedEnc( BufferedWriter Archivo ){
                                         String sCliente     =   '"'+oCurso.getString(0)+'"';
                                         String sProducto    =   '"'+oCurso.getString(1)+'"';
                                         String iFecha = oCurso.getString(2);
-                                        Date d = oUtilidad.FormatearStringFecha(iFecha,0);
-                                        String sFecha = '"'+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d).toString()+'"';
+                                        String sFecha = '"'+ iFecha +'"';
                                         String sCajas = oCurso.getString(3);
                                         String sUnidades = oCurso.getString(4);
 

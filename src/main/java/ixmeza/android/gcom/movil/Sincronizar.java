@@ -1014,7 +1014,7 @@ public class Sincronizar extends AppCompatActivity {
                     bResultado= true;
                 }
                 else {
-                    Utilidad.Wait(this, "No hay registros de servidor FTP");
+                    runOnUiThread(new Runnable() { public void run() { Utilidad.Wait(Sincronizar.this, "No hay registros de servidor FTP"); } });
                     Intent camb = new Intent(this, Conectarftp.class);
                     startActivity(camb);
                 }
@@ -2048,7 +2048,7 @@ public class Sincronizar extends AppCompatActivity {
 
                     Registro = Registro + c.getString(4);
 
-                    String sql = "INSERT INTO tnocompra_reg (nocv_idvendedor,nocv_idcliente,nocd_fecha,nocv_idnocomp,nocn_longitud,nocn_latitud) VALUES (";
+                    String sql = "INSERT INTO tnocompra_reg (nocv_idvendedor,nocv_idcliente,nocd_fecha,nocv_idnocomp,nocn_latitud,nocn_longitud) VALUES (";
 
                     cadena = new StringBuilder(sql);
                     cadena.append(Registro);
