@@ -35,7 +35,7 @@ public class ServiciosTest extends PruebaBase {
     }
 
     @After
-    public void pararServidor() {
+    public void pararServidor() throws Exception {
         ftp.parar();
     }
 

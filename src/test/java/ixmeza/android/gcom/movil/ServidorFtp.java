@@ -55,8 +55,11 @@ final class ServidorFtp {
                 new Object[]{String.valueOf(puerto)});
     }
 
-    void parar() {
+    void parar() throws Exception {
         servidor.stop();
+        try (java.util.stream.Stream<java.nio.file.Path> rutas = Files.walk(raiz.toPath())) {
+            rutas.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -50,7 +50,7 @@ public class SincronizarTest extends PruebaBase {
     }
 
     @After
-    public void pararServidor() {
+    public void pararServidor() throws Exception {
         ftp.parar();
     }
 
