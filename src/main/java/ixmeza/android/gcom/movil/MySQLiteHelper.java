@@ -274,6 +274,24 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     } 
 
 	/**
+	 * Every caller gets its own reference to the one shared database, so its close() releases
+	 * only that reference and the handle stays open for the threads still using it.
+	 */
+	@Override
+	public synchronized SQLiteDatabase getReadableDatabase() {
+		SQLiteDatabase db = super.getReadableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	@Override
+	public synchronized SQLiteDatabase getWritableDatabase() {
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	/**
 	 * This runs only when the database file does not exist yet. Creation order does not matter,
 	 * because no table references another.
 	 */

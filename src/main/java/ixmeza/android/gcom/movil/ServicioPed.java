@@ -647,7 +647,7 @@ public boolean Escribir_PedEnc( BufferedWriter Archivo ){
 
                          String sFecEnv = "\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d) + "\"";
 
-                         String sVoucher = "\"" + oCurso.getString(6) + "\"";
+                         String sVoucher = "\"" + (oCurso.isNull(6) ? "" : oCurso.getString(6)) + "\"";
                             String sCodiVend = "\"" + sCodiRuta + "\""; //Codigo del vendedor
 
 

@@ -1547,7 +1547,7 @@ public class Sincronizar extends AppCompatActivity {
                     String sVoucher = c.getString(6);
 
                     cadena = new StringBuilder(d);
-                    cadena.append(sVoucher);
+                    cadena.append(sVoucher == null ? "" : sVoucher);
                     cadena.append(d);
                     sVoucher=cadena.toString();
 
