@@ -146,7 +146,7 @@ public class SincronizarTest extends PruebaBase {
             sam = b.toString("UTF-8");
         }
         assertTrue(sam.contains("UPDATE tmovil SET movv_mac='este' WHERE codiempr='EMP' AND movv_codivend='R01'"));
-        assertTrue(sam.contains("VALUES (\"R01000001\",\"C001\",\"2025-03-10\",30,"));
+        assertTrue(sam.matches("(?s).*VALUES \\(\"R01000001\",\"C001\",\"2025-03-10\",30,[^\n]*,\"PENDIENTE\",\"[-0-9 :]+\",\"\",\"R01\",.*"));
         assertFalse(sam.contains("R01000002"));
         assertTrue(sam.contains("VALUES (\"C001\",\"R01000001\",\"2025-03-10\",\"1001\",1.5,2.5,2.2,0.5,0.25,16.5,\"A\",\"R01\")"));
         assertTrue(sam.contains("VALUES (\"R01000001\",\"C001\",\"2025-03-10 10:15:00\",10.5061,-66.9036,\"R01\")"));
