@@ -90,7 +90,7 @@ public class Clientes_Detalle extends AppCompatActivity {
 				sSecuencia = cursorClientes.getString(cursorClientes.getColumnIndex("CLIEN_SECUENC"));
 				sTPrecio = cursorClientes.getString(cursorClientes.getColumnIndex("CLIEV_TIPOPRECIO"));
 				sDiasCred = cursorClientes.getString(cursorClientes.getColumnIndex("CLIEN_DIASCREDITO"));
-				sLimiCredito = cursorClientes.getString(cursorClientes.getColumnIndex("CLIEN_LIMICREDITO"));
+				sLimiCredito = String.valueOf(cursorClientes.getDouble(cursorClientes.getColumnIndex("CLIEN_LIMICREDITO")));
 
 				// The price type is kept in a field as well, because the order and suggested-order
 				// screens need it.

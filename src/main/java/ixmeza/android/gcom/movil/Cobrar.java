@@ -328,6 +328,7 @@ public class Cobrar extends AppCompatActivity {
 
     private boolean BuscarDatos() {
 
+        _oDatos.clear();
         DatabaseManager.initializeInstance(getApplicationContext());
         SQLiteDatabase dbCon = DatabaseManager.getInstance().getReadableDatabase();
         if (dbCon != null) {
@@ -390,11 +391,13 @@ public class Cobrar extends AppCompatActivity {
 
 
                 } while (cursor.moveToNext());
+                // The summary is this client's own: the sums of its CLIENTES row.
+                cursor.moveToFirst();
+                dblPorCobrar = cursor.getDouble(1);
+                dblCobrado = cursor.getDouble(2);
+                dblCobradoExt = cursor.getDouble(3);
                 cursor.close();
                 // dbCon3 is always assigned here, because the do-while body runs at least once.
-                dblPorCobrar = oLibBD.ObternerPorCobrar(this, dbCon3);
-                dblCobrado = oLibBD.ObternerCobrado(this, dbCon3);
-                dblCobradoExt = oLibBD.ObternerCobradoExt(this, dbCon3);
                 _oDatos.add(new Lista_Cobranza_Reporte(i,"RESUMEN TOTAL","","",dblPorCobrar,dblCobrado,dblCobradoExt));
                 dbCon3.close();
             } else {

@@ -75,8 +75,9 @@ public class Cobrar_Pagos extends AppCompatActivity {
     }
 
     /**
-     * Reads the client's payments per type (as Cobrar does), shows the totals and spreads what was
-     * collected over the documents in order; each one gets at most its balance.
+     * Reads the client's payments per type not yet applied by a saved collection (status 'T'),
+     * shows the totals and spreads them over the documents in order; each one gets at most its
+     * balance.
      */
     protected void ActualizarMontos() {
         try {
@@ -87,7 +88,7 @@ public class Cobrar_Pagos extends AppCompatActivity {
             SQLiteDatabase dbCons = DatabaseManager.getInstance().getReadableDatabase();
             _dCobrado = 0.0;
             for (int i = 0; i < aTipos.length; i++) {
-                Cursor c = dbCons.rawQuery("SELECT SUM(" + sCampo + ") FROM TCOBROS_DET WHERE CBROV_IDCLIENTE=? AND CBROV_TIPOCOBR=?", new String[]{_sCodigo, aTipos[i]});
+                Cursor c = dbCons.rawQuery("SELECT SUM(" + sCampo + ") FROM TCOBROS_DET WHERE CBROV_IDCLIENTE=? AND CBROV_TIPOCOBR=? AND CBROV_STATUS<>'T'", new String[]{_sCodigo, aTipos[i]});
                 double dMonto = c.moveToFirst() ? Utilidad.Round(c.getDouble(0), 2) : 0.0;
                 c.close();
                 _dCobrado += dMonto;

@@ -1864,11 +1864,11 @@ public class LibBD {
                         blockeo = true;
                         // DOCUD_VENCE is read as text with the day at position 1, the month at 4
                         // and the year at 7. It is rearranged to yyyy-MM-dd so date() can compare
-                        // it. date('now') gives the UTC date.
+                        // it against the device's local date.
                         condicion = "SELECT SUM(DOCUN_SALDO) as Saldo FROM TDOCUMENTOS "
                                 + "WHERE DOCUV_IDCLIENTE = ? "
                                 + " AND DOCUN_SIGNO='D' AND DOCUV_TIPODOCU!='CP' "
-                                + " AND date(substr(DOCUD_VENCE, 7, 4) || '-' || substr(DOCUD_VENCE, 4, 2) || '-' || substr(DOCUD_VENCE, 1, 2)) < date('now') "
+                                + " AND date(substr(DOCUD_VENCE, 7, 4) || '-' || substr(DOCUD_VENCE, 4, 2) || '-' || substr(DOCUD_VENCE, 1, 2)) < date('now','localtime') "
                                 + " AND DOCUN_SALDO > 0.00";
                         c = db.rawQuery(condicion, new String[]{sCliente});
                         if (c.moveToFirst()) {
@@ -2203,8 +2203,8 @@ public class LibBD {
 
     /**
      * "NCP" checks for an order dated today; if one exists it shows a message and returns true.
-     * Other values return false. date('now') is the UTC date, and PEDID_FECHA must be text that
-     * date() can read.
+     * Other values return false. Today is the device's local date, and PEDID_FECHA must be text
+     * that date() can read.
      */
     public boolean Visitado(Context context, String idCliente, String sTipo) {
         SQLiteDatabase db;
@@ -2216,7 +2216,7 @@ public class LibBD {
             if (db != null) {
                 String mensaje = "", condicion;
                 if (sTipo.equals("NCP")) {
-                    condicion="SELECT PEDIV_IDCLIENTE FROM TPEDIDOS_CAB WHERE PEDIV_IDCLIENTE = ? AND date(PEDID_FECHA) = date('now')";
+                    condicion="SELECT PEDIV_IDCLIENTE FROM TPEDIDOS_CAB WHERE PEDIV_IDCLIENTE = ? AND date(PEDID_FECHA) = date('now','localtime')";
                 c = db.rawQuery(condicion, new String[]{idCliente});
                     if (c.moveToFirst()){
                         mensaje="El cliente ya tiene Pedido";
@@ -2227,7 +2227,7 @@ public class LibBD {
 
                 // Para PED solo se avisa; no se marca como visitado
                 if (sTipo.equals("PED")){
-                    condicion="SELECT NCOMV_IDCLIENTE FROM TNOCOMPRA_REG WHERE NCOMV_IDCLIENTE = ? AND date(NCOMD_FECHA) = date('now')";
+                    condicion="SELECT NCOMV_IDCLIENTE FROM TNOCOMPRA_REG WHERE NCOMV_IDCLIENTE = ? AND date(NCOMD_FECHA) = date('now','localtime')";
                     c = db.rawQuery(condicion, new String[]{idCliente});
                     if (c.moveToFirst()){
                         mensaje="El cliente ya tiene No Compra";

@@ -172,10 +172,10 @@ public class No_Compra extends AppCompatActivity {
             String sFechaHora = df.format(dateobj);
 
             String[] _whereArgs = {_sCodigo};
-            // Matches today's row for this client. SQLite evaluates date('now') in UTC, while
-            // NCOMD_FECHA is written in local time.
+            // Matches today's row for this client. NCOMD_FECHA is written in local time, so it is
+            // compared with the local date.
             String WhereExiste = "NCOMV_IDCLIENTE" +"=? AND " +
-                    "date(" + "NCOMD_FECHA" + ") = date('now')";
+                    "date(" + "NCOMD_FECHA" + ") = date('now','localtime')";
 
 
             String sSql = "SELECT * FROM " +

@@ -45,8 +45,8 @@ public class Saldo extends AppCompatActivity {
 
             double _dSaldoCobrado = BuscarCobrado(_sFecha);
             double _dSaldoDocu = BuscarDocumentos();
-            // The sum of document balances minus today's collections. For example, 500.0 - 120.0 =
-            // 380.0.
+            // The sum of the documents' balances before today's collections (DOCUN_OSALDO) minus
+            // today's collections. For example, 500.0 - 120.0 = 380.0.
             double _dSaldoPendiente = BuscarPendiente() - _dSaldoCobrado;
 
             _sSaldoCobrado.setText(String.valueOf(_dSaldoCobrado));
@@ -93,7 +93,7 @@ public class Saldo extends AppCompatActivity {
             Cursor c = db.rawQuery(sql, _Parametros);
             if (c != null) {
                 if (c.moveToFirst()) {
-                    _sMonto = Double.valueOf(c.getString(0));
+                    _sMonto = c.getDouble(0);
                 }
             }
             // The database handle is closed here, so each Buscar method opens its own handle.
@@ -112,7 +112,7 @@ public class Saldo extends AppCompatActivity {
         Double _sMonto = 0.0;
         try {
             String[] _Parametros = new String[]{_sCodigo};
-            String sql = "SELECT SUM(DOCUN_SALDO) as monto FROM TDOCUMENTOS WHERE "
+            String sql = "SELECT SUM(DOCUN_OSALDO) as monto FROM TDOCUMENTOS WHERE "
                     + "DOCUV_IDCLIENTE=?"
                     + " GROUP BY DOCUV_IDCLIENTE";
             DatabaseManager.initializeInstance(getApplicationContext());
@@ -120,7 +120,7 @@ public class Saldo extends AppCompatActivity {
             Cursor c = db.rawQuery(sql, _Parametros);
             if (c != null) {
                 if (c.moveToFirst()) {
-                    _sMonto = Double.valueOf(c.getString(0));
+                    _sMonto = c.getDouble(0);
                 }
             }
             c.close();

@@ -154,6 +154,7 @@ public class ClientesTest extends PruebaBase {
     @Test
     public void detalleMuestraElClienteEnSusTresPestanas() {
         Datos.cargar(db());
+        sql("UPDATE TCLIENTES SET CLIEN_LIMICREDITO=2345678.9 WHERE CLIEV_IDCLIENTE='C002'");
         Clientes c = abrir(Clientes.class);
         shadowOf((ListView) c.findViewById(R.id.ListView_listado)).performItemClick(1);
         Clientes_Detalle d = abrir(Clientes_Detalle.class, shadowOf(c).getNextStartedActivity());
@@ -182,7 +183,7 @@ public class ClientesTest extends PruebaBase {
         assertEquals("1", texto(d, R.id.txtcafrecuencia));
         assertEquals("2", texto(d, R.id.txtcasecuencia));
         assertEquals("B", texto(d, R.id.txtcatprecio));
-        assertEquals("2,000", texto(d, R.id.txtcatlcred));
+        assertEquals("2,345,678.9", texto(d, R.id.txtcatlcred));
     }
 
     @Test
@@ -363,14 +364,16 @@ public class ClientesTest extends PruebaBase {
     @Test
     public void saldoMuestraLoCobradoHoyLosDocumentosYElSaldoPendiente() {
         Datos.cargar(db());
+        // C001 owes 1000 + 104143.25; today's 100000.25 is a saved collection, which has lowered DOCUN_SALDO.
+        sql("UPDATE TDOCUMENTOS SET DOCUN_OSALDO=104143.25, DOCUN_SALDO=4143 WHERE DOCUV_NUMERO='0001002'");
         String fecha = new Utiles().FormatearFechaString(new Date(), "/", 6);
-        db().execSQL("INSERT INTO TCOBROS_DET (CBROV_IDCLIENTE,CBROV_NUMERO,CBROD_FECHA,CBRON_MONTO) VALUES ('C001','1',?,100)", new Object[]{fecha});
+        db().execSQL("INSERT INTO TCOBROS_DET (CBROV_IDCLIENTE,CBROV_NUMERO,CBROD_FECHA,CBRON_MONTO) VALUES ('C001','1',?,100000.25)", new Object[]{fecha});
         db().execSQL("INSERT INTO TCOBROS_DET (CBROV_IDCLIENTE,CBROV_NUMERO,CBROD_FECHA,CBRON_MONTO) VALUES ('C001','2',?,20)", new Object[]{fecha});
         sql("INSERT INTO TCOBROS_DET (CBROV_IDCLIENTE,CBROV_NUMERO,CBROD_FECHA,CBRON_MONTO) VALUES ('C001','3','2020/01/01',999)");
         Saldo s = abrir(Saldo.class, menu(abrir(Plan_Rutas_Cliente.class, rutaCliente("C001")), R.id.menu4_saldo));
-        assertEquals("120.0", texto(s, R.id.lblsaldocob));
+        assertEquals("100020.25", texto(s, R.id.lblsaldocob));
         assertTrue(s.findViewById(R.id.lblsaldocob).isShown());
         assertEquals("2.0", texto(s, R.id.txtsaldond));
-        assertEquals("1460.0", texto(s, R.id.txtsaldos));
+        assertEquals("5123.0", texto(s, R.id.txtsaldos));
     }
 }

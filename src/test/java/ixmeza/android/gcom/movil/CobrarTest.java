@@ -214,7 +214,7 @@ public class CobrarTest extends PruebaBase {
     }
 
     @Test
-    public void unCobroBajaElSaldoYUnSegundoCobroDelDocumentoSeRechaza() {
+    public void unCobroBajaElSaldoYUnSegundoCobroDelDocumentoSeRechazaYElDeOtroSoloAplicaSusPagos() {
         cobrarEnEfectivo("100", 1);
         Cobrar c = abrirCobrar();
         ListView lista = c.findViewById(R.id.listView1);
@@ -227,6 +227,15 @@ public class CobrarTest extends PruebaBase {
         shadowOf(c).clickMenuItem(R.id.menu5_cobrar);
         assertEquals("EL documento FA-0001002 ya tiene cobranza, eliminela para volver a procesar", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(c).getNextStartedActivity());
+
+        // A second collection the same day, of the other document, applies only its own 50.
+        Cobrar_Pagos p = cobrarFilas(0);
+        assertEquals("0.00", texto(p, R.id.txtefect));
+        Cobrar_Pagos_Ticket t = pantalla(p, R.id.menu6_ticket, Cobrar_Pagos_Ticket.class);
+        ((EditText) t.findViewById(R.id.txtbsticket)).setText("50");
+        guardar(p, t, 1);
+        shadowOf(p).clickMenuItem(R.id.menu6_guardar);
+        assertEquals("950.0 210.0", valor("SELECT DOCUN_SALDO||' '||DOCUN_ABONOS FROM TDOCUMENTOS WHERE DOCUV_NUMERO='0001001'"));
     }
 
     @Test
@@ -249,19 +258,24 @@ public class CobrarTest extends PruebaBase {
     }
 
     @Test
-    public void enviarEscribeElPdfYLoAdjuntaAlCorreoDelCliente() throws Exception {
+    public void enviarEscribeElPdfDeEsteClienteUnaVezYLoAdjuntaAlCorreoDelCliente() throws Exception {
         Cobrar_Pagos p = cobrarFilas(0);
         Cobrar_Pagos_Transferencia t = pantalla(p, R.id.menu6_transferencia, Cobrar_Pagos_Transferencia.class);
         ((EditText) t.findViewById(R.id.txtnumerotrans)).setText("T-77");
         guardar(p, t, 1);
         shadowOf(p).clickMenuItem(R.id.menu6_guardar);
 
+        // Another client's collection stays out of this client's report.
+        sql("INSERT INTO TCOBROS (COBRV_IDCLIENTE,COBRV_TIPODOCU,COBRV_NUMERO,COBRN_MONTO,COBRN_ABONOS,COBRN_ABONOSEXT) VALUES ('C002','FA','0001003',348,300,8.22)");
+
         Cobrar c = abrirCobrar();
+        shadowOf(c).clickMenuItem(R.id.menu5_enviar);
         shadowOf(c).clickMenuItem(R.id.menu5_enviar);
         File pdf = pdf();
         String textoPdf = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getAbsolutePath()), 1).replaceAll("\\s+", " ");
-        assertTrue(textoPdf, textoPdf.contains("FA-0001001"));
+        assertEquals(textoPdf, 1, textoPdf.split("FA-0001001", -1).length - 1);
         assertTrue(textoPdf, textoPdf.contains("T. COBRO Transferencia"));
+        assertTrue(textoPdf, textoPdf.contains("RESUMEN TOTAL Por Cobrar: 1,000.00 Cobrado.: 1,000.00"));
 
         Intent correo = shadowOf(c).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, correo.getAction());
