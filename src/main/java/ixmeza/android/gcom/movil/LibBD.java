@@ -1210,8 +1210,8 @@ public class LibBD {
 
     /**
      * Returns only the discount amount, not the line value. With an empty sCliente it keeps
-     * headers whose PEDIV_IDCLIENTE is not empty. The stock filter here uses the product's current
-     * existence (ExistUnida), not the original one.
+     * headers whose PEDIV_IDCLIENTE is not empty. Like SubtotalPedido, the second discount applies
+     * only when the first is above zero, and sStock filters by the product's original existence.
      */
     public double DescuentoPedido(Context context, String sNumero, String sStock, String sCliente) {
         double dCant = 0, dStock = 0;
@@ -1246,14 +1246,14 @@ public class LibBD {
                             nDesc += dLinea * dDesc1 / 100;
                             dLinea -= nDesc;
                         }
-                        // The second discount counts here even when the first is zero, and it is
+                        // The second discount counts only when the first is above zero, and it is
                         // taken on the line after the first discount. For example, a 30 line with
                         // 10% gives 3, then 5% of 27 gives 1.35, for a total of 4.35.
-                        if (dDesc2 > 0) nDesc += dLinea * dDesc2 / 100;
+                        if (dDesc1 > 0 && dDesc2 > 0) nDesc += dLinea * dDesc2 / 100;
 
-                        // Con sStock solo suman los productos con (C) o sin (S) existencia
+                        // Con sStock solo suman los productos con (C) o sin (S) existencia original
                         if (!sStock.isEmpty()) {
-                            dStock = ExistUnida(context, sProducto);
+                            dStock = ExistUnidaOriginal(context, sProducto);
 
                             if (!((sStock.equals("C") && dStock > 0) || (sStock.equals("S") && dStock <= 0)))
                                 continue;
@@ -1379,8 +1379,8 @@ public class LibBD {
     }
 
     /**
-     * Returns the number of headers plus one, and 1 when there are none because SUM(1) is then
-     * NULL. An empty sCliente counts every header with a non-empty number.
+     * Returns the number of headers, and 0 when there are none (SUM(1) is then NULL). An empty
+     * sCliente counts every header with a non-empty number.
      */
     public int Pedidos(Context context, String sCliente) {
         int nCuantos = 0;
@@ -1402,10 +1402,9 @@ public class LibBD {
                 c = db.rawQuery(consulta, argumento);
                 if (c.moveToFirst()) {
                     if (c.getString(0) == null) {
-                        nCuantos = 1;
+                        nCuantos = 0;
                     } else {
                         nCuantos = Integer.valueOf(c.getString(0));
-                        nCuantos = nCuantos + 1;
                     }
                 }
             }
@@ -1492,7 +1491,7 @@ public class LibBD {
 
     /**
      * Adds nUnidadesAhora minus nUnidadesAntes to the product's units, and the matching change in
-     * whole boxes to APARN_SALDO. For example, antes 10 and ahora 4 add −6 units.
+     * boxes, fractions included, to APARN_SALDO. For example, antes 10 and ahora 4 add −6 units.
      */
     public void ActualizarExistencias(Context context, String sProducto, int nUnidadesAntes, int nUnidadesAhora) {
         try {
@@ -1502,12 +1501,10 @@ public class LibBD {
                 int nUnidCaja = ObternerUnidCaja(context, sProducto, db);
                 double dCantCajasAhora = 0;
                 double dCantCajasAntes = 0;
-                // The division is done on ints before the result becomes a double. For example, 25
-                // / 12 gives 2.0, and with 12 per box, ahora 30 and antes 20 add 10 units but only
-                // 2 − 1 = 1 box. A missing product makes nUnidCaja 0; the division then throws and
-                // nothing is updated.
-                dCantCajasAhora = nUnidadesAhora / nUnidCaja;
-                dCantCajasAntes = nUnidadesAntes / nUnidCaja;
+                // Fractional boxes, as SumarExistencias gives back: with 12 per box, ahora 30 and
+                // antes 20 add 10 units and 2.5 − 1.67 = 0.83 boxes.
+                dCantCajasAhora = (double) nUnidadesAhora / nUnidCaja;
+                dCantCajasAntes = (double) nUnidadesAntes / nUnidCaja;
 
                 db.execSQL("UPDATE TPRODUCTOS SET PRODN_EXISTENCIA=PRODN_EXISTENCIA + " + (nUnidadesAhora - nUnidadesAntes) + " WHERE PRODV_IDPRODUCTO=?", new Object[]{sProducto});
 

@@ -894,8 +894,8 @@ public class Listado_Inventario extends AppCompatActivity
 	}
 		
 	/**
-	 * Replaces today's count for the client with the non-zero entries in Datos. Returns false if
-	 * any step throws.
+	 * Replaces today's count for the client of each product in Datos with its entry, kept only when
+	 * non-zero. Returns false if any step throws.
 	 */
 	public boolean Registrar_Toma()
 	{
@@ -910,23 +910,17 @@ public class Listado_Inventario extends AppCompatActivity
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			cFecActual = dateFormat.format(date);
 			// cFecActualDia is compared with the first ten characters of TOMAV_FECHA, which is the
-			// yyyy-MM-dd part written from cFecActual, when deleting the day's earlier count for
-			// this client.
+			// yyyy-MM-dd part written from cFecActual, when deleting the day's earlier count of
+			// each product.
 			cFecActualDia = Utilidad.FormatearFechaString(date ,"-",6);
 			
 			
     		DatabaseManager.initializeInstance(this);
     		SQLiteDatabase db = DatabaseManager.getInstance().getReadableDatabase();
 
-    		// borrar la toma si ya se ha registrado en el dia
-    		
-    		db.execSQL("DELETE FROM TTOMAINVE WHERE TOMAV_IDCLIENTE=? AND " +
-    				   " SUBSTR(TOMAV_FECHA,1,10) = ?", new Object[] { sCodiclie, cFecActualDia });
-    		
-				
 			// Only items in the current list are written, and only those with boxes or units above
-			// zero. The day's rows for this client were deleted first, so after saving, a product
-			// left out of the list has no count for today.
+			// zero. Each item's count of the day is deleted first, so a listed product set to zero
+			// has no count for today; products left out of the list keep theirs.
 			if (Datos != null)
 			{
 				int cantidad = Datos.size();
@@ -941,6 +935,10 @@ public class Listado_Inventario extends AppCompatActivity
 						sCodiprod=Datos.get(j).get_sCodiprod();
 						dCajas=Datos.get(j).get_dCajas();
 						dUnida=Datos.get(j).get_dUnida();
+
+						// borrar la toma si ya se ha registrado en el dia
+						db.execSQL("DELETE FROM TTOMAINVE WHERE TOMAV_IDCLIENTE=? AND TOMAV_IDPRODUCTO=? AND " +
+								   " SUBSTR(TOMAV_FECHA,1,10) = ?", new Object[] { sCodiclie, sCodiprod, cFecActualDia });
 						
 						if (dCajas> 0 || dUnida> 0)
 						{

@@ -736,8 +736,8 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                                     dExisCaj = oCursorConteo.getDouble(14);
                                     dExisUni = oCursorConteo.getDouble(15);
                                 }
-                                double dPediCaj=0;
-                                double dPedUni=0;
+                                double dPedUni=oLibBd.UnidPedidosProd(this,sNumepedido,sCodiprod);
+                                double dPediCaj=dPedUni/iUnixcaj;
                                 double dPrecio=oCursorConteo.getDouble(iIxPrecio);
                                 double dImpuesto = oCursorConteo.getDouble(7);
                                 // VAT is recomputed from the selected price rather than taken from
@@ -746,9 +746,9 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                                 double dPrecioIva = dPrecio + ((dPrecio * dImpuesto) / 100);
                                 int iExisXCaj = 0;
                                 // iConse numbers rows from 1 in list order. Order quantities
-                                // always start at zero here.
+                                // come from the order's line, and its units are also the original.
                                 Datos.add(new Productos(iConse, sCodiprod, sNombre, iUnixcaj, dExisCaj, dExisUni,
-                                        sTipoprecio, dPrecio, dPediCaj, dPedUni, dPrecioIva, iExisXCaj, 0, dImpuesto, 0));
+                                        sTipoprecio, dPrecio, dPediCaj, dPedUni, dPrecioIva, iExisXCaj, 0, dImpuesto, dPedUni));
 
                                 iConse++;
                             }

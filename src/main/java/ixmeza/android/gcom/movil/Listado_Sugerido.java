@@ -479,7 +479,7 @@ ActionBar.OnNavigationListener {
 			sOrdenar=oLibBd.ObternerOrdenProducto(Listado_Sugerido.this, db);
 			// The inner join with TULTIVENT means only products with a recorded last sale for this
 			// client are listed.
-			_sSQL = "SELECT PRODV_IDPRODUCTO,PRODV_NOMBRE,PRODN_UNIDCAJA,UTDN_CANTIDAD as ultventa,ifnull(TTOMAINVE.TOMAN_UNIDADES,0) AS unidades, PRODV_IDDEPAR, B.VGCN_INCLUIR FROM TPRODUCTOS INNER JOIN TULTIVENT ON UTVV_IDARTICULO = PRODV_IDPRODUCTO AND UTVV_IDCLIENTE = ? LEFT JOIN TTOMAINVE ON TPRODUCTOS.PRODV_IDPRODUCTO = TTOMAINVE.TOMAV_IDPRODUCTO AND TOMAV_IDCLIENTE = ? LEFT JOIN (SELECT VGCV_IDGRUPO,VGCV_IDCLIENTE,VGCN_INCLUIR FROM TVGRUCLI WHERE VGCV_IDCLIENTE = ?) B ON TPRODUCTOS.PRODV_IDGRUPO = B.VGCV_IDGRUPO "+sWhere;
+			_sSQL = "SELECT PRODV_IDPRODUCTO,PRODV_NOMBRE,PRODN_UNIDCAJA,UTDN_CANTIDAD as ultventa,ifnull(TTOMAINVE.TOMAN_CAJAS*PRODN_UNIDCAJA+TTOMAINVE.TOMAN_UNIDADES,0) AS unidades, PRODV_IDDEPAR, B.VGCN_INCLUIR FROM TPRODUCTOS INNER JOIN TULTIVENT ON UTVV_IDARTICULO = PRODV_IDPRODUCTO AND UTVV_IDCLIENTE = ? LEFT JOIN TTOMAINVE ON TPRODUCTOS.PRODV_IDPRODUCTO = TTOMAINVE.TOMAV_IDPRODUCTO AND TOMAV_IDCLIENTE = ? LEFT JOIN (SELECT VGCV_IDGRUPO,VGCV_IDCLIENTE,VGCN_INCLUIR FROM TVGRUCLI WHERE VGCV_IDCLIENTE = ?) B ON TPRODUCTOS.PRODV_IDGRUPO = B.VGCV_IDGRUPO "+sWhere;
 			if(sOrdenar.length()>0){
 				_sSQL=_sSQL+ " GROUP BY PRODV_IDPRODUCTO ORDER BY "+sOrdenar;
 			}else{
@@ -768,9 +768,7 @@ ActionBar.OnNavigationListener {
 							int iImpuesto=oLibBd.ObternerImpuesto(getApplicationContext(), _sidproducto);
 							insertValues.put("PREGV_NUMERO",Numero);
 							insertValues.put("PREGV_IDPRODUCTO",_sidproducto);
-							// This is integer division, so partial boxes are dropped: 25 units at
-							// 12 per box stores 2 boxes.
-							insertValues.put("PREGN_CAJAS", _iTamano/_iUnidVend);
+							insertValues.put("PREGN_CAJAS", (double)_iTamano/_iUnidVend);
 							insertValues.put("PREGN_UNIDADES", _iTamano);
 							insertValues.put("PREGN_PRECIO", val_pedido);
 							insertValues.put("PREGN_DESCUENTO", 0);

@@ -317,6 +317,7 @@ public class Pedidos_Listado extends AppCompatActivity {
         double nSubtotal = 0 , nTotal = 0, nCajas = 0, nUnidades = 0, nKilos = 0, nDescuento = 0;
         double nPrecioT = 0, nDescuento1 = 0, nDescuento2 = 0, nPrecioMasImp = 0, nImpuesto = 0;
 
+        datos.clear();
         DatabaseManager.initializeInstance(getApplicationContext());
         SQLiteDatabase db = DatabaseManager.getInstance().getReadableDatabase();
 
@@ -441,10 +442,12 @@ public class Pedidos_Listado extends AppCompatActivity {
                         nTotal = 0 ;
                         nTotal = oLibBD.TotalPedido(Pedidos_Listado.this, sNumePedi,"C","");
 
-                        // The per-order subtotal rows reuse nPrecioMasImp, nImpuesto and both
-                        // discounts left over from the order's last item line. iCorre is not
-                        // advanced for them, so they share their number with the next row added.
-                        datos.add(new Lista_Pedidos_Reporte(iCorre, "", sCodiProd, 0, 0, 0, nSubtotal, nTotal, "", nCajas, nUnidades, nKilos, nPrecioMasImp,nImpuesto,nDescuento1,nDescuento2, "PCE"));
+                        nDescuento = oLibBD.DescuentoPedido(Pedidos_Listado.this, sNumePedi,"C","");
+
+                        // The per-order subtotal rows reuse nPrecioMasImp and nImpuesto left over
+                        // from the order's last item line. iCorre is not advanced for them, so they
+                        // share their number with the next row added.
+                        datos.add(new Lista_Pedidos_Reporte(iCorre, "", sCodiProd, 0, 0, 0, nSubtotal, nTotal, "", nCajas, nUnidades, nKilos, nPrecioMasImp,nImpuesto,nDescuento,0, "PCE"));
 
                         sCodiProd ="TOTAL SIN EXISTENCIA DEL PEDIDO " + sNumePedi;
                         nSubtotal = 0;
@@ -462,7 +465,9 @@ public class Pedidos_Listado extends AppCompatActivity {
                         nTotal = 0 ;
                         nTotal = oLibBD.TotalPedido(Pedidos_Listado.this, sNumePedi,"S","");
 
-                        datos.add(new Lista_Pedidos_Reporte(iCorre, "", sCodiProd, 0, 0, 0, nSubtotal, nTotal, "", nCajas, nUnidades, nKilos, nPrecioMasImp, nImpuesto,nDescuento1, nDescuento2, "PSE"));
+                        nDescuento = oLibBD.DescuentoPedido(Pedidos_Listado.this, sNumePedi,"S","");
+
+                        datos.add(new Lista_Pedidos_Reporte(iCorre, "", sCodiProd, 0, 0, 0, nSubtotal, nTotal, "", nCajas, nUnidades, nKilos, nPrecioMasImp, nImpuesto,nDescuento, 0, "PSE"));
 
                         sCodiProd = "";
                     }

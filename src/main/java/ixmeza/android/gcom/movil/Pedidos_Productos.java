@@ -410,6 +410,7 @@ public class Pedidos_Productos extends AppCompatActivity {
                     datos.set_dImpuesto(dImpuesto);//RECIBIDA EN EL INTEND
                     datos.set_dPedCaja(dPedCaja);
                     datos.set_dPedUnid(dPedUnid);
+                    datos.set_dPedKilo(iEnKilos <= 0 ? dContenido * dPedUnid : dPedUnid / iUnidCaja);
                     datos.set_dDes1(dDes1);//RECIBIDA EN EL INTEND DE DESCUENTO
                     datos.set_dDes2(dDes2);//RECIBIDA EN EL INTEND DE DESCUENTO
                     datos.set_sTprecio(sTipoPrecio);

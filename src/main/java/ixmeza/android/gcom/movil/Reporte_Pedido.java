@@ -131,11 +131,11 @@ public class Reporte_Pedido extends AppCompatActivity
                             "FROM TPEDIDOS_REG B LEFT JOIN TPRODUCTOS D ON B.PREGV_IDPRODUCTO = D.PRODV_IDPRODUCTO WHERE B.PREGV_NUMERO = ?";
                     Cursor cursor1 = db.rawQuery(strQuery, Argu);
                     if (cursor1.moveToFirst() == true) {
-                        // Los totales del pedido conservan los valores del último producto leído
+                        // Los totales del pedido conservan el impuesto del último producto leído
                         double dPimp, precioimpuesto, dDes1, dDes2;
                         // The do body always runs at least once here. That satisfies definite
-                        // assignment for the four variables declared above, which the total rows
-                        // after the loop read.
+                        // assignment for dPimp and precioimpuesto, which the total rows after the
+                        // loop read.
                         do {
                             String sCodigo =cursor1.getString(0);
                             String sProducto=cursor1.getString(1);
@@ -177,8 +177,9 @@ public class Reporte_Pedido extends AppCompatActivity
                         dPedUnid=oLibBD.UnidadesenPedidos(this,sIdPedido,"C","");
                         dPedKilo=oLibBD.KilosenPedidos(this,sIdPedido,"C","");
                         dTotal=oLibBD.TotalPedido(this,sIdPedido,"C","");
+                        dTotaldescuento=oLibBD.DescuentoPedido(this,sIdPedido,"C","");
                         datos.add(new Lista_Pedidos_Reporte(correlativo,"",sCodiP,0,0, 0,dPrecio,dTotal,"",dPedCaja,
-                                dPedUnid,dPedKilo,precioimpuesto,dPimp,dDes1,dDes2,"PCE"));
+                                dPedUnid,dPedKilo,precioimpuesto,dPimp,dTotaldescuento,0,"PCE"));
                         // Clearing this leaves the grand-total rows added after the loop without a
                         // client id. If the last order has no product lines, this branch is
                         // skipped and those rows carry that order's client id instead.
@@ -190,8 +191,9 @@ public class Reporte_Pedido extends AppCompatActivity
                         dPedUnid=oLibBD.UnidadesenPedidos(this,sIdPedido,"S","");
                         dPedKilo=oLibBD.KilosenPedidos(this,sIdPedido,"S","");
                         dTotal=oLibBD.TotalPedido(this,sIdPedido,"S","");
+                        dTotaldescuento=oLibBD.DescuentoPedido(this,sIdPedido,"S","");
                         datos.add(new Lista_Pedidos_Reporte(correlativo,"",sCodiP,0,0, 0,dPrecio,dTotal,"",dPedCaja,
-                                dPedUnid,dPedKilo,precioimpuesto,dPimp,dDes1,dDes2,"PSE"));
+                                dPedUnid,dPedKilo,precioimpuesto,dPimp,dTotaldescuento,0,"PSE"));
 
                     }
                 }while (cursor0.moveToNext());

@@ -29,6 +29,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -116,6 +119,14 @@ public class PedidosTest extends PruebaBase {
         });
     }
 
+    private static String textoPdf(File f) throws Exception {
+        PdfReader r = new PdfReader(f.getAbsolutePath());
+        StringBuilder s = new StringBuilder();
+        for (int p = 1; p <= r.getNumberOfPages(); p++) s.append(PdfTextExtractor.getTextFromPage(r, p)).append('\n');
+        r.close();
+        return s.toString();
+    }
+
     // ---- Pedidos_Listado ----
 
     @Test
@@ -172,8 +183,10 @@ public class PedidosTest extends PruebaBase {
     }
 
     @Test
-    public void enviarEscribeElPdfYLoMandaAlCorreoDelCliente() {
-        pedido(PEDIDO, "PROCESADO", "1001,2,12,2,16,0");
+    public void enviarEscribeElPdfYLoMandaAlCorreoDelCliente() throws Exception {
+        pedido(PEDIDO, "PROCESADO", "1001,2,12,2,16,10");
+        // Orders took all of 1001's stock; it had stock when ordered (original stock).
+        sql("UPDATE TPRODUCTOS SET PRODN_EXISTENCIA=0 WHERE PRODV_IDPRODUCTO='1001'");
         Pedidos_Listado a = abrir(Pedidos_Listado.class, intent(Pedidos_Listado.class, "codigo", "C001", "sTipoPrecio", "A"));
         shadowOf(a).clickMenuItem(R.id.menu8_enviar);
 
@@ -187,6 +200,15 @@ public class PedidosTest extends PruebaBase {
         assertTrue(adjunto.getPath().endsWith("/" + nombre));
         File pdf = new File(Environment.getExternalStorageDirectory(), nombre);
         assertTrue(pdf.length() > 0);
+        // Sent again from the same screen: each row once; the order's subtotal rows carry its
+        // discount, and NP is the number of orders.
+        shadowOf(a).clickMenuItem(R.id.menu8_enviar);
+        assertEquals(Intent.ACTION_SEND, shadowOf(a).getNextStartedActivity().getAction());
+        String t = textoPdf(pdf);
+        assertEquals(t.indexOf("Pedido: " + PEDIDO), t.lastIndexOf("Pedido: " + PEDIDO));
+        assertTrue(t, t.contains("Subtotal: 3.60 Desc.: 0.40 Total: 4.18\n TOTAL SIN EXISTENCIA DEL PEDIDO"));
+        assertTrue(t, t.contains("Subtotal: 0.00 Desc.: 0.00 Total: 0.00\n TOTAL CON EXISTENCIA\n"));
+        assertTrue(t, t.contains("NP: 1\n"));
 
         // A client without an address gets the message and no e-mail.
         sql("UPDATE TCLIENTES SET CLIEV_EMAIL='' WHERE CLIEV_IDCLIENTE='C001'");
@@ -236,6 +258,13 @@ public class PedidosTest extends PruebaBase {
         f = fila(lista, 0);
         assertEquals("1.5", texto(f, R.id.txtcjped));
         assertEquals("10.00", texto(f, R.id.txtprodunidad));
+        // Reloaded, the row keeps the line's quantities; retaking it moves stock by the difference.
+        buscador(a).setQuery("trigo", true);
+        assertEquals("1.5", texto(fila(lista, 0), R.id.txtcjped));
+        shadowOf(lista).performItemClick(0);
+        enviado = iniciado(a, Pedidos_Toma_Cajas.class);
+        shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "20"));
+        assertEquals(20.0, existencia("2002"), 0);
 
         // With lines taken, Back is refused; saving returns the order to the caller.
         assertFalse(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -453,6 +482,7 @@ public class PedidosTest extends PruebaBase {
         assertEquals("3.0|18.0", valor("SELECT PREGN_CAJAS||'|'||PREGN_UNIDADES FROM TPEDIDOS_REG WHERE PREGV_NUMERO=? AND PREGV_IDPRODUCTO='1001'", PEDIDO));
         assertEquals(102.0, existencia("1001"), 0);
         assertEquals("6.00", texto(fila(lista, 0), R.id.txtprodtotal));
+        assertEquals("36.000", texto(fila(lista, 0), R.id.txtprodkilos));
         // Editing again starts from the saved units.
         assertTrue(menuContextual(a, lista, R.id.edit, 0));
         enviado = iniciado(a, Pedidos_Toma_Cajas.class);
@@ -487,8 +517,8 @@ public class PedidosTest extends PruebaBase {
         lista = a.findViewById(R.id.ListView_listado);
         menuContextual(a, lista, R.id.edit, 0);
         enviado = iniciado(a, Pedidos_Toma_Cajas.class);
-        shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "18"));
-        assertEquals(7, num(valor("SELECT APARN_SALDO FROM TAPARTADO")), 0);
+        shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "15"));
+        assertEquals(7.5, num(valor("SELECT APARN_SALDO FROM TAPARTADO")), 0);
         menuContextual(a, lista, R.id.delete, 0);
         assertEquals(10, num(valor("SELECT APARN_SALDO FROM TAPARTADO")), 0);
         assertEquals(120.0, existencia("1001"), 0);
@@ -545,6 +575,8 @@ public class PedidosTest extends PruebaBase {
     @Test
     public void totalizarMuestraLosTotalesPideElComentarioYProcesa() {
         pedido(PEDIDO, "PENDIENTE", "1001,2,12,2,16,10", "2001,1,20,1.5,0,0");
+        // A second discount without a first one is not applied, as in the subtotal.
+        sql("UPDATE TPEDIDOS_REG SET PREGN_DESCUENTO2=5 WHERE PREGV_IDPRODUCTO='2001'");
         Pedidos_Totalizar t = totalizar();
         View v = t.getWindow().getDecorView();
         assertEquals("3.00", texto(v, R.id.txttotcajas));

@@ -78,7 +78,11 @@ public class ReportesTest extends PruebaBase {
 
         Reporte_Pedido a = desdeReportes(0, Reporte_Pedido.class);
         // 2 headers + 3 lines + 2 stock totals per order + 3 grand totals.
-        assertEquals(12, ((ListView) a.findViewById(R.id.ListView_listado)).getAdapter().getCount());
+        ListView lista = a.findViewById(R.id.ListView_listado);
+        assertEquals(12, lista.getAdapter().getCount());
+        // The first order's total with stock shows its discount (12.60 x 2 x 10%); NP counts the orders.
+        assertEquals("2.52", texto(fila(lista, 3), R.id.txtdescl));
+        assertEquals("2", texto(fila(lista, 11), R.id.lbltprecio));
 
         shadowOf(a).clickMenuItem(R.id.menu_enviar);
         File pdf = archivo("PED");
