@@ -19,8 +19,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -272,7 +270,7 @@ public class CobrarTest extends PruebaBase {
         shadowOf(c).clickMenuItem(R.id.menu5_enviar);
         shadowOf(c).clickMenuItem(R.id.menu5_enviar);
         File pdf = pdf();
-        String textoPdf = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getAbsolutePath()), 1).replaceAll("\\s+", " ");
+        String textoPdf = textoPdf(pdf).replaceAll("\\s+", " ");
         assertEquals(textoPdf, 1, textoPdf.split("FA-0001001", -1).length - 1);
         assertTrue(textoPdf, textoPdf.contains("T. COBRO Transferencia"));
         assertTrue(textoPdf, textoPdf.contains("RESUMEN TOTAL Por Cobrar: 1,000.00 Cobrado.: 1,000.00"));

@@ -29,8 +29,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,14 +115,6 @@ public class PedidosTest extends PruebaBase {
                 return info;
             }
         });
-    }
-
-    private static String textoPdf(File f) throws Exception {
-        PdfReader r = new PdfReader(f.getAbsolutePath());
-        StringBuilder s = new StringBuilder();
-        for (int p = 1; p <= r.getNumberOfPages(); p++) s.append(PdfTextExtractor.getTextFromPage(r, p)).append('\n');
-        r.close();
-        return s.toString();
     }
 
     // ---- Pedidos_Listado ----

@@ -16,12 +16,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -67,6 +71,15 @@ public abstract class PruebaBase {
         } finally {
             c.close();
         }
+    }
+
+    /** The text of every page of a PDF that the app wrote. */
+    protected static String textoPdf(File f) throws Exception {
+        PdfReader r = new PdfReader(f.getAbsolutePath());
+        StringBuilder s = new StringBuilder();
+        for (int p = 1; p <= r.getNumberOfPages(); p++) s.append(PdfTextExtractor.getTextFromPage(r, p)).append('\n');
+        r.close();
+        return s.toString();
     }
 
     protected void esperar(long ms) {

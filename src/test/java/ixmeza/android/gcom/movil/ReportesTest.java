@@ -13,8 +13,6 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -39,14 +37,6 @@ public class ReportesTest extends PruebaBase {
     private File archivo(String prefijo) {
         return new File(Environment.getExternalStorageDirectory(),
                 prefijo + "_EMPSISTR01_" + new SimpleDateFormat("ddMMyyyy").format(new Date()) + ".pdf");
-    }
-
-    private String textoPdf(File f) throws Exception {
-        PdfReader r = new PdfReader(f.getAbsolutePath());
-        StringBuilder s = new StringBuilder();
-        for (int p = 1; p <= r.getNumberOfPages(); p++) s.append(PdfTextExtractor.getTextFromPage(r, p)).append('\n');
-        r.close();
-        return s.toString();
     }
 
     private void correos() {
