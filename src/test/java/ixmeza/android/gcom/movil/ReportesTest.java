@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
