@@ -721,7 +721,8 @@ public class Cobrar extends AppCompatActivity {
 
     /**
      * Builds the comma-separated keys and the Fact_Cobro list for the selected documents. It
-     * returns true only when at least one key was collected.
+     * returns true only when at least one key was collected and no selected document already has
+     * a payment.
      */
     private boolean Facturas_cobro() {
         Fact_Cobro objFact_Cobro;
@@ -768,7 +769,7 @@ public class Cobrar extends AppCompatActivity {
                 }
             }
 
-            if (VFac>0) { Utilidad.Wait(getApplicationContext(), "EL documento " + selFac + " ya tiene cobranza, eliminela para volver a procesar");            }
+            if (VFac>0) { Utilidad.Wait(getApplicationContext(), "EL documento " + selFac + " ya tiene cobranza, eliminela para volver a procesar"); return false; }
             if (isFactoraSel<=0) { Utilidad.Wait(getApplicationContext(), "No se han seleccionado facturas a cobrar");            }
 
             //Eliminamos el último caracter de la cadena del documento seleccionado

@@ -43,7 +43,7 @@ class Fact_Cobro implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

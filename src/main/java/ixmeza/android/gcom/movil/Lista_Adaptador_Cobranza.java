@@ -38,13 +38,13 @@ public abstract class Lista_Adaptador_Cobranza extends BaseAdapter {
         // none of the three tests match, the row gets #99FFFF.
         String Tipo = entradas.get(position).sTipo;
 
-        if (Tipo == "CLIENTES") {
+        if (Tipo.equals("CLIENTES")) {
             vista.setBackgroundColor(Color.parseColor("#CCFFFF"));
         } else {
-            if (Tipo == "FACTURA"){
+            if (Tipo.equals("FACTURA")){
                 vista.setBackgroundColor(Color.parseColor("#D0F3FF"));
             } else {
-                if (Tipo == "T. COBRO"){
+                if (Tipo.equals("T. COBRO")){
                     vista.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 } else {
                     vista.setBackgroundColor(Color.parseColor("#99FFFF"));

@@ -220,6 +220,8 @@ public class CobrarTest extends PruebaBase {
         assertEquals("100.00", texto(c, R.id.txtefect));
         assertEquals("1480.00", texto(c, R.id.txtsaldo));
 
+        // With a document free of payments checked too.
+        marcar(lista, 0);
         marcar(lista, 1);
         shadowOf(c).clickMenuItem(R.id.menu5_cobrar);
         assertEquals("EL documento FA-0001002 ya tiene cobranza, eliminela para volver a procesar", ShadowToast.getTextOfLatestToast());
