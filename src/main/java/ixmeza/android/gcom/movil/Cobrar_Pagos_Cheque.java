@@ -189,10 +189,9 @@ public class Cobrar_Pagos_Cheque extends AppCompatActivity {
 			txtFactor.setOnKeyListener(new View.OnKeyListener() {
 
 				public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-					if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
-						// parseDouble throws on empty or non-numeric text. Values written by this
-						// screen use '.', so they parse.
-						nFactor = Double.parseDouble(txtFactor.getText().toString());
+					if ((keyCode == KeyEvent.KEYCODE_ENTER) && (txtFactor.length() > 0)) {
+						// An empty field is left alone, and a decimal comma is read as a dot.
+						nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.'));
 						// Multiplies by the factor only when both flags agree. Otherwise the
 						// original amount is kept. For example, 100 at 4.5 gives 450. Unlike the
 						// date and switch paths, this result is not rounded and is only shown with
@@ -296,6 +295,7 @@ public class Cobrar_Pagos_Cheque extends AppCompatActivity {
         if (_bRetornado!=true){
         	_bRetornado=true;
             if(GuardarDatos(_sFecha, _nMonto, _sNumero, _sIdBanco)==false){
+            	_bRetornado=false;
             	return;
             }
         }
@@ -401,6 +401,7 @@ public class Cobrar_Pagos_Cheque extends AppCompatActivity {
                 values.put("CBRON_FACTOR", nFactor);
                 values.put("CBRON_MONEXT",_iTipomoneda);
                 values.put("CBROV_STATUS", "A");
+                values.put("CBRON_MONTACTU", _nMontoActualizado);
                 
                 if(dbBDLite.update("TCOBROS_DET", values, _sWhereClause, new String[] {_sCodigo,"02", Numero, IdBanco})<=0){
                 	Utilidad.Wait(getApplicationContext(), "Error al actualizar");
@@ -435,8 +436,8 @@ public class Cobrar_Pagos_Cheque extends AppCompatActivity {
     		dbBDLite.close();
         }catch (Exception ex){
         	Utilidad.Wait(getApplicationContext(), "Error Cheque(GuardarDatos): " + ex.getMessage());
+        	return false;
         }
-    	// Also reached after a caught exception, so returnParams still finishes the activity.
     	return true;
     }
     

@@ -95,7 +95,7 @@ public class Cobrar_Pagos_Deposito extends AppCompatActivity {
                 // reverses the direction.
                 txtFactor.setEnabled(false);
             }
-            txtFactor.setText(String.format("%.2f", nFactor));
+            txtFactor.setText(String.format("%.2f", nFactor).replace(',', '.'));
 
             mDateDisplay = (TextView) findViewById(R.id.txtfechadep);
             mDateDisplay.setOnClickListener(new View.OnClickListener() {
@@ -166,11 +166,11 @@ public class Cobrar_Pagos_Deposito extends AppCompatActivity {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean retorno = false;
-                    if (keyCode == 66){
-                        nFactor = Double.parseDouble(txtFactor.getText().toString()); //Obtener BsTasa
+                    if (keyCode == 66 && txtFactor.length() > 0){
+                        nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.')); //Obtener BsTasa
 
                         if (keyCode == 66){
-                            nFactor = Double.parseDouble(txtFactor.getText().toString()); //Obtener BsTasa
+                            nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.')); //Obtener BsTasa
 
                             // The amount is multiplied by the factor when both flags are equal and
                             // left as the original when they differ. For example, original 100
@@ -274,12 +274,13 @@ public class Cobrar_Pagos_Deposito extends AppCompatActivity {
                 return;
             }
 
-            // The flag is set before saving, so only the first call reaches GuardarDatos. Any
-            // later call finishes directly, whatever the first save returned.
+            // Only calls up to the first successful save reach GuardarDatos; a failed save clears
+            // the flag. Any later call finishes directly.
             if (!_bRetornado) {
                 _bRetornado = true;
 
                 if (!GuardarDatos(sFecha,nBs,sNumero,sBanco)) {
+                    _bRetornado = false;
                     return;
                 }
             }
@@ -435,6 +436,7 @@ public class Cobrar_Pagos_Deposito extends AppCompatActivity {
             db.close();
         } catch (Exception e) {
             Utilidad.Wait(getApplicationContext(), "Error Deposito(GuardarDatos): " + e.getMessage());
+            return false;
         }
         return true;
     }

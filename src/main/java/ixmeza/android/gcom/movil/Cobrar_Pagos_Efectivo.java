@@ -88,9 +88,9 @@ public class Cobrar_Pagos_Efectivo extends AppCompatActivity {
             {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean o=false;
-                    if (keyCode == KeyEvent.KEYCODE_ENTER)
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && txtFactor.length() > 0)
                     {
-                        nFactor = Double.parseDouble(txtFactor.getText().toString());
+                        nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.'));
 
                         // The amount is multiplied by the factor only when both flags match. For
                         // example, a base of 50 and a factor of 4 gives 200; otherwise the base is
@@ -176,19 +176,22 @@ public class Cobrar_Pagos_Efectivo extends AppCompatActivity {
     private void returnParams() {
 
         EditText txteft = (EditText) findViewById(R.id.txtefectivo);
-        // Commas are turned into dots so amounts typed with a decimal comma still parse.
-        Double nMonEfR = Double.valueOf(String.valueOf(txteft.getText()).replaceAll(",","."));
+        // Commas are turned into dots so amounts typed with a decimal comma still parse. An empty
+        // field counts as 0, which ValidarDatos rejects.
+        Double nMonEfR = txteft.length() == 0 ? 0D : Double.valueOf(String.valueOf(txteft.getText()).replaceAll(",","."));
 
         if (!ValidarDatos(nMonEfR))
             return;
 
-        // Saving happens at most once per screen. After the flag is set, later calls from Enter or
-        // the save menu skip GuardarDatos and only finish, even if the first save returned false.
+        // Saving happens at most once per screen. After a successful save, later calls from Enter
+        // or the save menu skip GuardarDatos and only finish; a failed save clears the flag.
         if (!_bRetornado) {
             _bRetornado = true;
 
-            if (!GuardarDatos(nMonEfR))
+            if (!GuardarDatos(nMonEfR)) {
+                _bRetornado = false;
                 return;
+            }
         }
 
         try {
@@ -310,7 +313,7 @@ public class Cobrar_Pagos_Efectivo extends AppCompatActivity {
             db.close();
         }
         catch (Exception e)
-        { Utilidad.Wait(getApplicationContext(), "Error Efectivo(GuardarDatos): " + e.getMessage()); }
+        { Utilidad.Wait(getApplicationContext(), "Error Efectivo(GuardarDatos): " + e.getMessage()); return false; }
         return true;
     }
 }

@@ -162,15 +162,15 @@ public class Cobrar_Pagos_Retencion  extends AppCompatActivity {
                 public boolean onKey(View v, int keyCode, KeyEvent event){
                     boolean bRetorno = false;
 
-                    if (keyCode == KeyEvent.KEYCODE_ENTER){
-                        nFactor = Double.parseDouble(txtFactor.getText().toString());
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && txtFactor.length() > 0){
+                        nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.'));
                         bRetorno = true;
                     }
 
                     // 66 is the value of KeyEvent.KEYCODE_ENTER, so both blocks handle the same
                     // key.
-                    if (keyCode == 66) {
-                            nFactor = Double.parseDouble(txtFactor.getText().toString());
+                    if (keyCode == 66 && txtFactor.length() > 0) {
+                            nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.'));
 
                             // Multiply only when exactly one flag is set or neither is. Example:
                             // base 100.00 with factor 35.5 gives 3550.00. The other two
@@ -271,11 +271,12 @@ public class Cobrar_Pagos_Retencion  extends AppCompatActivity {
 
             if (!ValidarDatos(sFecha,nValor,sDocumento)) return;
 
-            // The flag is set before saving, so GuardarDatos runs at most once per activity even
-            // if Enter and the menu both trigger returnParams.
+            // The flag stays set after a successful save, so GuardarDatos saves at most once per
+            // activity even if Enter and the menu both trigger returnParams. A failed save clears it.
             if (!_bRetornado) {
                 _bRetornado = true;
                 if (!GuardarDatos(sFecha, nValor, sDocumento,sRetenido,sRetencion)) {
+                    _bRetornado = false;
                     return;
                 }
             }
@@ -444,6 +445,7 @@ public class Cobrar_Pagos_Retencion  extends AppCompatActivity {
 
         }  catch (Exception e) {
             Utilidad.Wait(this.getApplicationContext(),"Error Retencion(GuardarDatos): "+e.getMessage());
+            return false;
         }
         return true;
     }

@@ -95,12 +95,14 @@ public class Cobrar_Pagos_Ticket extends AppCompatActivity {
             Double MontoCobrar = Double.valueOf(String.valueOf(txtbs.getText()).replaceAll(",", "."));
             if (!ValidarDatos(MontoCobrar))
                 return;
-            // Only the first call writes to the table; later calls skip saving and just return the
-            // result. The flag is set before saving, so a failed save is not retried.
+            // Only the first successful call writes to the table; later calls skip saving and just
+            // return the result. A failed save clears the flag, so the next call tries again.
             if (_bRetornado == false){
                 _bRetornado = true;
-                if (!GuardarDatos(MontoCobrar))
+                if (!GuardarDatos(MontoCobrar)) {
+                    _bRetornado = false;
                     return;
+                }
             }
             Intent intent = new Intent();
             // The result code is 1, not RESULT_OK (-1), so the caller must check for 1.
@@ -181,8 +183,8 @@ public class Cobrar_Pagos_Ticket extends AppCompatActivity {
             dbCobro.close(); //Cierro la base
         }catch(Exception ex){
             Utilidad.Wait(getApplicationContext(), "Error CTicket(GuardarDatos): " + ex.getMessage());
+            return false;
         }
-        // An exception above is shown but still returns true, so returnParams goes on to finish.
         return true;
     }
 

@@ -73,7 +73,7 @@ public class Cobrar_Pagos_Transferencia extends AppCompatActivity
             // Single quotes are doubled so the client code stays inside the SQL string literal.
             nFactor=oLibBD.ObtenerValorDouble(this, "TDOCUMENTOS", "DOCUN_FACTOR", "DOCUV_IDCLIENTE = '" + String.valueOf(_sCodigo).replace("'", "''") + "' AND DOCUN_SALDO > 0");
             if (_bCobrarExtran)txtFactor.setEnabled(false);
-            txtFactor.setText(String.format("%.2f", nFactor));
+            txtFactor.setText(String.format("%.2f", nFactor).replace(',', '.'));
             mDateDisplay = (TextView) findViewById(R.id.txtfechatrans);
             mDateDisplay.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -116,13 +116,13 @@ public class Cobrar_Pagos_Transferencia extends AppCompatActivity
                 }
             });
             txtFactor.setOnKeyListener(new View.OnKeyListener() {public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) && txtFactor.length()>0) {
                     // Double.parseDouble needs a dot as the decimal separator.
-                    nFactor = Double.parseDouble(txtFactor.getText().toString());
+                    nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.'));
                     if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
-                        nFactor = Double.parseDouble(txtFactor.getText().toString());
+                        nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.'));
                         if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
-                            nFactor = Double.parseDouble(txtFactor.getText().toString());
+                            nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.'));
                             // Only the plain case and the foreign-with-reverse case multiply by
                             // the factor. For example, base 100 with factor 35.5 gives 3550.00.
                             // The other two cases keep the base amount.
@@ -213,10 +213,9 @@ public class Cobrar_Pagos_Transferencia extends AppCompatActivity
         // caught below.
         sBanco=_sBanco.substring(0, _sBanco.indexOf('-'));
         if (!ValidarDatos(sFecha, _nMontoCobrar, sNumero)) return;
-        // _bRetornado is set before the write, so GuardarDatos runs at most once per screen. Any
-        // later call skips the write and goes straight to setResult and finish, even if the first
-        // write returned false.
-        if(!_bRetornado){_bRetornado = true; if (!GuardarDatos(sFecha, _nMontoCobrar, sNumero, sBanco)) return;}
+        // _bRetornado stays set after a successful write, so GuardarDatos saves at most once per
+        // screen and any later call goes straight to setResult and finish. A failed write clears it.
+        if(!_bRetornado){_bRetornado = true; if (!GuardarDatos(sFecha, _nMontoCobrar, sNumero, sBanco)) {_bRetornado = false; return;}}
         Intent intent = new Intent();
         // The result code is 1, which is not Activity.RESULT_OK (-1). The caller has to test for
         // 1.
@@ -322,9 +321,8 @@ public class Cobrar_Pagos_Transferencia extends AppCompatActivity
         } catch (Exception ex)
             {
                 Utilidad.Wait(getApplicationContext(),"Error Transferencia(GuardarDatos): " + ex.getMessage());
+                return false;
             }
-        // A caught exception also ends in true, so returnParams goes on to set the result and
-        // finish.
         return true;
     }
 

@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 /** Collections of client C001 (documents FA-0001001, balance 1000, and FA-0001002, 580; factor 36.5). */
 public class CobrarTest extends PruebaBase {
@@ -294,10 +297,12 @@ public class CobrarTest extends PruebaBase {
         EditText monto = e.findViewById(R.id.txtefectivo);
         assertEquals("100.00", monto.getText().toString());
         assertEquals("36.50", ((EditText) e.findViewById(R.id.txtFactor)).getText().toString());
-        monto.setText("0");
-        shadowOf(e).clickMenuItem(R.id.menu7_guardar);
-        assertEquals("Debe indicar el monto de cobro en efectivo", ShadowToast.getTextOfLatestToast());
-        assertFalse(e.isFinishing());
+        for (String cero : new String[]{"0", ""}) {
+            monto.setText(cero);
+            shadowOf(e).clickMenuItem(R.id.menu7_guardar);
+            assertEquals("Debe indicar el monto de cobro en efectivo", ShadowToast.getTextOfLatestToast());
+            assertFalse(e.isFinishing());
+        }
         assertNull(valor("SELECT CBROV_TIPOCOBR FROM TCOBROS_DET"));
 
         // The switch takes the amount to the other currency: 100 / 36.5.
@@ -309,6 +314,49 @@ public class CobrarTest extends PruebaBase {
         assertEquals(100.01, numero("SELECT CBRON_MONTO FROM TCOBROS_DET"), 0.001);
         assertTrue(e.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+    }
+
+    private static void enter(View v) {
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void enterEnUnFactorVacioNoHaceNadaYUnoConComaSeLee() {
+        Cobrar_Pagos_Efectivo e = abrir(Cobrar_Pagos_Efectivo.class, pago(Cobrar_Pagos_Efectivo.class));
+        EditText factor = e.findViewById(R.id.txtFactor);
+        factor.setText("");
+        enter(factor);
+        assertEquals("100.00", texto(e, R.id.txtefectivo));
+        factor.setText("2,5");
+        enter(factor);
+        assertEquals("250.00", texto(e, R.id.txtefectivo));
+
+        // Where the device writes decimal commas, the factor Deposito shows is read back too.
+        Locale local = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Cobrar_Pagos_Deposito d = abrir(Cobrar_Pagos_Deposito.class, pago(Cobrar_Pagos_Deposito.class));
+            enter(d.findViewById(R.id.txtFactor));
+            assertEquals("3650.00", texto(d, R.id.txtbsdepo));
+        } finally {
+            Locale.setDefault(local);
+        }
+    }
+
+    @Test
+    public void unGuardadoFallidoDejaLaPantallaAbiertaSeReintentaYUnChequeAplicadoGuardaSuDiferencia() {
+        // An applied cheque whose amount cannot be read: the save fails, and so does the next press.
+        sql("INSERT INTO TCOBROS_DET (CBROV_IDCLIENTE,CBROD_FECHA,CBROV_TIPOCOBR,CBROV_NUMDOC,CBROV_IDBANCO,CBROV_STATUS) VALUES ('C001','" + HOY + "','02','N1','0102','T')");
+        Cobrar_Pagos_Cheque ch = abrir(Cobrar_Pagos_Cheque.class, pago(Cobrar_Pagos_Cheque.class));
+        ((EditText) ch.findViewById(R.id.txtnumerocheq)).setText("N1");
+        for (int i = 0; i < 2; i++) {
+            shadowOf(ch).clickMenuItem(R.id.menu7_guardar);
+            assertFalse(ch.isFinishing());
+        }
+        sql("UPDATE TCOBROS_DET SET CBRON_MONTO=60");
+        shadowOf(ch).clickMenuItem(R.id.menu7_guardar);
+        assertEquals("100.0 40.0 A", valor("SELECT CBRON_MONTO||' '||CBRON_MONTACTU||' '||CBROV_STATUS FROM TCOBROS_DET"));
+        assertTrue(ch.isFinishing());
     }
 
     @Test
