@@ -46,6 +46,9 @@ public abstract class Lista_Adaptador_Pedidos extends BaseAdapter {
         TextView lblTprecio =   (TextView) vista.findViewById(R.id.lblmontoprod);
 
         String Producto = entradas.get(position).sId;
+        // A recycled view may come from a "PSE" or "PCE" row, which hides these two labels.
+        mLabel.setVisibility(View.VISIBLE);
+        lblCliente.setVisibility(View.VISIBLE);
 
         // Header rows and the "RT" total share the same colour and labels. Only the number label
         // and the "TP: " versus "NP: " prefix differ.

@@ -180,10 +180,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			                                         "PEDID_FECHA DATETIME," +
 			                                         "PEDIV_LETRA TEXT, "+
 			                                         "PEDIN_DIASCREDITO INTEGER ," +
-			                                         "PEDIV_IDDESGLOBAL FLOAT," +
-			                                         "PEDIV_IDDESGLOBAL2 FLOAT," +
-			                                         "PEDIV_IDMENSAJE FLOAT, " +
-			                                         "PEDIV_COMENTARIO INTEGER," +
+			                                         "PEDIV_IDDESGLOBAL TEXT," +
+			                                         "PEDIV_IDDESGLOBAL2 TEXT," +
+			                                         "PEDIV_IDMENSAJE TEXT, " +
+			                                         "PEDIV_COMENTARIO TEXT," +
 			                                         "PREGV_ESTADO TEXT,"+
 			                                         "PREGN_LONGITUD FLOAT,"+
 			                                         "PREGN_LATITUD FLOAT,"+

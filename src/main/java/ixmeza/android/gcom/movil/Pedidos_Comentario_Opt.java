@@ -82,16 +82,16 @@ public class Pedidos_Comentario_Opt extends AppCompatActivity {
                     // parts, with the note at index 4.
                     sRegis = sComent.split("\\|");
                     //Asignar Valor del Spiner
-                    int sposition = ((ArrayAdapter<String>) oSpiTipoNego.getAdapter()).getPosition(sRegis[0]);
+                    int sposition = oSpiTipoNego.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiTipoNego.getAdapter()).getPosition(sRegis[0]);
                     if (sposition >= 0) oSpiTipoNego.setSelection(sposition);
 
-                    sposition = ((ArrayAdapter<String>) oSpiCredito.getAdapter()).getPosition(sRegis[1]);
+                    sposition = sRegis.length < 2 || oSpiCredito.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiCredito.getAdapter()).getPosition(sRegis[1]);
                     if (sposition >= 0) oSpiCredito.setSelection(sposition);
 
-                    sposition = ((ArrayAdapter<String>) oSpiDescuento.getAdapter()).getPosition(sRegis[2]);
+                    sposition = sRegis.length < 3 || oSpiDescuento.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiDescuento.getAdapter()).getPosition(sRegis[2]);
                     if (sposition >= 0) oSpiDescuento.setSelection(sposition);
 
-                    sposition = ((ArrayAdapter<String>) oSpiExtra.getAdapter()).getPosition(sRegis[3]);
+                    sposition = sRegis.length < 4 || oSpiExtra.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiExtra.getAdapter()).getPosition(sRegis[3]);
                     if (sposition >= 0) oSpiExtra.setSelection(sposition);
 
                     if (sRegis.length > 4) oComentario.setText(sRegis[4]);
@@ -167,10 +167,10 @@ public class Pedidos_Comentario_Opt extends AppCompatActivity {
             String sComentario = "";
 
             // The order of these parts must match the indices read back in onCreate. A spinner
-            // without an adapter adds no part, which shifts the later ones.
-            if (oSpiTipoNego.getAdapter() != null) sComentario += oSpiTipoNego.getSelectedItem().toString().trim() + "|";
-            if (oSpiCredito.getAdapter() != null) sComentario += oSpiCredito.getSelectedItem().toString().trim() + "|";
-            if (oSpiDescuento.getAdapter() != null) sComentario += oSpiDescuento.getSelectedItem().toString().trim() + "|";
+            // without an adapter adds an empty part, so the later ones keep their index.
+            sComentario += (oSpiTipoNego.getAdapter() != null ? oSpiTipoNego.getSelectedItem().toString().trim() : "") + "|";
+            sComentario += (oSpiCredito.getAdapter() != null ? oSpiCredito.getSelectedItem().toString().trim() : "") + "|";
+            sComentario += (oSpiDescuento.getAdapter() != null ? oSpiDescuento.getSelectedItem().toString().trim() : "") + "|";
             if (oSpiExtra.getAdapter() != null) sComentario += oSpiExtra.getSelectedItem().toString().trim();
             // The free text is added only when the field is not empty, so a missing fifth part
             // means there is no note.

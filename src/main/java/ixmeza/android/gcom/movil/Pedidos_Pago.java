@@ -72,8 +72,8 @@ public class Pedidos_Pago extends AppCompatActivity {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean handled = false;
                     // 66 is KeyEvent.KEYCODE_ENTER. Pressing Enter saves through the same path as
-                    // the save menu item.
-                    if(keyCode == 66) {//  codigo de tecla 66:return
+                    // the save menu item, once, on its key-down event.
+                    if(keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {//  codigo de tecla 66:return
                         returnParams(); //GUARDAR EL PAGO
                         handled = true;
                     }

@@ -47,7 +47,6 @@ public class Pedidos_Toma_Cajas extends AppCompatActivity {
         nPrecioIVA = 0;
         nUnidOri = 0;
         sTipoPrecio = "";
-        sDisponibles = oLibBd.ObternerTPDisponibles(this);
         bSelecInicio = false;
         nExistencia = 0;
         nTenia = 0;
@@ -144,6 +143,7 @@ public class Pedidos_Toma_Cajas extends AppCompatActivity {
                 });
             }
 
+            sDisponibles = oLibBd.ObternerTPDisponibles(this);
             Agregar_TiposPrecio(_sCodigo);
             sTipoPrecio = extras.getString("sTipoPrecio");
             // A missing price type becomes " ", the label of the blank spinner entry. This keeps
@@ -212,7 +212,7 @@ public class Pedidos_Toma_Cajas extends AppCompatActivity {
                     // Because && binds tighter than ||, codes 2 and 6 are accepted on any key
                     // action. Enter is accepted only on ACTION_DOWN.
                     if (keyCode == 2 || keyCode == 6 || (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                        if (txtppedcaja.length() > 0 ) {
+                        if (txtppedcaja.length() > 0 && txtppedunidad.length() > 0) {
                             // An order line is accepted only with a price above zero. The same
                             // stock, quota and return sequence is repeated in every key listener
                             // and in the save menu item.
@@ -243,7 +243,7 @@ public class Pedidos_Toma_Cajas extends AppCompatActivity {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        if (txtppedunidad.length() > 0) {
+                        if (txtppedunidad.length() > 0 && txtppedcaja.length() > 0) {
                             if(nPrecioIVA > 0){
                                 Double dCajas = Double.parseDouble(String.valueOf(txtppedcaja.getText()).replaceAll(",", "."));
                                 Double dUnidads = Double.parseDouble(String.valueOf(txtppedunidad.getText()).replaceAll(",", "."));
@@ -309,7 +309,7 @@ public class Pedidos_Toma_Cajas extends AppCompatActivity {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        if (txtprodpeddeto1.length() > 0) {
+                        if (txtprodpeddeto1.length() > 0 && txtppedcaja.length() > 0 && txtppedunidad.length() > 0) {
                             if(nPrecioIVA > 0){
                                 Double dCajas = Double.parseDouble(String.valueOf(txtppedcaja.getText()).replaceAll(",", "."));
                                 Double dUnidads = Double.parseDouble(String.valueOf(txtppedunidad.getText()).replaceAll(",", "."));
@@ -337,7 +337,7 @@ public class Pedidos_Toma_Cajas extends AppCompatActivity {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        if (txtprodpeddeto2.length() > 0) {
+                        if (txtprodpeddeto2.length() > 0 && txtppedcaja.length() > 0 && txtppedunidad.length() > 0) {
                             if(nPrecioIVA > 0){
                                 Double dCajas = Double.parseDouble(String.valueOf(txtppedcaja.getText()).replaceAll(",", "."));
                                 Double dUnidads = Double.parseDouble(String.valueOf(txtppedunidad.getText()).replaceAll(",", "."));
@@ -426,10 +426,11 @@ public class Pedidos_Toma_Cajas extends AppCompatActivity {
             case R.id.menu7_guardar:
                 TextView txtdescpcaja = (TextView) findViewById(R.id.txtppedcaja);
                 TextView txtdescpunida = (TextView) findViewById(R.id.txtppedunidad);
+                if (txtdescpcaja.length() == 0 || txtdescpunida.length() == 0) return false;
 
                 Double dCajas = Double.parseDouble(String.valueOf(txtdescpcaja.getText()).replaceAll(",", "."));
-                // The save path checks the price first, then stock, then quota, and returns to the
-                // list only when all three pass.
+                // With both quantities filled, the save path checks the price first, then stock,
+                // then quota, and returns to the list only when all three pass.
                 if(nPrecioIVA <= 0){
                     Utilidad.Wait(getApplicationContext(),"No puede dejar el precio en 0.00");
                     return false;

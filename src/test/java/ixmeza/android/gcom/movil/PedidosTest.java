@@ -144,6 +144,66 @@ public class PedidosTest extends PruebaBase {
     }
 
     @Test
+    public void comentarioYCodigosDelPedidoGuardanSusCerosComoTexto() {
+        pedido(PEDIDO, "PENDIENTE", "1001,2,12,2,16,0");
+        // Codes as TDESCGLOBAL1/2 and TMENSAJESFAC hold them, and a numeric comment, keep their zeros.
+        sql("UPDATE TPEDIDOS_CAB SET PEDIV_IDDESGLOBAL='01', PEDIV_IDDESGLOBAL2='00', PEDIV_IDMENSAJE='02'");
+        Intent i = intent(Pedidos_Comentario.class, "_sNumepedi", PEDIDO, "_sCodiclie", "C001");
+        Pedidos_Comentario c = abrir(Pedidos_Comentario.class, i);
+        ((EditText) c.findViewById(R.id.txtcomentario)).setText("0012");
+        shadowOf(c).clickMenuItem(R.id.menu7_guardar);
+        assertEquals("01|00|02", valor("SELECT PEDIV_IDDESGLOBAL||'|'||PEDIV_IDDESGLOBAL2||'|'||PEDIV_IDMENSAJE FROM TPEDIDOS_CAB"));
+        c = abrir(Pedidos_Comentario.class, i);
+        assertEquals("0012", ((EditText) c.findViewById(R.id.txtcomentario)).getText().toString());
+    }
+
+    @Test
+    public void comentarioOpcionalSeRecuperaTrasUnComentarioSimpleOConUnaListaVacia() {
+        pedido(PEDIDO, "PENDIENTE", "1001,2,12,2,16,0");
+        Intent i = intent(Pedidos_Comentario_Opt.class, "_sNumepedi", PEDIDO, "_sCodiclie", "C001");
+        // A comment of the plain screen, without separators, loads without error.
+        sql("UPDATE TPEDIDOS_CAB SET PEDIV_COMENTARIO='Entregar en la manana'");
+        abrir(Pedidos_Comentario_Opt.class, i);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // With an empty lookup table the other lists and the note still come back.
+        sql("DELETE FROM TNEGOCIACION");
+        Pedidos_Comentario_Opt o = abrir(Pedidos_Comentario_Opt.class, i);
+        elegir(o, R.id.spicredito, "15-Credito 15 dias");
+        ((EditText) o.findViewById(R.id.txtcomentario_opt)).setText("Llamar antes");
+        shadowOf(o).clickMenuItem(R.id.menu7_guardar);
+        o = abrir(Pedidos_Comentario_Opt.class, i);
+        assertEquals("15-Credito 15 dias", ((Spinner) o.findViewById(R.id.spicredito)).getSelectedItem());
+        assertEquals("Llamar antes", ((EditText) o.findViewById(R.id.txtcomentario_opt)).getText().toString());
+    }
+
+    @Test
+    public void pagoVacioConEnterAvisaUnaVez() {
+        pedido(PEDIDO, "PENDIENTE", "1001,2,12,2,16,0");
+        Pedidos_Pago p = abrir(Pedidos_Pago.class, intent(Pedidos_Pago.class, "_sNumepedi", PEDIDO, "_sCodiclie", "C001"));
+        View campo = p.findViewById(R.id.editPago);
+        campo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        campo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void tomaAbiertaAntesQueLaBaseYConUnaCantidadVacia() throws Exception {
+        // The first screen after the process restarts: the database is not set up yet.
+        java.lang.reflect.Field f = DatabaseManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        Pedidos_Toma_Cajas t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 2, 120, 0));
+        assertEquals("A - 2.0", ((Spinner) t.findViewById(R.id.txtpctprecio)).getSelectedItem());
+
+        // An emptied quantity neither saves nor fails, from the menu or with Enter in a discount.
+        escribir(t, R.id.txtppedcaja, "");
+        shadowOf(t).clickMenuItem(R.id.menu7_guardar);
+        t.findViewById(R.id.txtprodpeddeto1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertFalse(t.isFinishing());
+    }
+
+    @Test
     public void nuevoTomaUnNumeroYAbreLosProductosSalvoSiDebeActualizar() {
         Pedidos_Listado a = abrir(Pedidos_Listado.class, intent(Pedidos_Listado.class, "codigo", "C001", "sTipoPrecio", "A"));
         shadowOf(a).clickMenuItem(R.id.menu8_nuevo);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -72,6 +73,9 @@ public class ReportesTest extends PruebaBase {
         // The first order's total with stock shows its discount (12.60 x 2 x 10%); NP counts the orders.
         assertEquals("2.52", texto(fila(lista, 3), R.id.txtdescl));
         assertEquals("2", texto(fila(lista, 11), R.id.lbltprecio));
+        // A total row's view, hiding its number, reused for a header shows the number again.
+        View v = lista.getAdapter().getView(0, fila(lista, 3), lista);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.txtnumepedi).getVisibility());
 
         shadowOf(a).clickMenuItem(R.id.menu_enviar);
         File pdf = archivo("PED");
