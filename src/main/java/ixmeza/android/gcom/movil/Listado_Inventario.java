@@ -136,8 +136,7 @@ public class Listado_Inventario extends AppCompatActivity
 			    	String strLineas = parent.getItemAtPosition(pos).toString();
 			    	_sCodiLinea =(strLineas.contains("-") ? strLineas.substring(0,strLineas.indexOf('-')) : strLineas.trim()) ;
 			    	
-			    	if (!strLineas.equals("TODOS"))
-			    		Busqueda_Nombre("");
+			    	Busqueda_Nombre("");
 			    }
 			    	
 			    public void onNothingSelected(AdapterView<?> parent) 
@@ -407,8 +406,8 @@ public class Listado_Inventario extends AppCompatActivity
 	    }
 	 
 	 /**
-	  * Reloads Datos from TPRODUCTOS, with this client's counts, for the current filters and the
-	  * words in cNombre. Returns true only when at least one product was found.
+	  * Reloads Datos from TPRODUCTOS, with this client's counts of today, for the current filters
+	  * and the words in cNombre. Returns true only when at least one product was found.
 	  */
 	 public boolean Busqueda_Nombre(String cNombre) 
 	 {	
@@ -576,12 +575,13 @@ public class Listado_Inventario extends AppCompatActivity
 			
 			sOrdenar = oLibBd.ObternerOrdenProducto(this, db);
 	        
-			// The client condition sits in the join, not in the WHERE, so every product is listed.
-			// ifnull gives 0 boxes and 0 units when this client has no count row for a product.
+			// The client and day conditions sit in the join, not in the WHERE, so every product is
+			// listed once. ifnull gives 0 boxes and 0 units when this client has no count row for a
+			// product today.
 			String sentenciaSelect = "SELECT PRODV_IDPRODUCTO,PRODV_NOMBRE,PRODN_UNIDCAJA,ifnull(TTOMAINVE.TOMAN_CAJAS,0.00) AS cajas," +
 	        						 "ifnull(TTOMAINVE.TOMAN_UNIDADES,0) AS unidades" +
 			                         " FROM TPRODUCTOS LEFT JOIN TTOMAINVE ON TPRODUCTOS.PRODV_IDPRODUCTO = TTOMAINVE.TOMAV_IDPRODUCTO" + 
-									 " AND TOMAV_IDCLIENTE = ? " + SQL;
+									 " AND TOMAV_IDCLIENTE = ? AND SUBSTR(TOMAV_FECHA,1,10) = ? " + SQL;
 			
 			// An empty order from ObternerOrdenProducto means no ORDER BY is added.
 			if (sOrdenar.length() > 0) 
@@ -589,11 +589,12 @@ public class Listado_Inventario extends AppCompatActivity
 			    sentenciaSelect +=  " ORDER BY " + sOrdenar;
 			}
 			
-			// Placeholders appear in sentenciaSelect in this order: the client code in the join,
-			// then the grupo, subgrupo and linea codes, then one pattern per search word.
-			// parametros must be built in that same order.
+			// Placeholders appear in sentenciaSelect in this order: the client code and today's
+			// date in the join, then the grupo, subgrupo and linea codes, then one pattern per
+			// search word. parametros must be built in that same order.
 			List<String> parametros = new ArrayList<String>();
 			parametros.add(String.valueOf(sCodiclie));
+			parametros.add(Utilidad.FormatearFechaString(new Date(), "-", 6));
 			if (argumentos != null)
 			{
 				for (String sArg : argumentos)
@@ -611,6 +612,7 @@ public class Listado_Inventario extends AppCompatActivity
 			{
 				adapter.notifyDataSetChanged();
 				Toast.makeText(getApplicationContext(),"No hay Productos ", Toast.LENGTH_LONG).show();
+				cursor.close();
 				db.close();
 				return sw;
 			}
@@ -633,6 +635,7 @@ public class Listado_Inventario extends AppCompatActivity
 			
 			adapter.notifyDataSetChanged();
 			sw = true;
+			cursor.close();
 			db.close();
 		} 
 		catch (Exception e) 

@@ -137,9 +137,7 @@ ActionBar.OnNavigationListener {
 							int position, long id) { 
 								String item = parent.getItemAtPosition(position).toString();  
 								_sCodiLinea = item.contains("-") ? item.substring(0, item.indexOf('-')) : item.trim();
-								if(!item.equals("TODOS")){
-									Busqueda_Nombre("");
-								}
+								Busqueda_Nombre("");
 				} 
 			
 			public void onNothingSelected(AdapterView<?> parent) {

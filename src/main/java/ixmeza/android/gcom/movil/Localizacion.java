@@ -103,9 +103,13 @@ public class Localizacion extends AppCompatActivity {
                     sLongitud = sLongitud.substring(9);
                     // Float keeps about 7 significant digits, so a reading like -66.88420563990105
                     // is stored as roughly -66.88421. When no position was found, the placeholder
-                    // text gives 0.0 for both values, and that is saved too.
+                    // text gives 0.0 for both values, and nothing is saved.
                     float fLatitud = Float.valueOf(sLatitud);
                     float fLongitud = Float.valueOf(sLongitud);
+                    if (fLatitud == 0 && fLongitud == 0) {
+                        Utilidad.Wait(Localizacion.this, "Actualización Fallida: Sin Localizacion");
+                        return;
+                    }
 
                     Log.e("sLatitud", String.valueOf(fLatitud));
                     Log.e("sLongitud", String.valueOf(fLongitud));
@@ -169,12 +173,18 @@ public class Localizacion extends AppCompatActivity {
         oMapView.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) locationManager.removeUpdates(locationListener);
+    }
+
     /**
      * Shows the network provider's last known fix, or the GPS one if the network has none. It then
      * registers for GPS updates every 15000 ms with no minimum distance. The listener only reports
      * provider state in lblEstado, because onLocationChanged does nothing. Labels and map
-     * therefore change only when the button is pressed again. Each press registers another
-     * listener, and none is removed in this class.
+     * therefore change only when the button is pressed again. Each press replaces the previous
+     * listener, and the last one is removed when the screen is destroyed.
      */
     private void actualizarPosicion() {
         try {
@@ -186,6 +196,7 @@ public class Localizacion extends AppCompatActivity {
                 loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             muestraPosicion(loc);
 
+            if (locationListener != null) locationManager.removeUpdates(locationListener);
             locationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
                 }

@@ -16,6 +16,8 @@ import android.widget.Toast;
  * fix the provider delivers raises a toast.
  */
 public class Localizacion2 extends Activity {
+    private LocationListener locationListener;
+
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -25,10 +27,16 @@ public class Localizacion2 extends Activity {
         LocationManager locationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
 
-        LocationListener locationListener = new MiLocationListener();
+        locationListener = new MiLocationListener();
 
         locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER,0,0,
                 locationListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     public class MiLocationListener implements LocationListener

@@ -45,6 +45,7 @@ public class No_Compra extends AppCompatActivity {
     private static long MIN_TIME = 1000 * 15; /* 15 secs. */
     private static final long MIN_DISTANCE = 1; /* 1 meter */
     protected LocationManager location_manager;
+    protected LocationListener location_listener;
     // Variables para el objeto Location
     protected Location location = null;
     String _sLatitud="";
@@ -75,6 +76,12 @@ public class No_Compra extends AppCompatActivity {
         }catch (Exception e){
             Utilidad.Wait(getApplicationContext(), "Error NoCompra(onCreate): " + e.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (location_listener != null) location_manager.removeUpdates(location_listener);
     }
 
     @Override
@@ -259,7 +266,7 @@ public class No_Compra extends AppCompatActivity {
                 location = location_manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
             //Nos registramos para recibir actualizaciones de la posicion
-            LocationListener location_listener = new LocationListener() {
+            location_listener = new LocationListener() {
 
                 @Override
                 public void onLocationChanged(Location this_location) {

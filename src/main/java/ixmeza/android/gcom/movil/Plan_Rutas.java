@@ -229,6 +229,7 @@ public class Plan_Rutas extends AppCompatActivity implements SearchView.OnQueryT
                 } else {
                     Utilidad.Wait(getApplicationContext(),"No se encuentran datos según la busqueda");
                 }
+                oCursor.close();
             } else {
                 Utilidad.Wait(getApplicationContext(),"Error de lectura de BD");
             }

@@ -27,6 +27,8 @@ import org.osmdroid.config.Configuration;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -233,10 +235,16 @@ public class ClientesTest extends PruebaBase {
     @Test
     public void localizacionMuestraLaUltimaPosicionYLaGuardaEnElCliente() {
         Datos.cargar(db());
-        Localizacion l = abrir(Localizacion.class, menu(abrir(Clientes_Detalle.class, detalle("C002")), R.id.menu2_coord));
+        ActivityController<Localizacion> c = Robolectric.buildActivity(Localizacion.class,
+            menu(abrir(Clientes_Detalle.class, detalle("C002")), R.id.menu2_coord)).setup();
+        Localizacion l = c.get();
 
         l.findViewById(R.id.BtnDesactivar).performClick();
         assertTrue(toast().startsWith("Error Localizacion"));
+        // With no known position the labels show zeros, and 0,0 is not saved.
+        l.findViewById(R.id.BtnActualizar).performClick();
+        l.findViewById(R.id.BtnDesactivar).performClick();
+        assertEquals("Actualización Fallida: Sin Localizacion", toast());
         assertEquals("0", valor("SELECT CLIEN_ACT FROM TCLIENTES WHERE CLIEV_IDCLIENTE='C002'"));
 
         shadowOf(gps()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
@@ -251,11 +259,15 @@ public class ClientesTest extends PruebaBase {
         assertEquals(10.5, Double.parseDouble(valor("SELECT CLIEN_LATITUD FROM TCLIENTES WHERE CLIEV_IDCLIENTE='C002'")), 1e-4);
         assertEquals(-66.9, Double.parseDouble(valor("SELECT CLIEN_LONGITUD FROM TCLIENTES WHERE CLIEV_IDCLIENTE='C002'")), 1e-4);
         assertEquals("1", valor("SELECT CLIEN_ACT FROM TCLIENTES WHERE CLIEV_IDCLIENTE='C002'"));
+        // Each press of Actualizar replaces the GPS listener; leaving the screen removes it.
+        assertEquals(1, shadowOf(gps()).getRequestLocationUpdateListeners().size());
+        c.destroy();
+        assertTrue(shadowOf(gps()).getRequestLocationUpdateListeners().isEmpty());
     }
 
     @Test
     public void localizacion2AvisaCadaPosicionDelGps() {
-        abrir(Localizacion2.class);
+        ActivityController<Localizacion2> c = Robolectric.buildActivity(Localizacion2.class).setup();
         shadowOf(gps()).simulateLocation(posicion(LocationManager.GPS_PROVIDER, 10.5, -66.9));
         idle();
         assertEquals("Mis coordenadas son: Latitud = 10.5Longitud = -66.9", toast());
@@ -263,6 +275,8 @@ public class ClientesTest extends PruebaBase {
         idle();
         assertEquals("Mis coordenadas son: Latitud = 10.6Longitud = -66.8", toast());
         assertEquals(2, ShadowToast.shownToastCount());
+        c.destroy();
+        assertTrue(shadowOf(gps()).getRequestLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -353,12 +367,16 @@ public class ClientesTest extends PruebaBase {
         sql("UPDATE TPREFER SET TPREN_GPSPEDIDO=1");
         shadowOf(gps()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
             posicion(LocationManager.NETWORK_PROVIDER, 10.5, -66.9));
-        n = abrir(No_Compra.class, intent);
+        ActivityController<No_Compra> c = Robolectric.buildActivity(No_Compra.class, intent).setup();
+        n = c.get();
         ((Spinner) n.findViewById(R.id.spimnocompra)).setSelection(2);
         shadowOf(n).clickMenuItem(R.id.menu7_guardar);
         assertEquals("Motivo actualizado", toast());
         assertEquals("03 10.5 -66.9", valor(registro));
         assertEquals("1", valor("SELECT COUNT(*) FROM TNOCOMPRA_REG"));
+        // The finished screen stops listening for the position.
+        c.destroy();
+        assertTrue(shadowOf(gps()).getRequestLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -49,16 +49,25 @@ public class InventarioTest extends PruebaBase {
     @Test
     public void inventarioCuentaPorProductoYReemplazaLaTomaDeHoy() {
         sql("INSERT INTO TTOMAINVE VALUES ('C001','2001','" + hoy + " 08:00:00',0,5)",
+            "INSERT INTO TTOMAINVE VALUES ('C001','2001','2025-01-01 08:00:00',9,9)",
             "INSERT INTO TTOMAINVE VALUES ('C001','2002','2025-01-01 08:00:00',1,0)",
-            "INSERT INTO TTOMAINVE VALUES ('C002','1001','" + hoy + " 08:00:00',2,0)");
+            "INSERT INTO TTOMAINVE VALUES ('C002','1001','" + hoy + " 08:00:00',2,0)",
+            "UPDATE TPRODUCTOS SET PRODV_IDLINEA='02' WHERE PRODV_IDPRODUCTO='2002'",
+            "INSERT INTO TLINEA VALUES ('02','01','02','Harinas de trigo')");
         Listado_Inventario a = abrir(Listado_Inventario.class, new Intent(app, Listado_Inventario.class).putExtra("codigo", "C001"));
         ListView lista = a.findViewById(R.id.listViewprod);
+        // Each product once, with today's count only.
         assertEquals(4, lista.getAdapter().getCount());
         assertEquals("5", texto(fila(lista, 2), R.id.txtUnidades));
+        assertEquals("0", texto(fila(lista, 3), R.id.txtCajas));
 
-        // The same group filters and word search as the product list.
+        // The same group and line filters and word search as the product list; TODOS lifts a filter.
         navegar(a, 1);
         elegir(a, R.id.spigrupos, "02-Viveres");
+        assertEquals(2, lista.getAdapter().getCount());
+        elegir(a, R.id.spilineas, "02-Harinas de trigo");
+        assertEquals(1, lista.getAdapter().getCount());
+        elegir(a, R.id.spilineas, "TODOS");
         assertEquals(2, lista.getAdapter().getCount());
         navegar(a, 0);
         buscar(a.getWindow().getDecorView(), SearchView.class).setQuery("refresco naranja", false);
@@ -75,9 +84,9 @@ public class InventarioTest extends PruebaBase {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("C001", shadowOf(a).getResultIntent().getStringExtra("sCodigo"));
         // Today's count of the client holds the list's non-zero rows; other days and clients stay.
-        assertEquals("1001|3|2,2002|1|0", valor("SELECT GROUP_CONCAT(TOMAV_IDPRODUCTO||'|'||CAST(TOMAN_CAJAS AS INT)||'|'||CAST(TOMAN_UNIDADES AS INT)) FROM "
+        assertEquals("1001|3|2", valor("SELECT GROUP_CONCAT(TOMAV_IDPRODUCTO||'|'||CAST(TOMAN_CAJAS AS INT)||'|'||CAST(TOMAN_UNIDADES AS INT)) FROM "
                 + "(SELECT * FROM TTOMAINVE WHERE TOMAV_IDCLIENTE='C001' AND TOMAV_FECHA LIKE ? ORDER BY TOMAV_IDPRODUCTO)", hoy + "%"));
-        assertEquals("1", valor("SELECT COUNT(*) FROM TTOMAINVE WHERE TOMAV_IDCLIENTE='C001' AND TOMAV_FECHA='2025-01-01 08:00:00'"));
+        assertEquals("2", valor("SELECT COUNT(*) FROM TTOMAINVE WHERE TOMAV_IDCLIENTE='C001' AND TOMAV_FECHA='2025-01-01 08:00:00'"));
         assertEquals("1", valor("SELECT COUNT(*) FROM TTOMAINVE WHERE TOMAV_IDCLIENTE='C002'"));
 
         // Saved with a search on, it replaces only the listed product's count.
@@ -86,7 +95,7 @@ public class InventarioTest extends PruebaBase {
         buscador(a).setQuery("refresco naranja", false);
         anotar(lista, 0, R.id.txtCajas, "1");
         shadowOf(a).clickMenuItem(R.id.menu11_guardar);
-        assertEquals("1001|3|2,1002|1|0,2002|1|0", valor("SELECT GROUP_CONCAT(TOMAV_IDPRODUCTO||'|'||CAST(TOMAN_CAJAS AS INT)||'|'||CAST(TOMAN_UNIDADES AS INT)) FROM "
+        assertEquals("1001|3|2,1002|1|0", valor("SELECT GROUP_CONCAT(TOMAV_IDPRODUCTO||'|'||CAST(TOMAN_CAJAS AS INT)||'|'||CAST(TOMAN_UNIDADES AS INT)) FROM "
                 + "(SELECT * FROM TTOMAINVE WHERE TOMAV_IDCLIENTE='C001' AND TOMAV_FECHA LIKE ? ORDER BY TOMAV_IDPRODUCTO)", hoy + "%"));
     }
 
@@ -131,13 +140,21 @@ public class InventarioTest extends PruebaBase {
 
     @Test
     public void sugeridoDeUnClienteConGruposIncluidosSoloListaEsosGrupos() {
-        // C003 buys only group 01 (TVGRUCLI VGCN_INCLUIR=1); its last sales have one product of each group.
-        sql("INSERT INTO TULTIVENT VALUES ('C003','1001',6)", "INSERT INTO TULTIVENT VALUES ('C003','2001',20)");
+        // C003 buys only group 01 (TVGRUCLI VGCN_INCLUIR=1); its last sales have products of both groups.
+        sql("INSERT INTO TULTIVENT VALUES ('C003','1001',6)", "INSERT INTO TULTIVENT VALUES ('C003','2001',20)",
+            "INSERT INTO TULTIVENT VALUES ('C003','1002',6)", "UPDATE TPRODUCTOS SET PRODV_IDLINEA='02' WHERE PRODV_IDPRODUCTO='1002'",
+            "INSERT INTO TLINEA VALUES ('01','01','02','Refrescos de naranja')");
         Listado_Sugerido a = abrir(Listado_Sugerido.class, new Intent(app, Listado_Sugerido.class)
                 .putExtra("codigo", "C003").putExtra("sTipoPrecio", "A"));
         ListView lista = a.findViewById(R.id.listViewprod);
-        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals(2, lista.getAdapter().getCount());
         assertEquals("1001", texto(fila(lista, 0), R.id.txtcodigo));
+        // A line filters the list and TODOS lifts it again.
+        navegar(a, 1);
+        elegir(a, R.id.spilineas, "02-Refrescos de naranja");
+        assertEquals(1, lista.getAdapter().getCount());
+        elegir(a, R.id.spilineas, "TODOS");
+        assertEquals(2, lista.getAdapter().getCount());
 
         // Up leaves without ordering.
         shadowOf(a).clickMenuItem(android.R.id.home);
