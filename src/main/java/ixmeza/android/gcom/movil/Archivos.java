@@ -136,7 +136,10 @@ class Archivos {
                 while((entry=zipis.getNextEntry())!=null){
                     Log.v("Descompresor","Descomprimiendo " + entry.getName());
                     int count;
-                    FileOutputStream fos = new FileOutputStream(_Destino+"/"+entry.getName());
+                    File salida = new File(_Destino, entry.getName());
+                    if (!salida.getCanonicalPath().startsWith(new File(_Destino).getCanonicalPath() + File.separator))
+                        throw new SecurityException("Entrada fuera de la carpeta: " + entry.getName());
+                    FileOutputStream fos = new FileOutputStream(salida);
                     dest = new BufferedOutputStream(fos,BUFFER_SIZE);
                     while ((count = zipis.read(data,0,BUFFER_SIZE)) != -1){
                         dest.write(data,0,count);

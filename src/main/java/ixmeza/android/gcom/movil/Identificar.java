@@ -132,7 +132,7 @@ public class Identificar extends AppCompatActivity {
                 txtIdEmpresa.setText(cursor.getString(0));
             }
 
-            DatabaseManager.closeDatabase();
+            oBaseDatos.close();
 
             // ANDROID_ID is per device, and on API 26 and later also per app signing key and user.
             String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -285,7 +285,7 @@ public class Identificar extends AppCompatActivity {
                 } else uBandera = true;
             }
 
-            DatabaseManager.closeDatabase();
+            oBaseDatos.close();
 
         }catch (Exception ex){
             // An exception leaves the result false unless an earlier write had already set it to

@@ -213,6 +213,7 @@ public class ServicioInv extends Service {
 					}catch(Exception ex){
 						Log.e("Error Linea", ex.getMessage());
 						linea = null;
+						bResult = false;
 					}
 				}
 
@@ -327,9 +328,10 @@ public class ServicioInv extends Service {
 	public boolean ImportarCVS(String archivo,SQLiteDatabase ocnx,String sTabla){
 		String DB = "";
 		boolean bRespuesta = false;
+		BufferedReader buff = null;
 		try{			
 			FileReader fReader = new FileReader(sDireLocalEntrada + "/"+ archivo);
-			BufferedReader buff = new BufferedReader(fReader);
+			buff = new BufferedReader(fReader);
 			if(!ocnx.isOpen()){	ocnx = DatabaseManager.openDatabase();}
 			ocnx.beginTransactionNonExclusive();		
 			String aux;
@@ -358,7 +360,8 @@ public class ServicioInv extends Service {
 		}catch(Exception ex){
 			Log.e("Error ImportarCVS: ",ex.getMessage());
 		}finally{
-
+			if(ocnx.inTransaction()){	ocnx.endTransaction();	}
+			try{	if(buff != null){	buff.close();	}	}catch(Exception ex){	}
 		}
 		return bRespuesta;
 	}
@@ -423,6 +426,7 @@ public class ServicioInv extends Service {
 								Thread.sleep(INTERVALO2);        	 
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								return sValorRetorno;
 							}
 							Log.e("doInBackground","Desperto");
 							lanzarNotificacion(ServicioInv.this, "Gcom", "Inicio de actualización de inventario");
@@ -444,7 +448,7 @@ public class ServicioInv extends Service {
 							lanzarNotificacion(ServicioInv.this, "Gcom", "Servicio de inventario detenedido");
 							cancel(true);	        		
 						}
-					}
+					}else cent = false;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -188,6 +188,7 @@ public class ServicioPed extends Service {
 
                                                             } catch (InterruptedException e) {
                                                                 e.printStackTrace();
+                                                                return null;
                                                             }
 
                                                             Log.e("doInBackground","Desperto");
@@ -204,7 +205,7 @@ public class ServicioPed extends Service {
                                                             lanzarNotificacion(ServicioPed.this,"Gcom", "Servicio de pedidos detenedido");
                                                             this.cancel(true);
                                                         }//
-                                                }//BusCnf
+                                                }else cent = false;//BusCnf
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -536,7 +537,7 @@ public class ServicioPed extends Service {
                         Double dMontoCobro	 = oCursor.getDouble(6); // Monto del cobro
 
                         if( oCursor.getString(2) != null ){
-                            sNumDoc = "\"" + oCursor.getString(2) + "\"";
+                            sNumDoc = "\"" + oCursor.getString(2).replace("\"", "\"\"") + "\"";
                         }//if( oCursor.getString(2) != null ){
 
                         if( oCursor.getString(3) != null ){
@@ -637,7 +638,7 @@ public boolean Escribir_PedEnc( BufferedWriter Archivo ){
                             String dias     = oCurso.getString(3);   //Número de días del crédito
 
                             String sCodDeGlobal   = "\"" + oCurso.getString(4) + "\"";    //Código del Descuento Global
-                            String sComent        = "\"" + oCurso.getString(5).replace("\n"," ") + "\""; //Comentario del Pedido.
+                            String sComent        = "\"" + oCurso.getString(5).replace("\n"," ").replace("\"", "\"\"") + "\""; //Comentario del Pedido.
                             String sStatus        = '"' + "PENDIENTE" + '"';    //Status del pedido
 
                          /**
@@ -647,7 +648,7 @@ public boolean Escribir_PedEnc( BufferedWriter Archivo ){
 
                          String sFecEnv = "\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d) + "\"";
 
-                         String sVoucher = "\"" + (oCurso.isNull(6) ? "" : oCurso.getString(6)) + "\"";
+                         String sVoucher = "\"" + (oCurso.isNull(6) ? "" : oCurso.getString(6).replace("\"", "\"\"")) + "\"";
                             String sCodiVend = "\"" + sCodiRuta + "\""; //Codigo del vendedor
 
 

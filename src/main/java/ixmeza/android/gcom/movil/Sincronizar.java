@@ -169,13 +169,13 @@ public class Sincronizar extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             //"Recibir datos"
-                                            Recibir_Data("GCOM") ;
+                                            bResp[0] = Recibir_Data("GCOM") ;
 
                                             //"Actualizar datos"
-                                            bResp[0] = Actualizar_Data(true);
+                                            bResp[0] = Actualizar_Data(true) && bResp[0];
 
-                                            //"Actualizar contador"
-                                            oLiBD.CambiarFechaActualizacion(Sincronizar.this) ;
+                                            //"Actualizar contador", solo si se recibió y actualizó
+                                            if (bResp[0]) oLiBD.CambiarFechaActualizacion(Sincronizar.this) ;
                                         }
                                     } ;
                                     myThread = new Thread(myRunnableThread);
@@ -1075,18 +1075,22 @@ public class Sincronizar extends AppCompatActivity {
                         {
                             pDialog.setProgress(45);
                         }
+                        else bResultado = false;
                         if (Escribir_ClientesCoor(fichero))
                         {
                             pDialog.setProgress(55);
                         }
+                        else bResultado = false;
                         if (Escribir_PedidosCoor(fichero))
                         {
                             pDialog.setProgress(65);
                         }
+                        else bResultado = false;
                         if (Escribir_TomaInve(fichero))
                         {
                             pDialog.setProgress(75);
                         }
+                        else bResultado = false;
                         if (Escribir_NoCompra(fichero))
                         {
                             pDialog.setProgress(77);
@@ -1249,7 +1253,7 @@ public class Sincronizar extends AppCompatActivity {
 
                         String sComen = c.getString(13);
                         if (sComen != null) {
-                            sComen = sComen.replace('\n',' ');
+                            sComen = sComen.replace('\n',' ').replace("\"", "\"\"");
                         }
                         else
                         {
@@ -1343,7 +1347,7 @@ public class Sincronizar extends AppCompatActivity {
                         sFechaBaja = cadena.toString();
                     } else {
                         cadena = new StringBuilder(d);
-                        cadena.append(c.getString(2));
+                        cadena.append(c.getString(2).replace("\"", "\"\""));
                         cadena.append(d);
                         sFechaBaja = cadena.toString();
                     }
@@ -1517,7 +1521,7 @@ public class Sincronizar extends AppCompatActivity {
                     String sComen = c.getString(5);
 
                     if (sComen != null) {
-                        sComen = sComen.replace('\n',' ');
+                        sComen = sComen.replace('\n',' ').replace("\"", "\"\"");
                     }
                     else
                     {
@@ -1547,7 +1551,7 @@ public class Sincronizar extends AppCompatActivity {
                     String sVoucher = c.getString(6);
 
                     cadena = new StringBuilder(d);
-                    cadena.append(sVoucher == null ? "" : sVoucher);
+                    cadena.append(sVoucher == null ? "" : sVoucher.replace("\"", "\"\""));
                     cadena.append(d);
                     sVoucher=cadena.toString();
 
@@ -2134,7 +2138,8 @@ public class Sincronizar extends AppCompatActivity {
             Notification noti = new Notification(android.R.drawable.ic_menu_agenda, pTitulo, System.currentTimeMillis());
 
             NotificationManager mn = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notificacion = new Notification(R.drawable.ixmeza, pTitulo, System.currentTimeMillis());
+            Notification notificacion = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ixmeza)
+                    .setContentTitle(pTitulo).setContentText(pMensaje).build();
             notificacion.flags |= Notification.FLAG_AUTO_CANCEL;
             mn.notify(1, notificacion);
         }

@@ -33,8 +33,7 @@ public class Utiles extends AppCompatActivity {
                 }
             });
             builder.show();
-            Thread.sleep(5000);
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

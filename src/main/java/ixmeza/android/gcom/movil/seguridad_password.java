@@ -12,12 +12,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import java.util.Date;
-
 public class seguridad_password extends AppCompatActivity {
     final Utiles Utilidad = new Utiles();
-    private Date _dHoy = new Date();
-    String _sHoy = Utilidad.FormatearFechaString( _dHoy ,"/",6);
     private static int OK_RESULT_CODE = -1;
 
     @Override
@@ -104,12 +100,6 @@ public class seguridad_password extends AppCompatActivity {
 
             }
 
-            if (sContrasena.equals("Gcom"+ _sHoy.substring(8,10))) {
-
-                return true;
-
-            }
-
             DatabaseManager.initializeInstance(this.getApplicationContext());
             SQLiteDatabase db = DatabaseManager.getInstance().getReadableDatabase();
 
@@ -125,6 +115,7 @@ public class seguridad_password extends AppCompatActivity {
 
         } catch (Exception ex) {
             Utilidad.Wait(this.getApplicationContext(),"Error Seguridad(ValidarDatos): " + ex.getMessage());
+            return false;
         }
         return true;
     }

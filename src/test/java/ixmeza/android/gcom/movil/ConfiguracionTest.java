@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Configuration: the password gate, the configuration menu, the FTP setting and the licence. */
 public class ConfiguracionTest extends PruebaBase {
@@ -49,10 +51,14 @@ public class ConfiguracionTest extends PruebaBase {
         assertEquals("Indique la contraseña", error(s, R.id.txtContrasena));
         assertFalse(s.isFinishing());
 
-        escribir(s, R.id.txtContrasena, "otra");
-        shadowOf(s).clickMenuItem(R.id.password_validar);
-        assertEquals("La contraseña no coincide", ShadowToast.getTextOfLatestToast());
-        assertFalse(s.isFinishing());
+        // Only the stored password opens it: neither another one nor "Gcom" with today's day.
+        for (String clave : new String[]{"otra", "Gcom" + new SimpleDateFormat("dd").format(new Date())}) {
+            ShadowToast.reset();
+            escribir(s, R.id.txtContrasena, clave);
+            shadowOf(s).clickMenuItem(R.id.password_validar);
+            assertEquals("La contraseña no coincide", ShadowToast.getTextOfLatestToast());
+            assertFalse(s.isFinishing());
+        }
 
         // Back from the password screen: any answer but 1 closes Configurar.
         shadowOf(c).receiveResult(new Intent(app, seguridad_password.class), Activity.RESULT_CANCELED, null);

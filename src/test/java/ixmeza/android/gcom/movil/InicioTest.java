@@ -13,6 +13,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The start: Splash, Identificar and Inicio's menu. */
 public class InicioTest extends PruebaBase {
@@ -48,6 +51,8 @@ public class InicioTest extends PruebaBase {
         assertEquals("EMP", valor("SELECT INSTT_CODIEMPR FROM TINSTALAR"));
         assertEquals("Inicio", siguiente(a));
         assertTrue(a.isFinishing());
+        // Identificar closes only the database references that it took.
+        assertEquals(0, ((AtomicInteger) ReflectionHelpers.getStaticField(DatabaseManager.class, "mOpenCounter")).get());
 
         assertEquals("Inicio", splash());
     }

@@ -115,7 +115,7 @@ public class SincronizarTest extends PruebaBase {
     public void enviarSubeLosMovimientosYSeBloqueaEnOtroDispositivo() throws Exception {
         Sincronizar a = sincronizar();
         ftp.conectar(db());
-        sql("INSERT INTO TPEDIDOS_CAB (PEDIV_NUMERO,PEDIV_IDCLIENTE,PEDID_FECHA,PEDIN_DIASCREDITO,PEDIV_IDDESGLOBAL,PEDIV_COMENTARIO,PREGV_ESTADO) VALUES ('R01000001','C001','2025-03-10',30,0,'Entregar temprano','PROCESADO')",
+        sql("INSERT INTO TPEDIDOS_CAB (PEDIV_NUMERO,PEDIV_IDCLIENTE,PEDID_FECHA,PEDIN_DIASCREDITO,PEDIV_IDDESGLOBAL,PEDIV_COMENTARIO,PREGV_ESTADO) VALUES ('R01000001','C001','2025-03-10',30,0,'Entregar \"temprano\"','PROCESADO')",
             "INSERT INTO TPEDIDOS_CAB (PEDIV_NUMERO,PEDIV_IDCLIENTE,PEDID_FECHA,PEDIN_DIASCREDITO,PEDIV_IDDESGLOBAL,PEDIV_COMENTARIO,PREGV_ESTADO) VALUES ('R01000002','C002','2025-03-10',15,0,'','PENDIENTE')",
             "INSERT INTO TPEDIDOS_REG VALUES ('R01000001','1001',2.5,1.5,'A',2.2,0.5,0.25,16.5)",
             "INSERT INTO TPEDIDOS_COR VALUES ('R01000001','C001','2025-03-10 10:15:00',10.5061,-66.9036)",
@@ -147,6 +147,7 @@ public class SincronizarTest extends PruebaBase {
         }
         assertTrue(sam.contains("UPDATE tmovil SET movv_mac='este' WHERE codiempr='EMP' AND movv_codivend='R01'"));
         assertTrue(sam.matches("(?s).*VALUES \\(\"R01000001\",\"C001\",\"2025-03-10\",30,[^\n]*,\"PENDIENTE\",\"[-0-9 :]+\",\"\",\"R01\",.*"));
+        assertTrue(sam.contains(",\"Entregar \"\"temprano\"\"\",\"PENDIENTE\","));
         assertFalse(sam.contains("R01000002"));
         assertTrue(sam.contains("VALUES (\"C001\",\"R01000001\",\"2025-03-10\",\"1001\",1.5,2.5,2.2,0.5,0.25,16.5,\"A\",\"R01\")"));
         assertTrue(sam.contains("VALUES (\"R01000001\",\"C001\",\"2025-03-10 10:15:00\",10.5061,-66.9036,\"R01\")"));
@@ -228,6 +229,17 @@ public class SincronizarTest extends PruebaBase {
         sql("UPDATE TPREFER SET TPREN_OBLIGACTU=1",
             "INSERT INTO TPEDIDOS_CAB (PEDIV_NUMERO,PEDIV_IDCLIENTE,PEDID_FECHA,PREGV_ESTADO) VALUES ('R01000001','C001','2025-03-10','PROCESADO')",
             "DELETE FROM TPRODUCTOS");
+        String hoy = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        // Without the route's data on the server nothing is loaded and the date is not recorded.
+        File datos = new File(ftp.raiz, "VEND_R01/EMPGCOMR01.ZIP"), aparte = new File(ftp.raiz, "EMPGCOMR01.ZIP");
+        assertTrue(datos.renameTo(aparte));
+        fila(a, 1);
+        responder(DialogInterface.BUTTON_POSITIVE);
+        hasta(() -> "Error al descomprimir archivo ZIP".equals(aviso(a)));
+        assertEquals("0", valor("SELECT COUNT(*) FROM TPRODUCTOS"));
+        assertFalse(String.valueOf(valor("SELECT TPRED_ULTIACTU FROM TPREFER")).startsWith(hoy));
+        assertTrue(aparte.renameTo(datos));
+
         fila(a, 1);
         assertEquals("¿Seguro que desea recibir y actualizar?, Esta opción elimina la información de las visitas realizadas.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -235,7 +247,6 @@ public class SincronizarTest extends PruebaBase {
         hasta(() -> entrada("logo.png").exists());
         assertEquals("4", valor("SELECT COUNT(*) FROM TPRODUCTOS"));
         assertEquals("0", valor("SELECT COUNT(*) FROM TPEDIDOS_CAB"));
-        String hoy = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertTrue(valor("SELECT TPRED_ULTIACTU FROM TPREFER").startsWith(hoy));
     }
 
