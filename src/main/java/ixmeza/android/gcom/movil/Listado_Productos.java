@@ -110,10 +110,14 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                     }
                     _sCodigrup =sCodi;
                     // The subgroup list is narrowed to the chosen group only when groups are
-                    // related. Otherwise it keeps the full subgroup table loaded by
+                    // related, and the subgroup and line picked before are dropped with it.
+                    // Otherwise it keeps the full subgroup table loaded by
                     // onNavigationItemSelected.
-                    if (oLibBd.RelacionarGrupos(getApplicationContext()))
+                    if (oLibBd.RelacionarGrupos(getApplicationContext())) {
+                        _sCodiSubgrup = "";
+                        _sCodiLinea = "";
                         Agregar_Items_Sub_Grupos(_sCodigrup);
+                    }
                     Busqueda_Nombre("");
                 }
 
@@ -139,8 +143,10 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                     // The group code must already be set here, because Agregar_Items_Lineas reads
                     // _sCodigrup for its first argument.
                     _sCodiSubgrup = sCodi;
-                    if (oLibBd.RelacionarGrupos(getApplicationContext()))
+                    if (oLibBd.RelacionarGrupos(getApplicationContext())) {
+                        _sCodiLinea = "";
                         Agregar_Items_Lineas(_sCodiSubgrup);
+                    }
                     Busqueda_Nombre("");
 
                 }
@@ -165,8 +171,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                         sCodi = sCodi.trim();
                     }
                     _sCodiLinea = sCodi;
-                    if(!sItem.equals("TODOS"))
-                        Busqueda_Nombre("");
+                    Busqueda_Nombre("");
                 }
 
                 @Override
@@ -325,9 +330,12 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                         Utilidad.Wait(this, "Toma no registrada por no tener cantidades");
                         return;
                     }
-                    if (!bRegistraPed && _sAccionPed.equals("NUEVO") && Registrar_Pedidos()) {
+                    // A new order gets its header once, with its first take; without it the
+                    // take is not stored.
+                    if (!bRegistraPed && _sAccionPed.equals("NUEVO")) {
+                        if (!Registrar_Pedidos())
+                            return;
                         bRegistraPed = true;
-                        return;
                     }
                     ContentValues oContentValues = new ContentValues();
                     oContentValues.put("PREGV_NUMERO", sNumepedido);
@@ -989,7 +997,8 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
 
     /**
      * Writes the order header with today's date, the client's credit days and the "PENDIENTE"
-     * state. It is called once, for a new order, before its first product line.
+     * state. It is called once, for a new order, before its first product line, and returns true
+     * when the header was stored.
      */
     public boolean Registrar_Pedidos()
     {
@@ -1020,7 +1029,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                 Utilidad.Wait(getApplicationContext(), "Error Listado_Productos (Registrar_Pedidos): " + e.getMessage());
                 return false;
             }
-            return !Retorno;
+            return Retorno;
         }
         catch (Exception e)
         {

@@ -112,8 +112,8 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 			//***************************************
 			Spinner spinner1 = (Spinner) findViewById(R.id.spigrupos);
 			// Spinner items are "code-name", and the code is taken up to the first '-'.
-			// Picking a group refills the subgroup spinner only when groups are related, then
-			// reloads the list.
+			// When groups are related, picking a group refills the subgroup spinner and drops the
+			// subgroup and line picked before. The list is then reloaded.
 			spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 			{
 				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
@@ -124,6 +124,8 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 					_sCodigrup  = sDato.substring(0, sDato.indexOf('-'));
 					if(oLibBd.RelacionarGrupos(getApplicationContext()))
 					{
+						_sCodiSubgrup = "";
+						_sCodiLinea = "";
 						Agregar_Items_Sub_Grupos(_sCodigrup);
 					}
 					Busqueda_Nombre("");
@@ -148,9 +150,16 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 						_sCodiSubgrup = sDato.substring(0, sDato.indexOf('-'));
 						if (oLibBd.RelacionarGrupos(getApplicationContext()))
 						{
+							_sCodiLinea = "";
 							Agregar_Items_Lineas(_sCodiSubgrup);
 						}
 
+						Busqueda_Nombre("");
+					}
+					else
+					{
+						_sCodiSubgrup = "";
+						if (oLibBd.RelacionarGrupos(getApplicationContext())) _sCodiLinea = "";
 						Busqueda_Nombre("");
 					}
 				}
@@ -172,6 +181,11 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 					if(!sDato.equals("TODOS"))
 					{
 						_sCodiLinea = sDato.substring(0, sDato.indexOf('-'));
+						Busqueda_Nombre("");
+					}
+					else
+					{
+						_sCodiLinea = "";
 						Busqueda_Nombre("");
 					}
 				}

@@ -58,6 +58,7 @@ ActionBar.OnNavigationListener {
 	boolean bActualizar=false;
 	boolean _IniciarGPS=false;
 	protected LocationManager location_manager;
+	LocationListener listener;
 	protected Location location = null;
 	/**
 	 * Location updates use a 1 metre minimum distance.
@@ -101,10 +102,11 @@ ActionBar.OnNavigationListener {
 								String item = parent.getItemAtPosition(position).toString(); 
 								_sCodigrup = item.contains("-") ? item.substring(0, item.indexOf('-')) : item.trim();
 								// With related groups the subgroup spinner is reloaded for the
-								// chosen group. Without them the subgroup list does not depend on
-								// the group.
+								// chosen group, and the subgroup and line picked before are
+								// dropped. Without them the subgroup list does not depend on the
+								// group.
 								boolean bRelac = oLibBd.RelacionarGrupos(getApplicationContext());
-						    	if(bRelac) Agregar_Items_Sub_Grupos( _sCodigrup);
+						    	if(bRelac){ _sCodiSubgrup="";_sCodiLinea=""; Agregar_Items_Sub_Grupos( _sCodigrup);}
 
 								Busqueda_Nombre("");
 		
@@ -122,7 +124,7 @@ ActionBar.OnNavigationListener {
 								String item = parent.getItemAtPosition(position).toString(); 
 								_sCodiSubgrup = item.contains("-") ? item.substring(0, item.indexOf('-')) : item.trim();
 								boolean bRelac = oLibBd.RelacionarGrupos(getApplicationContext());
-						    	if(bRelac) Agregar_Items_Lineas( _sCodiSubgrup);
+						    	if(bRelac){ _sCodiLinea=""; Agregar_Items_Lineas( _sCodiSubgrup);}
 								Busqueda_Nombre("");
 		
 				} 
@@ -137,9 +139,7 @@ ActionBar.OnNavigationListener {
 							int position, long id) { 
 								String item = parent.getItemAtPosition(position).toString();  
 								_sCodiLinea = item.contains("-") ? item.substring(0, item.indexOf('-')) : item.trim();
-								if(!item.equals("TODOS")){
-									Busqueda_Nombre("");
-								}
+								Busqueda_Nombre("");
 				} 
 			
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -712,8 +712,6 @@ ActionBar.OnNavigationListener {
 			}
 		}catch(Exception e){
 			Utilidad.Wait(this, "Error Listado_Sugerido (RetornarValores): "+e.getMessage());
-		}finally{
-			finish();
 		}
 	}
 	
@@ -839,7 +837,7 @@ ActionBar.OnNavigationListener {
 	        // si no esta habilitado -> null es devuelto
 	        if(location == null){ location = location_manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	        }
-	        LocationListener listener = new LocationListener(){
+	        listener = new LocationListener(){
 	                //cuando la posicion cambie esta funcion sera llamada. 
 	                public void onLocationChanged(Location location){
 	                		Listado_Sugerido.this.location = location;
@@ -863,6 +861,13 @@ ActionBar.OnNavigationListener {
         }
 	}
 	
+	// The location updates asked for in startLocationService end with the screen.
+	@Override
+	protected void onDestroy() {
+		if(listener!=null) location_manager.removeUpdates(listener);
+		super.onDestroy();
+	}
+
 	public Location getLocation(){
 	      try{
 	              // With no location, _sLatitud and _sLongitud are left unchanged.

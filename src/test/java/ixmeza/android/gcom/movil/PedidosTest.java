@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -254,6 +255,8 @@ public class PedidosTest extends PruebaBase {
         enviado = iniciado(a, Pedidos_Toma_Cajas.class);
         shadowOf(a).receiveResult(enviado, Activity.RESULT_OK, tomar(enviado, "20"));
         assertEquals(20.0, existencia("2002"), 0);
+        // The new order's header is written with the first take only.
+        assertEquals(1, ShadowLog.getLogsForTag("pedidos").size());
 
         // With lines taken, Back is refused; saving returns the order to the caller.
         assertFalse(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -641,5 +644,48 @@ public class PedidosTest extends PruebaBase {
         assertEquals("PROCESADO", valor("SELECT PREGV_ESTADO FROM TPEDIDOS_CAB WHERE PEDIV_NUMERO=?", PEDIDO));
         assertEquals("TP", shadowOf(t).getResultIntent().getStringExtra("_Actividad"));
         assertEquals("TRF-0042", ((EditText) abrir(Pedidos_Pago.class, aPago).findViewById(R.id.editPago)).getText().toString());
+    }
+
+    private static int filas(Activity a) {
+        return ((ListView) a.findViewById(R.id.listViewprod)).getAdapter().getCount();
+    }
+
+    @Test
+    public void filtrosVuelvenATodosYUnGrupoNuevoDejaElSubgrupoYLaLineaAnteriores() {
+        // 1002 has a subgroup and a line of its own in group 01; group 02 has no subgroups.
+        sql("UPDATE TPRODUCTOS SET PRODV_IDSUBGRUP='02', PRODV_IDLINEA='02' WHERE PRODV_IDPRODUCTO='1002'",
+            "INSERT INTO TSUBGRUPPROD VALUES ('01','02','Jugos')", "INSERT INTO TLINEA VALUES ('01','02','02','Naranjas')",
+            "DELETE FROM TSUBGRUPPROD WHERE SUBGPV_IDGRUPOPROD='02'");
+        Intent i = intent(Listado_Productos.class, "NumPedi", PEDIDO, "sCodiclie", "C001", "sTipoPrecio", "A", "_AccionPed", "NUEVO");
+        Listado_Productos p = abrir(Listado_Productos.class, i);
+        navegar(p, 1);
+        elegir(p, R.id.spilineas, "02-Naranjas");
+        assertEquals(1, filas(p));
+        elegir(p, R.id.spilineas, "TODOS");
+        assertEquals(4, filas(p));
+        // Listado_Productos_Grupos starts at group 01.
+        Listado_Productos_Grupos g = abrir(Listado_Productos_Grupos.class, i.setClass(app, Listado_Productos_Grupos.class));
+        navegar(g, 1);
+        elegir(g, R.id.spilineas, "02-Naranjas");
+        assertEquals(1, filas(g));
+        elegir(g, R.id.spilineas, "TODOS");
+        assertEquals(2, filas(g));
+
+        // Related groups: all subgroups, or another group, drop the subgroup and line picked before.
+        sql("UPDATE TPREFER SET TPREN_RELAGRUPOS=1");
+        for (Class<? extends AppCompatActivity> c : java.util.Arrays.asList(Listado_Productos.class, Listado_Productos_Grupos.class)) {
+            AppCompatActivity a = abrir(c, i.setClass(app, c));
+            navegar(a, 1);
+            elegir(a, R.id.spigrupos, "01-Bebidas");
+            elegir(a, R.id.spisubgrupos, "02-Jugos");
+            elegir(a, R.id.spilineas, "02-Naranjas");
+            assertEquals(1, filas(a));
+            elegir(a, R.id.spisubgrupos, "TODOS");
+            assertEquals(2, filas(a));
+            elegir(a, R.id.spisubgrupos, "02-Jugos");
+            elegir(a, R.id.spilineas, "02-Naranjas");
+            elegir(a, R.id.spigrupos, "02-Viveres");
+            assertEquals(2, filas(a));
+        }
     }
 }
