@@ -98,10 +98,14 @@ public class Listado_Inventario extends AppCompatActivity
 			    	String strGrupo = parent.getItemAtPosition(pos).toString();
 			    	_sCodigrup =(strGrupo.contains("-") ? strGrupo.substring(0,strGrupo.indexOf('-')) : strGrupo.trim()) ;
 			    	
-			    	// Subgroups depend on the chosen group only when groups are related. Otherwise
-			    	// they were already loaded in full from the navigation menu.
-			    	if( oLibBd.RelacionarGrupos(getApplicationContext()))
+			    	// Subgroups depend on the chosen group only when groups are related, and then the
+			    	// subgroup and line picked before are dropped. Otherwise they were already loaded
+			    	// in full from the navigation menu.
+			    	if( oLibBd.RelacionarGrupos(getApplicationContext())) {
+			    		_sCodiSubgrup = "";
+			    		_sCodiLinea = "";
 			    		Agregar_Items_Sub_Grupos(_sCodigrup);
+			    	}
 			    	
 			    	Busqueda_Nombre("");
 			    	 
@@ -119,8 +123,10 @@ public class Listado_Inventario extends AppCompatActivity
 			    	String strSubGrupo = parent.getItemAtPosition(pos).toString();
 			    	_sCodiSubgrup =(strSubGrupo.contains("-") ? strSubGrupo.substring(0,strSubGrupo.indexOf('-')) : strSubGrupo.trim()) ;
 			    	
-			    	if( oLibBd.RelacionarGrupos(getApplicationContext()))
+			    	if( oLibBd.RelacionarGrupos(getApplicationContext())) {
+			    		_sCodiLinea = "";
 			    		Agregar_Items_Lineas(_sCodiSubgrup);
+			    	}
 			    	
 			    	Busqueda_Nombre("");
 			    }

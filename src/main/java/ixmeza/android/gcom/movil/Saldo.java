@@ -49,7 +49,7 @@ public class Saldo extends AppCompatActivity {
             // today's collections. For example, 500.0 - 120.0 = 380.0.
             double _dSaldoPendiente = BuscarPendiente() - _dSaldoCobrado;
 
-            _sSaldoCobrado.setText(String.valueOf(_dSaldoCobrado));
+            _sSaldoDi.setText(String.valueOf(_dSaldoCobrado));
             _sSaldoDocu.setText(String.valueOf(_dSaldoDocu));
             _sSaldoPen.setText(String.valueOf(_dSaldoPendiente));
         } catch (Exception Ex) {

@@ -389,8 +389,9 @@ public class ClientesTest extends PruebaBase {
         db().execSQL("INSERT INTO TCOBROS_DET (CBROV_IDCLIENTE,CBROV_NUMERO,CBROD_FECHA,CBRON_MONTO) VALUES ('C001','2',?,20)", new Object[]{fecha});
         sql("INSERT INTO TCOBROS_DET (CBROV_IDCLIENTE,CBROV_NUMERO,CBROD_FECHA,CBRON_MONTO) VALUES ('C001','3','2020/01/01',999)");
         Saldo s = abrir(Saldo.class, menu(abrir(Plan_Rutas_Cliente.class, rutaCliente("C001")), R.id.menu4_saldo));
-        assertEquals("100020.25", texto(s, R.id.lblsaldocob));
-        assertTrue(s.findViewById(R.id.lblsaldocob).isShown());
+        assertEquals("Cobrado hoy", texto(s, R.id.lblsaldocob));
+        assertEquals("100020.25", texto(s, R.id.txtsaldocd));
+        assertTrue(s.findViewById(R.id.txtsaldocd).isShown());
         assertEquals("2.0", texto(s, R.id.txtsaldond));
         assertEquals("5123.0", texto(s, R.id.txtsaldos));
     }

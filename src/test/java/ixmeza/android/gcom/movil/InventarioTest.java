@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /** The client's stock count (Listado_Inventario) and the order by suggestion (Listado_Sugerido). */
@@ -177,7 +178,7 @@ public class InventarioTest extends PruebaBase {
     }
 
     @Test
-    public void sugeridoVuelveATodosYUnGrupoNuevoDejaElSubgrupoYLaLineaAnteriores() {
+    public void sugeridoEInventarioVuelvenATodosYUnGrupoNuevoDejaElSubgrupoYLaLineaAnteriores() {
         // 1001 has a subgroup and a line of its own in group 01; group 02 has no subgroups.
         sql("UPDATE TPRODUCTOS SET PRODV_IDSUBGRUP='02', PRODV_IDLINEA='02' WHERE PRODV_IDPRODUCTO='1001'",
             "INSERT INTO TSUBGRUPPROD VALUES ('01','02','Colas')", "INSERT INTO TLINEA VALUES ('01','02','02','Colas 2 litros')",
@@ -191,18 +192,22 @@ public class InventarioTest extends PruebaBase {
         elegir(a, R.id.spilineas, "TODOS");
         assertEquals(2, lista.getAdapter().getCount());
 
+        // With related groups, in the suggested list and in the stock count alike.
         sql("UPDATE TPREFER SET TPREN_RELAGRUPOS=1");
-        a = abrir(Listado_Sugerido.class, i);
-        lista = a.findViewById(R.id.listViewprod);
-        navegar(a, 1);
-        elegir(a, R.id.spigrupos, "01-Bebidas");
-        elegir(a, R.id.spisubgrupos, "02-Colas");
-        elegir(a, R.id.spilineas, "02-Colas 2 litros");
-        elegir(a, R.id.spisubgrupos, "TODOS");
-        assertEquals(1, lista.getAdapter().getCount());
-        elegir(a, R.id.spisubgrupos, "02-Colas");
-        elegir(a, R.id.spilineas, "02-Colas 2 litros");
-        elegir(a, R.id.spigrupos, "02-Viveres");
-        assertEquals("2001", texto(fila(lista, 0), R.id.txtcodigo));
+        for (Class<? extends AppCompatActivity> c : Arrays.asList(Listado_Sugerido.class, Listado_Inventario.class)) {
+            AppCompatActivity b = abrir(c, new Intent(i).setClass(app, c));
+            lista = b.findViewById(R.id.listViewprod);
+            navegar(b, 1);
+            elegir(b, R.id.spigrupos, "01-Bebidas");
+            int grupo = lista.getAdapter().getCount();
+            elegir(b, R.id.spisubgrupos, "02-Colas");
+            elegir(b, R.id.spilineas, "02-Colas 2 litros");
+            elegir(b, R.id.spisubgrupos, "TODOS");
+            assertEquals(grupo, lista.getAdapter().getCount());
+            elegir(b, R.id.spisubgrupos, "02-Colas");
+            elegir(b, R.id.spilineas, "02-Colas 2 litros");
+            elegir(b, R.id.spigrupos, "02-Viveres");
+            assertEquals("2001", texto(fila(lista, 0), R.id.txtcodigo));
+        }
     }
 }
