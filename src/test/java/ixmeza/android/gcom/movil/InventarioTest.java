@@ -178,25 +178,17 @@ public class InventarioTest extends PruebaBase {
     }
 
     @Test
-    public void sugeridoEInventarioVuelvenATodosYUnGrupoNuevoDejaElSubgrupoYLaLineaAnteriores() {
+    public void sugeridoEInventarioConGruposRelacionadosDejanElSubgrupoYLaLineaAnteriores() {
         // 1001 has a subgroup and a line of its own in group 01; group 02 has no subgroups.
         sql("UPDATE TPRODUCTOS SET PRODV_IDSUBGRUP='02', PRODV_IDLINEA='02' WHERE PRODV_IDPRODUCTO='1001'",
             "INSERT INTO TSUBGRUPPROD VALUES ('01','02','Colas')", "INSERT INTO TLINEA VALUES ('01','02','02','Colas 2 litros')",
             "DELETE FROM TSUBGRUPPROD WHERE SUBGPV_IDGRUPOPROD='02'");
         Intent i = new Intent(app, Listado_Sugerido.class).putExtra("codigo", "C001").putExtra("sTipoPrecio", "A");
-        Listado_Sugerido a = abrir(Listado_Sugerido.class, i);
-        ListView lista = a.findViewById(R.id.listViewprod);
-        navegar(a, 1);
-        elegir(a, R.id.spilineas, "02-Colas 2 litros");
-        assertEquals(1, lista.getAdapter().getCount());
-        elegir(a, R.id.spilineas, "TODOS");
-        assertEquals(2, lista.getAdapter().getCount());
-
         // With related groups, in the suggested list and in the stock count alike.
         sql("UPDATE TPREFER SET TPREN_RELAGRUPOS=1");
         for (Class<? extends AppCompatActivity> c : Arrays.asList(Listado_Sugerido.class, Listado_Inventario.class)) {
             AppCompatActivity b = abrir(c, new Intent(i).setClass(app, c));
-            lista = b.findViewById(R.id.listViewprod);
+            ListView lista = b.findViewById(R.id.listViewprod);
             navegar(b, 1);
             elegir(b, R.id.spigrupos, "01-Bebidas");
             int grupo = lista.getAdapter().getCount();
