@@ -183,11 +183,10 @@ public class InventarioTest extends PruebaBase {
         sql("UPDATE TPRODUCTOS SET PRODV_IDSUBGRUP='02', PRODV_IDLINEA='02' WHERE PRODV_IDPRODUCTO='1001'",
             "INSERT INTO TSUBGRUPPROD VALUES ('01','02','Colas')", "INSERT INTO TLINEA VALUES ('01','02','02','Colas 2 litros')",
             "DELETE FROM TSUBGRUPPROD WHERE SUBGPV_IDGRUPOPROD='02'");
-        Intent i = new Intent(app, Listado_Sugerido.class).putExtra("codigo", "C001").putExtra("sTipoPrecio", "A");
         // With related groups, in the suggested list and in the stock count alike.
         sql("UPDATE TPREFER SET TPREN_RELAGRUPOS=1");
         for (Class<? extends AppCompatActivity> c : Arrays.asList(Listado_Sugerido.class, Listado_Inventario.class)) {
-            AppCompatActivity b = abrir(c, new Intent(i).setClass(app, c));
+            AppCompatActivity b = abrir(c, new Intent(app, c).putExtra("codigo", "C001").putExtra("sTipoPrecio", "A"));
             ListView lista = b.findViewById(R.id.listViewprod);
             navegar(b, 1);
             elegir(b, R.id.spigrupos, "01-Bebidas");

@@ -36,6 +36,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -189,11 +190,9 @@ public class PedidosTest extends PruebaBase {
     }
 
     @Test
-    public void tomaAbiertaAntesQueLaBaseYConUnaCantidadVacia() throws Exception {
+    public void tomaAbiertaAntesQueLaBaseYConUnaCantidadVacia() {
         // The first screen after the process restarts: the database is not set up yet.
-        java.lang.reflect.Field f = DatabaseManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         Pedidos_Toma_Cajas t = abrir(Pedidos_Toma_Cajas.class, toma("1001", 2, 120, 0));
         assertEquals("A - 2.0", ((Spinner) t.findViewById(R.id.txtpctprecio)).getSelectedItem());
 
