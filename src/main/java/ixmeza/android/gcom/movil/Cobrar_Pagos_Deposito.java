@@ -34,7 +34,7 @@ import java.util.List;
 public class Cobrar_Pagos_Deposito extends AppCompatActivity {
 
     static final int DATE_DIALOG_ID = 0;
-    private static int OK_RESULT_CODE = -1;
+    private static int OK_RESULT_CODE = RESULT_OK;
     private TextView mDateDisplay;
     private int mYear;
     private int mMonth;
@@ -150,8 +150,7 @@ public class Cobrar_Pagos_Deposito extends AppCompatActivity {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean retorno = false;
-                    // 66 is KeyEvent.KEYCODE_ENTER.
-                    if (keyCode == 66){
+                    if (keyCode == KeyEvent.KEYCODE_ENTER){
                         if(!bEnterFactor && txtdepo.length() > 0) {
                             returnParams();
                             retorno = true;
@@ -166,10 +165,10 @@ public class Cobrar_Pagos_Deposito extends AppCompatActivity {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean retorno = false;
-                    if (keyCode == 66 && txtFactor.length() > 0){
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && txtFactor.length() > 0){
                         nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.')); //Obtener BsTasa
 
-                        if (keyCode == 66){
+                        if (keyCode == KeyEvent.KEYCODE_ENTER){
                             nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.')); //Obtener BsTasa
 
                             // The amount is multiplied by the factor when both flags are equal and

@@ -167,9 +167,7 @@ public class Cobrar_Pagos_Retencion  extends AppCompatActivity {
                         bRetorno = true;
                     }
 
-                    // 66 is the value of KeyEvent.KEYCODE_ENTER, so both blocks handle the same
-                    // key.
-                    if (keyCode == 66 && txtFactor.length() > 0) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && txtFactor.length() > 0) {
                             nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.'));
 
                             // Multiply only when exactly one flag is set or neither is. Example:

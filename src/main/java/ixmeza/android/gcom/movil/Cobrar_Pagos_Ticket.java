@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public class Cobrar_Pagos_Ticket extends AppCompatActivity {
 
-    private static int OK_RESULT_CODE = -1;
+    private static int OK_RESULT_CODE = RESULT_OK;
     private Double _nMontoCobrar = 0.0;
     private String _sCodigo = "";
     private Boolean _bRetornado = false;

@@ -35,7 +35,7 @@ public class Cobrar_Pagos_Transferencia extends AppCompatActivity
     private Double _nMontoCobrar = 0.0;
     private String _sCodigo="";
     private Boolean _bRetornado = false;
-    private static int OK_RESULT_CODE = -1;
+    private static int OK_RESULT_CODE = RESULT_OK;
     final Utiles Utilidad=new Utiles();
     private Double _nMontoCobrarOri=0.0;
     final LibBD oLibBD = new LibBD();
