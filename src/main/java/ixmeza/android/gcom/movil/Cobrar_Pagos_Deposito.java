@@ -89,7 +89,7 @@ public class Cobrar_Pagos_Deposito extends AppCompatActivity {
 
             // The initial factor is read from this client's documents that still have a positive
             // balance.
-            nFactor = Double.valueOf(oLibBD.ObtenerValorDouble(Cobrar_Pagos_Deposito.this,"TDOCUMENTOS", "DOCUN_FACTOR", "DOCUV_IDCLIENTE = " + DatabaseUtils.sqlEscapeString(_sCodigo) + " AND DOCUN_SALDO > 0"));
+            nFactor = oLibBD.ObtenerValorDouble(Cobrar_Pagos_Deposito.this,"TDOCUMENTOS", "DOCUN_FACTOR", "DOCUV_IDCLIENTE = " + DatabaseUtils.sqlEscapeString(_sCodigo) + " AND DOCUN_SALDO > 0");
             if(_bCobrarExtran){
                 // For a foreign-currency charge the factor is fixed unless the switch later
                 // reverses the direction.
@@ -125,7 +125,7 @@ public class Cobrar_Pagos_Deposito extends AppCompatActivity {
 
                     // The date text is dd/MM/yyyy as built by updateDisplay and is matched as-is
                     // against HFACD_FECHA.
-                    nFactor = Double.valueOf(oLibBD.ObtenerValorDouble(getApplicationContext(),"THISTFACTOR", "HFACN_MONTO", "HFACD_FECHA = " + DatabaseUtils.sqlEscapeString(sFecha)));
+                    nFactor = oLibBD.ObtenerValorDouble(getApplicationContext(),"THISTFACTOR", "HFACN_MONTO", "HFACD_FECHA = " + DatabaseUtils.sqlEscapeString(sFecha));
 
                     _nMontoCobrar = oLibBD.CalcularMontoOriginalACobrar(getApplicationContext(),_bCobrarExtran, _bCobrarAlReves,nFactor, _nMontoCobrarOri);
                     _nMontoCobrar = Utilidad.Round(_nMontoCobrar, 2);

@@ -80,7 +80,7 @@ public class Cobrar_Pagos_Retencion  extends AppCompatActivity {
             // Two decimals, with any comma decimal separator turned into a dot. returnParams
             // reverses this by replacing commas before parsing.
             txtbsrete.setText((String.format("%.2f", extras.getDouble("MontoCobrar")).replace(',', '.')));
-            _nMontoCobrar=(Double)(Utilidad.Round(extras.getDouble("MontoCobrar"),2));
+            _nMontoCobrar=Utilidad.Round(extras.getDouble("MontoCobrar"),2);
             _sCodigo=extras.getString("codigo");
             _bCobrarExtran= extras.getBoolean("cobrarextran");
 
@@ -120,7 +120,7 @@ public class Cobrar_Pagos_Retencion  extends AppCompatActivity {
                     nFactor = oLibBD.ObtenerValorDouble(getApplicationContext(), "THISTFACTOR", "HFACN_MONTO", "HFACD_FECHA = " + DatabaseUtils.sqlEscapeString(fechaActual));
 
                     _nMontoCobrar = oLibBD.CalcularMontoOriginalACobrar(getApplicationContext(), _bCobrarExtran, _bCobrarAlReves, nFactor, _nMontoCobrarOri);
-                    _nMontoCobrar = (Double) (Utilidad.Round(_nMontoCobrar, 2));
+                    _nMontoCobrar = Utilidad.Round(_nMontoCobrar, 2);
 
                     txtFactor.setText(String.format("%.2f", nFactor).replace(',', '.'));
                     txtbsrete.setText((String.format("%.2f", _nMontoCobrar).replace(',', '.')));
@@ -215,7 +215,7 @@ public class Cobrar_Pagos_Retencion  extends AppCompatActivity {
                     _bCobrarAlReves = isChecked;
 
                     _nMontoCobrar = oLibBD.CalcularMontoOriginalACobrar(getApplicationContext(), _bCobrarExtran, _bCobrarAlReves, nFactor, _nMontoCobrarOri);
-                    _nMontoCobrar = (Double) (Utilidad.Round(_nMontoCobrar, 2));
+                    _nMontoCobrar = Utilidad.Round(_nMontoCobrar, 2);
 
                     txtbsrete.setText((String.format("%.2f", _nMontoCobrar).replace(',', '.')));
 
