@@ -484,10 +484,10 @@ public class Cobrar_Pagos_Cheque extends AppCompatActivity {
 	// updates the date we display in the TextView
 	private void updateDisplay() {
 		// Builds dd/MM/yyyy. Calendar months start at 0, so month index 2 shows as "03".
-		String sFechaFormatoProtegido= Utiles.PadLeft(String.valueOf(mDay), 2, '0') +
+		String sFechaFormateada= Utiles.PadLeft(String.valueOf(mDay), 2, '0') +
 				"/"+ Utiles.PadLeft(String.valueOf(mMonth + 1), 2, '0') + "/" + String.valueOf(mYear);
 
-		mDateDisplay.setText(sFechaFormatoProtegido);
+		mDateDisplay.setText(sFechaFormateada);
 	}
 
 	@Override

@@ -71,23 +71,23 @@ public class Cobrar_Pagos_Efectivo extends AppCompatActivity {
             txtEfectivo.setOnKeyListener(new View.OnKeyListener()
             {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    boolean o=false;
+                    boolean bRetorno=false;
                     if (keyCode == KeyEvent.KEYCODE_ENTER && !bEnterFactor)
                     {
                         returnParams();
-                        o=true;
+                        bRetorno=true;
                     }
                     // The factor field's Enter sets bEnterFactor and moves focus here, so the next
                     // key event on this field does not submit. Any key event clears the flag.
                     bEnterFactor = false;
-                    return o;
+                    return bRetorno;
                 }
             });
 
             txtFactor.setOnKeyListener(new View.OnKeyListener()
             {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    boolean o=false;
+                    boolean bRetorno=false;
                     if (keyCode == KeyEvent.KEYCODE_ENTER && txtFactor.length() > 0)
                     {
                         nFactor = Double.parseDouble(txtFactor.getText().toString().replace(',', '.'));
@@ -107,9 +107,9 @@ public class Cobrar_Pagos_Efectivo extends AppCompatActivity {
                         lblDoc.setText(String.format("%.2f",_nMontoCobrar).replace(',','.'));
                         bEnterFactor = true;
                         txtEfectivo.requestFocus();
-                        o=true;
+                        bRetorno=true;
                     }
-                    return o;
+                    return bRetorno;
                 }
             });
 

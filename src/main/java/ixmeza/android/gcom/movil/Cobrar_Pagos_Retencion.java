@@ -242,13 +242,13 @@ public class Cobrar_Pagos_Retencion  extends AppCompatActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
-    public boolean onOptionsItemSelected(MenuItem menu) {
-        switch(menu.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
             case R.id.menu7_guardar:
                 returnParams();
                 return true;
         }
-        return super.onOptionsItemSelected(menu);
+        return super.onOptionsItemSelected(item);
     }
 
     protected void returnParams()
@@ -356,13 +356,13 @@ public class Cobrar_Pagos_Retencion  extends AppCompatActivity {
 
             Date dateActual = new Date();
 
-            final String xsOrden = "/";
-            final int xsNumeroDato = 6;
+            final String sSeparador = "/";
+            final int iIndicador = 6;
 
-            String sFechaActual =  Utilidad.FormatearFechaString(dateActual, xsOrden, xsNumeroDato);
+            String sFechaActual =  Utilidad.FormatearFechaString(dateActual, sSeparador, iIndicador);
 
             Date dateRecibida = Utilidad.FormatearStringFecha(sFecha, 0);
-            String sFechaAux = Utilidad.FormatearFechaString(dateRecibida, xsOrden, xsNumeroDato);
+            String sFechaAux = Utilidad.FormatearFechaString(dateRecibida, sSeparador, iIndicador);
 
             //Verifica si el cobro ya existe en la cxc
 
@@ -453,14 +453,14 @@ public class Cobrar_Pagos_Retencion  extends AppCompatActivity {
         try
         {
             // Fixed list of retention types. The selected text is stored as CBROV_IMPRETE.
-            Spinner spinumefact = (Spinner) findViewById(R.id.spiretencion);
+            Spinner spiretencion = (Spinner) findViewById(R.id.spiretencion);
             List item = new ArrayList();
             item.add("Iva");
             item.add("Islr");
             item.add("Municipal");
             ArrayAdapter<String> adaptador = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,item);
             adaptador.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinumefact.setAdapter(adaptador);
+            spiretencion.setAdapter(adaptador);
         }   catch (Exception e) {
             Utilidad.Wait(this.getApplicationContext(),"Error Retencion(Agregar_Items_Impuesto): "+e.getMessage());
         }

@@ -110,8 +110,8 @@ public class Cobrar_Pagos_Ticket extends AppCompatActivity {
             setResult(OK_RESULT_CODE, intent);
             finish();
         }
-        catch (Exception o){
-            Utilidad.Wait(getApplicationContext(), "Error Cobrar_Pagos_Ticket (returnParams) " + o.getMessage());
+        catch (Exception ex){
+            Utilidad.Wait(getApplicationContext(), "Error Cobrar_Pagos_Ticket (returnParams) " + ex.getMessage());
         }
     }
 
@@ -135,10 +135,10 @@ public class Cobrar_Pagos_Ticket extends AppCompatActivity {
             SQLiteDatabase dbCobro;
             String sSQLBD = "SELECT CBROV_IDCLIENTE,CBROD_FECHA,CBROV_TIPOCOBR,CBRON_MONTO,CBROV_STATUS FROM TCOBROS_DET WHERE " +
                     "CBROV_IDCLIENTE=? AND CBROV_TIPOCOBR=?";
-            String JBarr[] = {_sCodigo, "CT"};
+            String ArrBusqueda[] = {_sCodigo, "CT"};
             DatabaseManager.initializeInstance(getApplicationContext());
             dbCobro = DatabaseManager.getInstance().getReadableDatabase();
-            Cursor cur = dbCobro.rawQuery(sSQLBD,JBarr);
+            Cursor cur = dbCobro.rawQuery(sSQLBD,ArrBusqueda);
 
             // A client has one "CT" row. If it exists, its amount is overwritten and its status
             // set to "A". Otherwise a new row is inserted with status "R", today's date and
@@ -149,8 +149,8 @@ public class Cobrar_Pagos_Ticket extends AppCompatActivity {
                 Orden.put("CBRON_MONTO", MontoCobrar);
                 Orden.put("CBROV_STATUS", "A");
                 String ArrParams[] = {_sCodigo, "CT"};
-                int o = dbCobro.update("TCOBROS_DET", Orden, "CBROV_IDCLIENTE=? AND CBROV_TIPOCOBR=?", ArrParams);
-                if (o > 0) {
+                int nFilas = dbCobro.update("TCOBROS_DET", Orden, "CBROV_IDCLIENTE=? AND CBROV_TIPOCOBR=?", ArrParams);
+                if (nFilas > 0) {
                     Utilidad.Wait(getApplicationContext(), "C. Ticket actualizado");
                 }
                 else{
@@ -168,8 +168,8 @@ public class Cobrar_Pagos_Ticket extends AppCompatActivity {
                 Orden.put("CBRON_MONTO", MontoCobrar);
                 Orden.put("CBRON_MONTACTU", 0.00);
                 Orden.put("CBROV_STATUS", "R");
-                Long o = dbCobro.insert("TCOBROS_DET", null, Orden); //Inserto el registro
-                if (o > 0) {
+                Long nIdFila = dbCobro.insert("TCOBROS_DET", null, Orden); //Inserto el registro
+                if (nIdFila > 0) {
                     Utilidad.Wait(getApplicationContext(), "C. Ticket registrado");
                 }else{
                     Utilidad.Wait(getApplicationContext(), "Error al incluir");

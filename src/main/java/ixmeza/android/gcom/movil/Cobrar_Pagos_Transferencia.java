@@ -82,7 +82,7 @@ public class Cobrar_Pagos_Transferencia extends AppCompatActivity
                     showDialog(DATE_DIALOG_ID);
                 }
             });
-            TextWatcher fieldValidatorTextWatcher = new TextWatcher() {
+            TextWatcher dateWatcher = new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // updateDisplay in onCreate fires this watcher before _bCargando is cleared.
@@ -101,7 +101,7 @@ public class Cobrar_Pagos_Transferencia extends AppCompatActivity
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) { }
             };
-            mDateDisplay.addTextChangedListener(fieldValidatorTextWatcher);
+            mDateDisplay.addTextChangedListener(dateWatcher);
             final Calendar c = Calendar.getInstance();
             mYear = c.get(Calendar.YEAR);
             mMonth = c.get(Calendar.MONTH);
@@ -204,7 +204,7 @@ public class Cobrar_Pagos_Transferencia extends AppCompatActivity
         Spinner spibancotrans=(Spinner)findViewById(R.id.spibancotrans);
         String sFecha=txtfechatrans.getText().toString();
         // Commas become dots so that Double.valueOf accepts either decimal separator.
-        Double _nMontoCobrar=Double.valueOf(String.valueOf(txtbstrans.getText()).replaceAll(",", "."));;
+        Double nMonto=Double.valueOf(String.valueOf(txtbstrans.getText()).replaceAll(",", "."));;
         String sNumero=txtnumerotrans.getText().toString();
         String sBanco="";
         String _sBanco=spibancotrans.getSelectedItem().toString();
@@ -212,10 +212,10 @@ public class Cobrar_Pagos_Transferencia extends AppCompatActivity
         // Agregar_Items_Bancos. An item without '-', or an empty spinner, throws here and is
         // caught below.
         sBanco=_sBanco.substring(0, _sBanco.indexOf('-'));
-        if (!ValidarDatos(sFecha, _nMontoCobrar, sNumero)) return;
+        if (!ValidarDatos(sFecha, nMonto, sNumero)) return;
         // _bRetornado stays set after a successful write, so GuardarDatos saves at most once per
         // screen and any later call goes straight to setResult and finish. A failed write clears it.
-        if(!_bRetornado){_bRetornado = true; if (!GuardarDatos(sFecha, _nMontoCobrar, sNumero, sBanco)) {_bRetornado = false; return;}}
+        if(!_bRetornado){_bRetornado = true; if (!GuardarDatos(sFecha, nMonto, sNumero, sBanco)) {_bRetornado = false; return;}}
         Intent intent = new Intent();
         // The result code is 1, which is not Activity.RESULT_OK (-1). The caller has to test for
         // 1.
