@@ -383,7 +383,6 @@ public class Cobrar_Pagos_Deposito extends AppCompatActivity {
             // its status becomes "A", while its CBROD_FECHA is kept. Otherwise a new row is
             // inserted with status "R" and today's date as CBROD_FECHA.
             if (cursor.moveToFirst()) {
-                Double nMonto_Cobro = DB_NULO;
                 ContentValues valoresCobros = new ContentValues();
                 valoresCobros.put("CBROD_FECDOC", sFecha);
                 valoresCobros.put("CBRON_MONTO",nMonto);

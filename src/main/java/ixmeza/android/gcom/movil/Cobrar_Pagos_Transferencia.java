@@ -274,7 +274,6 @@ public class Cobrar_Pagos_Transferencia extends AppCompatActivity
 
             if (cursor.moveToFirst())
             {
-                Double nMontoActu=0.0;
                 android.content.ContentValues cv = new ContentValues();
                 // The update sets status "A" and leaves CBROD_FECHA, CBROV_NUMDOC and
                 // CBRON_MONTACTU as they are. A new row gets status "R".
