@@ -104,10 +104,10 @@ public class Plan_Rutas extends AppCompatActivity implements SearchView.OnQueryT
                 public void onItemClick(AdapterView<?> adapter, View view, int arg2, long arg3) {
                     // Only the client code travels to the detail screen, which reads everything
                     // else from TCLIENTES by that code.
-                    String strtext = ((Lista_Cliente) adapter.getItemAtPosition(arg2)).get_textoCodigo();
+                    String codigo = ((Lista_Cliente) adapter.getItemAtPosition(arg2)).get_textoCodigo();
 
                     Intent i = new Intent(Plan_Rutas.this, Plan_Rutas_Cliente.class);
-                    i.putExtra("codigo", strtext);
+                    i.putExtra("codigo", codigo);
                     startActivity(i);
                 }
             });
@@ -180,7 +180,7 @@ public class Plan_Rutas extends AppCompatActivity implements SearchView.OnQueryT
      * no match the previous rows stay on screen.
      */
     public boolean Busqueda_Nombre(String sValor) {
-        boolean bBoolean = false;
+        boolean bEncontrado = false;
 
         try {
             DatabaseManager.initializeInstance(getApplicationContext());
@@ -210,22 +210,22 @@ public class Plan_Rutas extends AppCompatActivity implements SearchView.OnQueryT
                     // Obtenemos datos
                     int posicion = 1;
                     do {
-                        String ciudadorigen = oCursor.getString(0);
-                        String ciudaddestino = oCursor.getString(1);
+                        String nombre = oCursor.getString(0);
+                        String ciudad = oCursor.getString(1);
                         String codigo = oCursor.getString(2);
                         String contacto = oCursor.getString(3);
 
-                        _oDatos.add(new Lista_Cliente(posicion, ciudadorigen, ciudaddestino, codigo, contacto));
+                        _oDatos.add(new Lista_Cliente(posicion, nombre, ciudad, codigo, contacto));
                         posicion += 1;
                     } while (oCursor.moveToNext());
 
-                    bBoolean = true;
+                    bEncontrado = true;
 
                     if (bActualiza) {
                         _oAdapter.notifyDataSetChanged();
                     }
 
-                    bBoolean = true;
+                    bEncontrado = true;
                 } else {
                     Utilidad.Wait(getApplicationContext(),"No se encuentran datos según la busqueda");
                 }
@@ -240,7 +240,7 @@ public class Plan_Rutas extends AppCompatActivity implements SearchView.OnQueryT
             Utilidad.Wait(getApplicationContext(),"Error PlanRutas(Busqueda_Nombre)"+ ex.getLocalizedMessage());
         }
 
-        return bBoolean;
+        return bEncontrado;
     }
 
     /**
@@ -276,7 +276,7 @@ public class Plan_Rutas extends AppCompatActivity implements SearchView.OnQueryT
      * previous list stays and a toast is shown.
      */
     public boolean Clientes_Filtro_Dia(String sWhere, String[] arrParametros) {
-        boolean bBoolean = false;
+        boolean bEncontrado = false;
 
         DatabaseManager.initializeInstance(getApplicationContext());
         SQLiteDatabase oBD = DatabaseManager.getInstance().getReadableDatabase();
@@ -294,12 +294,12 @@ public class Plan_Rutas extends AppCompatActivity implements SearchView.OnQueryT
                 _oDatos.clear();
                 int posicion = 1;
                 do {
-                    String ciudadorigen = oCursor.getString(0);
-                    String ciudaddestino = oCursor.getString(1);
+                    String nombre = oCursor.getString(0);
+                    String ciudad = oCursor.getString(1);
                     String codigo = oCursor.getString(2);
                     String contacto = oCursor.getString(3);
 
-                    _oDatos.add(new Lista_Cliente(posicion, ciudadorigen, ciudaddestino, codigo, contacto));
+                    _oDatos.add(new Lista_Cliente(posicion, nombre, ciudad, codigo, contacto));
                     posicion += 1;
                 } while (oCursor.moveToNext());
 
@@ -311,7 +311,7 @@ public class Plan_Rutas extends AppCompatActivity implements SearchView.OnQueryT
                     _oAdapter.notifyDataSetChanged();
                 }
 
-                bBoolean = true;
+                bEncontrado = true;
             } else {
                 oCursor.close();
                 oBD.close();
@@ -327,6 +327,6 @@ public class Plan_Rutas extends AppCompatActivity implements SearchView.OnQueryT
             Toast.makeText(getApplicationContext(), "Error de lectura de BD", Toast.LENGTH_SHORT).show();
         }
 
-        return bBoolean;
+        return bEncontrado;
     }
 }
