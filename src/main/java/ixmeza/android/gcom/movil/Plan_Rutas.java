@@ -130,8 +130,8 @@ public class Plan_Rutas extends AppCompatActivity implements SearchView.OnQueryT
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(false);
         searchView.setSubmitButtonEnabled(true);
-        searchView.setOnQueryTextListener((SearchView.OnQueryTextListener) this);
-        searchView.setOnSuggestionListener((SearchView.OnSuggestionListener) this);
+        searchView.setOnQueryTextListener(this);
+        searchView.setOnSuggestionListener(this);
         searchView.setQueryHint("Nombre");
 
         return super.onCreateOptionsMenu(menu);
