@@ -158,9 +158,9 @@ public class Listado_Inventario extends AppCompatActivity
 				{
 					if (entrada != null) 
 					{
-						TextView campo1 = (TextView) view.findViewById(R.id.txtcodigo);
-						if (campo1 != null) 
-							campo1.setText(((Productos_Inventario) entrada).get_sCodiprod());
+						TextView campo_Codigo = (TextView) view.findViewById(R.id.txtcodigo);
+						if (campo_Codigo != null) 
+							campo_Codigo.setText(((Productos_Inventario) entrada).get_sCodiprod());
 
 						final TextView campo_Nombre = (TextView) view.findViewById(R.id.txtdescprod);
 						if (campo_Nombre != null) 
@@ -183,15 +183,15 @@ public class Listado_Inventario extends AppCompatActivity
 		                   @Override
 		                   public void onFocusChange(View v, boolean hasFocus) 
 		                   {
-		                	   int a = 0;
+		                	   int iCajas = 0;
 		                	   
 		                      // On focus loss only a positive count is stored. An empty field or a
 		                      // zero keeps the value already held by the item.
 		                      if (!hasFocus && !texto_cajas.getText().toString().isEmpty() )
 		                      {
-		                    	   a = Integer.parseInt(texto_cajas.getText().toString());
-		                    	   if(a > 0)
-		                    		   ((Productos_Inventario) entrada).set_dCajas(a);
+		                    	   iCajas = Integer.parseInt(texto_cajas.getText().toString());
+		                    	   if(iCajas > 0)
+		                    		   ((Productos_Inventario) entrada).set_dCajas(iCajas);
 		                    		   
 		                      }
 		                      
@@ -204,15 +204,15 @@ public class Listado_Inventario extends AppCompatActivity
 		                   @Override
 		                   public boolean onKey(View v, int keyCode, KeyEvent event) 
 		                   {
-		                	   int a = 0;
+		                	   int iCajas = 0;
 		                	   boolean bOk = false;
 		                	   
 		                       // Enter stores the typed count, zero included. Returning true
 		                       // consumes the key.
 		                       if (keyCode == KeyEvent.KEYCODE_ENTER && texto_cajas.getText().length()>0) 
 		                       {
-		                    	   a = Integer.parseInt(texto_cajas.getText().toString().replace(',','.'));
-		                    	   ((Productos_Inventario) entrada).set_dCajas(a);
+		                    	   iCajas = Integer.parseInt(texto_cajas.getText().toString().replace(',','.'));
+		                    	   ((Productos_Inventario) entrada).set_dCajas(iCajas);
 		                    	   
 		                    	   bOk =  true;
 		                       }
@@ -236,15 +236,15 @@ public class Listado_Inventario extends AppCompatActivity
 		                   @Override
 		                   public void onFocusChange(View v, boolean hasFocus) 
 		                   {
-		                	   int a = 0;
+		                	   int iUnidades = 0;
 		                	   
 		                      // Same rule as boxes: on focus loss only a positive unit count
 		                      // replaces the stored one.
 		                      if (!hasFocus && !texto_unidades.getText().toString().isEmpty())
 		                      {
-		                    	   a = Integer.parseInt(texto_unidades.getText().toString());
-		                    	   if(a > 0)
-		                    		   ((Productos_Inventario) entrada).set_dUnida(a);
+		                    	   iUnidades = Integer.parseInt(texto_unidades.getText().toString());
+		                    	   if(iUnidades > 0)
+		                    		   ((Productos_Inventario) entrada).set_dUnida(iUnidades);
 		                      	  	   
 		                      }
 		                      
@@ -259,13 +259,13 @@ public class Listado_Inventario extends AppCompatActivity
 		                   @Override
 		                   public boolean onKey(View v, int keyCode, KeyEvent event) 
 		                   {
-		                	   int a=0;
+		                	   int iUnidades=0;
 		                	   boolean bOk = false;
 		                	   
 		                       if (keyCode == KeyEvent.KEYCODE_ENTER && texto_unidades.getText().length()>0) 
 		                       {
-		                    	   a = Integer.parseInt(texto_unidades.getText().toString().replace(',','.'));
-		                    	   ((Productos_Inventario) entrada).set_dUnida(a);		                 	  
+		                    	   iUnidades = Integer.parseInt(texto_unidades.getText().toString().replace(',','.'));
+		                    	   ((Productos_Inventario) entrada).set_dUnida(iUnidades);		                 	  
 	                			   bOk =  true;
 		                       }
 		                       
