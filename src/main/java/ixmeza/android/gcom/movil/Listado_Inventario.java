@@ -678,11 +678,11 @@ public class Listado_Inventario extends AppCompatActivity
 	        }
 			
 	        String sentenciaSelect = "SELECT GRUPPV_IDGRUPROD, GRUPPV_NOMBRE FROM TGRUPOPROD";
-	        Cursor cursorVende = db.rawQuery(sentenciaSelect, null);
+	        Cursor cursorGrupos = db.rawQuery(sentenciaSelect, null);
 	        
-	        if(!cursorVende.moveToFirst())
+	        if(!cursorGrupos.moveToFirst())
 	        {
-	        	cursorVende.close();
+	        	cursorGrupos.close();
 	       		db.close();
 	       		return;
 	        }
@@ -692,12 +692,12 @@ public class Listado_Inventario extends AppCompatActivity
 	       	// Obtiene datos de la base de datos
 	       	do
 	       	{
-	       		list.add(cursorVende.getString(0).trim() + "-" + cursorVende.getString(1));
+	       		list.add(cursorGrupos.getString(0).trim() + "-" + cursorGrupos.getString(1));
 	       	} 
-	       	while (cursorVende.moveToNext());
+	       	while (cursorGrupos.moveToNext());
 	
 	        	
-	       	cursorVende.close();
+	       	cursorGrupos.close();
 	       	db.close();
 	       	
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, list);
@@ -739,7 +739,7 @@ public class Listado_Inventario extends AppCompatActivity
     			return;
 	        }
 	        
-	        Cursor cursorVendeS ;
+	        Cursor cursorSubGrupos ;
 	        
 	        if( oLibBd.RelacionarGrupos(this))
 			{
@@ -747,7 +747,7 @@ public class Listado_Inventario extends AppCompatActivity
 	        		db = DatabaseManager.openDatabase();
 	          	
 	        	String sentenciaSelect = "SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE FROM TSUBGRUPPROD WHERE SUBGPV_IDGRUPOPROD=?";
-	        	cursorVendeS = db.rawQuery(sentenciaSelect, argumentos);
+	        	cursorSubGrupos = db.rawQuery(sentenciaSelect, argumentos);
 			}
 			else
 			{
@@ -755,13 +755,13 @@ public class Listado_Inventario extends AppCompatActivity
 		        	db = DatabaseManager.openDatabase();
 				
 				String sentenciaSelect = "SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE FROM TSUBGRUPPROD";
-				cursorVendeS = db.rawQuery(sentenciaSelect, null);
+				cursorSubGrupos = db.rawQuery(sentenciaSelect, null);
 			}
 	        
 	        // As with groups, no rows means the spinner keeps its previous items.
-	        if(!cursorVendeS.moveToFirst())
+	        if(!cursorSubGrupos.moveToFirst())
 	        {
-	        	cursorVendeS.close();
+	        	cursorSubGrupos.close();
 	       		db.close();
 	       		return;
 	        }
@@ -771,12 +771,12 @@ public class Listado_Inventario extends AppCompatActivity
 	       	// Obtiene datos de la base de datos
 	       	do
 	       	{
-	       		list.add(cursorVendeS.getString(0).trim() + "-" + cursorVendeS.getString(1));
+	       		list.add(cursorSubGrupos.getString(0).trim() + "-" + cursorSubGrupos.getString(1));
 	       	} 
-	       	while (cursorVendeS.moveToNext());
+	       	while (cursorSubGrupos.moveToNext());
 	
 	        	
-	       	cursorVendeS.close();
+	       	cursorSubGrupos.close();
 	       	db.close();
 	       	
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, list);
@@ -823,7 +823,7 @@ public class Listado_Inventario extends AppCompatActivity
     			return;
 	        }
 	        
-	        Cursor cursorVendeL ;
+	        Cursor cursorLineas ;
 	        
 	        if( oLibBd.RelacionarGrupos(this))
 			{
@@ -831,7 +831,7 @@ public class Listado_Inventario extends AppCompatActivity
 		        		db = DatabaseManager.openDatabase();
 	        		
 	        		String sentenciaSelect = "SELECT TLINV_IDLINEA, TLINV_NOMBRE FROM TLINEA WHERE TLINV_IDGRUPOP=? AND TLINV_IDSUBGRUPP=?";
-	        		cursorVendeL = db.rawQuery(sentenciaSelect, argumentos);
+	        		cursorLineas = db.rawQuery(sentenciaSelect, argumentos);
 			}
 			else
 			{
@@ -839,14 +839,14 @@ public class Listado_Inventario extends AppCompatActivity
 		        	db = DatabaseManager.openDatabase();
 				
 				String sentenciaSelect = "SELECT TLINV_IDLINEA, TLINV_NOMBRE FROM TLINEA";
-				cursorVendeL = db.rawQuery(sentenciaSelect, null);
+				cursorLineas = db.rawQuery(sentenciaSelect, null);
 			}
 	        
 	        // Unlike groups and subgroups, an empty result still sets the adapter with an empty
 	        // list, which clears the lines spinner.
-	        if(!cursorVendeL.moveToFirst())
+	        if(!cursorLineas.moveToFirst())
 	        {
-	        	cursorVendeL.close();
+	        	cursorLineas.close();
 	       		db.close();
 	        }
 	        else
@@ -856,11 +856,11 @@ public class Listado_Inventario extends AppCompatActivity
 		       	// Obtiene datos de la base de datos
 		       	do
 		       	{
-		       		list.add(cursorVendeL.getString(0).trim() + "-" + cursorVendeL.getString(1));
+		       		list.add(cursorLineas.getString(0).trim() + "-" + cursorLineas.getString(1));
 		       	} 
-		       	while (cursorVendeL.moveToNext());
+		       	while (cursorLineas.moveToNext());
 		       
-		       	cursorVendeL.close();
+		       	cursorLineas.close();
 		       	db.close();
 	        }
 	        
