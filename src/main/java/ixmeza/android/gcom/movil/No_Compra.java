@@ -120,7 +120,7 @@ public class No_Compra extends AppCompatActivity {
         try{
 
             Spinner spiMotivos = (Spinner)findViewById(R.id.spimnocompra);
-            List<String> societ_list = new ArrayList<String>();
+            List<String> lista_motivos = new ArrayList<String>();
 
             DatabaseManager.initializeInstance(getApplicationContext());
             SQLiteDatabase db = DatabaseManager.getInstance().getReadableDatabase();
@@ -146,14 +146,14 @@ public class No_Compra extends AppCompatActivity {
                 // Aqui introducimos la fila resultado.
                 String aux = cMotivos.getString(0) + "-" + cMotivos.getString(1);
                 // añade el socntenido a un ArrayList
-                societ_list.add(aux);
+                lista_motivos.add(aux);
             } while (cMotivos.moveToNext());
 
             cMotivos.close();
             db.close();
 
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_spinner_item, societ_list);
+                    android.R.layout.simple_spinner_item, lista_motivos);
 
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             // attaching data adapter to spinner
