@@ -158,9 +158,9 @@ public class Listado_Inventario extends AppCompatActivity
 				{
 					if (entrada != null) 
 					{
-						TextView campo1 = (TextView) view.findViewById(R.id.txtcodigo);
-						if (campo1 != null) 
-							campo1.setText(((Productos_Inventario) entrada).get_sCodiprod());
+						TextView campo_Codigo = (TextView) view.findViewById(R.id.txtcodigo);
+						if (campo_Codigo != null) 
+							campo_Codigo.setText(((Productos_Inventario) entrada).get_sCodiprod());
 
 						final TextView campo_Nombre = (TextView) view.findViewById(R.id.txtdescprod);
 						if (campo_Nombre != null) 
@@ -183,15 +183,15 @@ public class Listado_Inventario extends AppCompatActivity
 		                   @Override
 		                   public void onFocusChange(View v, boolean hasFocus) 
 		                   {
-		                	   int a = 0;
+		                	   int iCajas = 0;
 		                	   
 		                      // On focus loss only a positive count is stored. An empty field or a
 		                      // zero keeps the value already held by the item.
 		                      if (!hasFocus && !texto_cajas.getText().toString().isEmpty() )
 		                      {
-		                    	   a = Integer.parseInt(texto_cajas.getText().toString());
-		                    	   if(a > 0)
-		                    		   ((Productos_Inventario) entrada).set_dCajas(a);
+		                    	   iCajas = Integer.parseInt(texto_cajas.getText().toString());
+		                    	   if(iCajas > 0)
+		                    		   ((Productos_Inventario) entrada).set_dCajas(iCajas);
 		                    		   
 		                      }
 		                      
@@ -204,15 +204,15 @@ public class Listado_Inventario extends AppCompatActivity
 		                   @Override
 		                   public boolean onKey(View v, int keyCode, KeyEvent event) 
 		                   {
-		                	   int a = 0;
+		                	   int iCajas = 0;
 		                	   boolean bOk = false;
 		                	   
 		                       // Enter stores the typed count, zero included. Returning true
 		                       // consumes the key.
 		                       if (keyCode == KeyEvent.KEYCODE_ENTER && texto_cajas.getText().length()>0) 
 		                       {
-		                    	   a = Integer.parseInt(texto_cajas.getText().toString().replace(',','.'));
-		                    	   ((Productos_Inventario) entrada).set_dCajas(a);
+		                    	   iCajas = Integer.parseInt(texto_cajas.getText().toString().replace(',','.'));
+		                    	   ((Productos_Inventario) entrada).set_dCajas(iCajas);
 		                    	   
 		                    	   bOk =  true;
 		                       }
@@ -236,15 +236,15 @@ public class Listado_Inventario extends AppCompatActivity
 		                   @Override
 		                   public void onFocusChange(View v, boolean hasFocus) 
 		                   {
-		                	   int a = 0;
+		                	   int iUnidades = 0;
 		                	   
 		                      // Same rule as boxes: on focus loss only a positive unit count
 		                      // replaces the stored one.
 		                      if (!hasFocus && !texto_unidades.getText().toString().isEmpty())
 		                      {
-		                    	   a = Integer.parseInt(texto_unidades.getText().toString());
-		                    	   if(a > 0)
-		                    		   ((Productos_Inventario) entrada).set_dUnida(a);
+		                    	   iUnidades = Integer.parseInt(texto_unidades.getText().toString());
+		                    	   if(iUnidades > 0)
+		                    		   ((Productos_Inventario) entrada).set_dUnida(iUnidades);
 		                      	  	   
 		                      }
 		                      
@@ -259,13 +259,13 @@ public class Listado_Inventario extends AppCompatActivity
 		                   @Override
 		                   public boolean onKey(View v, int keyCode, KeyEvent event) 
 		                   {
-		                	   int a=0;
+		                	   int iUnidades=0;
 		                	   boolean bOk = false;
 		                	   
 		                       if (keyCode == KeyEvent.KEYCODE_ENTER && texto_unidades.getText().length()>0) 
 		                       {
-		                    	   a = Integer.parseInt(texto_unidades.getText().toString().replace(',','.'));
-		                    	   ((Productos_Inventario) entrada).set_dUnida(a);		                 	  
+		                    	   iUnidades = Integer.parseInt(texto_unidades.getText().toString().replace(',','.'));
+		                    	   ((Productos_Inventario) entrada).set_dUnida(iUnidades);		                 	  
 	                			   bOk =  true;
 		                       }
 		                       
@@ -678,11 +678,11 @@ public class Listado_Inventario extends AppCompatActivity
 	        }
 			
 	        String sentenciaSelect = "SELECT GRUPPV_IDGRUPROD, GRUPPV_NOMBRE FROM TGRUPOPROD";
-	        Cursor cursorVende = db.rawQuery(sentenciaSelect, null);
+	        Cursor cursorGrupos = db.rawQuery(sentenciaSelect, null);
 	        
-	        if(!cursorVende.moveToFirst())
+	        if(!cursorGrupos.moveToFirst())
 	        {
-	        	cursorVende.close();
+	        	cursorGrupos.close();
 	       		db.close();
 	       		return;
 	        }
@@ -692,12 +692,12 @@ public class Listado_Inventario extends AppCompatActivity
 	       	// Obtiene datos de la base de datos
 	       	do
 	       	{
-	       		list.add(cursorVende.getString(0).trim() + "-" + cursorVende.getString(1));
+	       		list.add(cursorGrupos.getString(0).trim() + "-" + cursorGrupos.getString(1));
 	       	} 
-	       	while (cursorVende.moveToNext());
+	       	while (cursorGrupos.moveToNext());
 	
 	        	
-	       	cursorVende.close();
+	       	cursorGrupos.close();
 	       	db.close();
 	       	
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, list);
@@ -739,7 +739,7 @@ public class Listado_Inventario extends AppCompatActivity
     			return;
 	        }
 	        
-	        Cursor cursorVendeS ;
+	        Cursor cursorSubGrupos ;
 	        
 	        if( oLibBd.RelacionarGrupos(this))
 			{
@@ -747,7 +747,7 @@ public class Listado_Inventario extends AppCompatActivity
 	        		db = DatabaseManager.openDatabase();
 	          	
 	        	String sentenciaSelect = "SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE FROM TSUBGRUPPROD WHERE SUBGPV_IDGRUPOPROD=?";
-	        	cursorVendeS = db.rawQuery(sentenciaSelect, argumentos);
+	        	cursorSubGrupos = db.rawQuery(sentenciaSelect, argumentos);
 			}
 			else
 			{
@@ -755,13 +755,13 @@ public class Listado_Inventario extends AppCompatActivity
 		        	db = DatabaseManager.openDatabase();
 				
 				String sentenciaSelect = "SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE FROM TSUBGRUPPROD";
-				cursorVendeS = db.rawQuery(sentenciaSelect, null);
+				cursorSubGrupos = db.rawQuery(sentenciaSelect, null);
 			}
 	        
 	        // As with groups, no rows means the spinner keeps its previous items.
-	        if(!cursorVendeS.moveToFirst())
+	        if(!cursorSubGrupos.moveToFirst())
 	        {
-	        	cursorVendeS.close();
+	        	cursorSubGrupos.close();
 	       		db.close();
 	       		return;
 	        }
@@ -771,12 +771,12 @@ public class Listado_Inventario extends AppCompatActivity
 	       	// Obtiene datos de la base de datos
 	       	do
 	       	{
-	       		list.add(cursorVendeS.getString(0).trim() + "-" + cursorVendeS.getString(1));
+	       		list.add(cursorSubGrupos.getString(0).trim() + "-" + cursorSubGrupos.getString(1));
 	       	} 
-	       	while (cursorVendeS.moveToNext());
+	       	while (cursorSubGrupos.moveToNext());
 	
 	        	
-	       	cursorVendeS.close();
+	       	cursorSubGrupos.close();
 	       	db.close();
 	       	
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, list);
@@ -823,7 +823,7 @@ public class Listado_Inventario extends AppCompatActivity
     			return;
 	        }
 	        
-	        Cursor cursorVendeL ;
+	        Cursor cursorLineas ;
 	        
 	        if( oLibBd.RelacionarGrupos(this))
 			{
@@ -831,7 +831,7 @@ public class Listado_Inventario extends AppCompatActivity
 		        		db = DatabaseManager.openDatabase();
 	        		
 	        		String sentenciaSelect = "SELECT TLINV_IDLINEA, TLINV_NOMBRE FROM TLINEA WHERE TLINV_IDGRUPOP=? AND TLINV_IDSUBGRUPP=?";
-	        		cursorVendeL = db.rawQuery(sentenciaSelect, argumentos);
+	        		cursorLineas = db.rawQuery(sentenciaSelect, argumentos);
 			}
 			else
 			{
@@ -839,14 +839,14 @@ public class Listado_Inventario extends AppCompatActivity
 		        	db = DatabaseManager.openDatabase();
 				
 				String sentenciaSelect = "SELECT TLINV_IDLINEA, TLINV_NOMBRE FROM TLINEA";
-				cursorVendeL = db.rawQuery(sentenciaSelect, null);
+				cursorLineas = db.rawQuery(sentenciaSelect, null);
 			}
 	        
 	        // Unlike groups and subgroups, an empty result still sets the adapter with an empty
 	        // list, which clears the lines spinner.
-	        if(!cursorVendeL.moveToFirst())
+	        if(!cursorLineas.moveToFirst())
 	        {
-	        	cursorVendeL.close();
+	        	cursorLineas.close();
 	       		db.close();
 	        }
 	        else
@@ -856,11 +856,11 @@ public class Listado_Inventario extends AppCompatActivity
 		       	// Obtiene datos de la base de datos
 		       	do
 		       	{
-		       		list.add(cursorVendeL.getString(0).trim() + "-" + cursorVendeL.getString(1));
+		       		list.add(cursorLineas.getString(0).trim() + "-" + cursorLineas.getString(1));
 		       	} 
-		       	while (cursorVendeL.moveToNext());
+		       	while (cursorLineas.moveToNext());
 		       
-		       	cursorVendeL.close();
+		       	cursorLineas.close();
 		       	db.close();
 	        }
 	        
