@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 public class Pedidos_Comentario extends AppCompatActivity {
-    private static int OK_RESULT_CODE = -1;
+    private static int OK_RESULT_CODE = RESULT_OK;
     private String _sNumepedi = "";
     private String _sCodiclie = "";
     final Utiles Utilidad = new Utiles();
@@ -108,9 +108,9 @@ public class Pedidos_Comentario extends AppCompatActivity {
         dcabecera.put("PREGV_ESTADO", "PENDIENTE");
         // The result stays 1 (RESULT_FIRST_USER) unless Registrar_Pedidos returns true, which
         // turns it into -1 (RESULT_OK). The comment is returned in both cases.
-        OK_RESULT_CODE = 1;
+        OK_RESULT_CODE = RESULT_FIRST_USER;
         boolean bRes = oLibBd.Registrar_Pedidos(this, dcabecera);
-        if (bRes)  OK_RESULT_CODE = -1;
+        if (bRes)  OK_RESULT_CODE = RESULT_OK;
 
         Intent intent = new Intent();
         intent.putExtra("sComentario", sComentario);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Pedidos_Comentario_Opt extends AppCompatActivity {
-    private static int OK_RESULT_CODE = -1;
+    private static int OK_RESULT_CODE = RESULT_OK;
     Spinner oSpiTipoNego;
     Spinner oSpiCredito;
     Spinner oSpiDescuento;
@@ -183,9 +183,9 @@ public class Pedidos_Comentario_Opt extends AppCompatActivity {
             dcabecera.put("PREGV_ESTADO", "PENDIENTE");
             // Same result codes as Pedidos_Comentario: 1 when saving fails, -1 (RESULT_OK) when it
             // succeeds.
-            OK_RESULT_CODE = 1;
+            OK_RESULT_CODE = RESULT_FIRST_USER;
             boolean bRes = oLibBd.Registrar_Pedidos(this, dcabecera);
-            if (bRes) OK_RESULT_CODE = -1;
+            if (bRes) OK_RESULT_CODE = RESULT_OK;
 
             Intent intent = new Intent();
             intent.putExtra("sComentario", sComentario);

@@ -73,7 +73,7 @@ public class Pedidos_Pago extends AppCompatActivity {
                     boolean handled = false;
                     // 66 is KeyEvent.KEYCODE_ENTER. Pressing Enter saves through the same path as
                     // the save menu item, once, on its key-down event.
-                    if(keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {//  codigo de tecla 66:return
+                    if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {//  codigo de tecla 66:return
                         returnParams(); //GUARDAR EL PAGO
                         handled = true;
                     }
@@ -133,7 +133,7 @@ public class Pedidos_Pago extends AppCompatActivity {
 
             // The caller must test for result code 1, because RESULT_OK is never what gets sent
             // back.
-            OK_RESULT_CODE = 1; // SE LE PONE DE RESULTADO ESTE NUMERO 1 QUE ESUN VALOR INDICATIVO -- se retorna un reultado 1
+            OK_RESULT_CODE = RESULT_FIRST_USER; // SE LE PONE DE RESULTADO ESTE NUMERO 1 QUE ESUN VALOR INDICATIVO -- se retorna un reultado 1
 
             this.setResult(OK_RESULT_CODE, intent);
             this.finish();   //Finalizar actividad

@@ -28,7 +28,7 @@ import java.util.List;
 
 public class Pedidos_Toma_Cajas extends AppCompatActivity {
     int iID = 0;
-    private static int OK_RESULT_CODE = -1;
+    private static int OK_RESULT_CODE = RESULT_OK;
     String _sCodigo;
     double nIVAPorc, nPrecioIVA, nUnidOri;
     String sTipoPrecio, sDisponibles;
