@@ -808,7 +808,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             if (oSQL == null) {
                 if (ListaTipoGrupos!= null)
                     ListaTipoGrupos.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (oSQL.isOpen())
                     oSQL.close();
                 Toast.makeText(getApplicationContext(), "Error de lectura de BD",Toast.LENGTH_SHORT).show();
                 return;
@@ -832,7 +832,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             if (!ListaTipoGrupos.moveToFirst()) {
                 // Si no hay datos, regreso sin poner nada
                 ListaTipoGrupos.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (oSQL.isOpen())
                     oSQL.close();
                 return;
             }
@@ -844,7 +844,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             } while (ListaTipoGrupos.moveToNext());
             ListaTipoGrupos.close();
 
-            if (Boolean.valueOf(oSQL.isOpen()))
+            if (oSQL.isOpen())
                 oSQL.close();
             // Creo el ArrayAdapter donde le paso el layout, el layout que se usara y el spinnerArray
             ArrayAdapter<String> adapter =
@@ -876,20 +876,20 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             if (oSQL == null) {
                 if (listadpet != null)
                     listadpet.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (oSQL.isOpen())
                     oSQL.close();
                 Toast.makeText(getApplicationContext(), "Error de lectura de BD", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (oLibBd.RelacionarGrupos(this)) {
                 if(!oSQL.isOpen())
-                    oSQL = (SQLiteDatabase) DatabaseManager.openDatabase();
+                    oSQL = DatabaseManager.openDatabase();
                 listadpet = oSQL.rawQuery("SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE " +
                         "FROM TSUBGRUPPROD WHERE SUBGPV_IDGRUPOPROD=?", recrivselectionArgs);
                 }
             else {
                 if(!oSQL.isOpen())
-                    oSQL = (SQLiteDatabase) DatabaseManager.openDatabase();
+                    oSQL = DatabaseManager.openDatabase();
                 listadpet = oSQL.rawQuery("SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE " +
                         "FROM TSUBGRUPPROD", null);
 
@@ -898,7 +898,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             if (!listadpet.moveToFirst()) {
                 // Si no hay datos, regreso sin poner nada
                 listadpet.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (oSQL.isOpen())
                     oSQL.close();
                 return;
             }
@@ -909,7 +909,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
 
             } while (listadpet.moveToNext());
             listadpet.close();
-            if (Boolean.valueOf(oSQL.isOpen()))
+            if (oSQL.isOpen())
                 oSQL.close();
               // Creo el ArrayAdapter donde le paso el layout, el layout que se usara y el spinnerArray
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -939,18 +939,18 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             DatabaseManager.initializeInstance(this);
             SQLiteDatabase oSQL =DatabaseManager.getInstance().getReadableDatabase();
            if (!oSQL.isOpen())
-               oSQL = (SQLiteDatabase) DatabaseManager.openDatabase();
+               oSQL = DatabaseManager.openDatabase();
             if (oSQL == null) {
                 if (ListaLineas != null)
                     ListaLineas.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (oSQL.isOpen())
                     oSQL.close();
                 Toast.makeText(getApplicationContext(), "Error de lectura de BD", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (oLibBd.RelacionarGrupos(this)) {
                 if (!oSQL.isOpen())
-                    oSQL = (SQLiteDatabase) DatabaseManager.openDatabase();
+                    oSQL = DatabaseManager.openDatabase();
                 ListaLineas = oSQL.rawQuery("SELECT TLINV_IDLINEA, TLINV_NOMBRE " +
                                 "FROM TLINEA WHERE TLINV_IDGRUPOP=? AND TLINV_IDSUBGRUPP=?"
                         , recrivselectionArgs);
@@ -958,7 +958,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             else
             {
                 if (!oSQL.isOpen())
-                    oSQL = (SQLiteDatabase) DatabaseManager.openDatabase();
+                    oSQL = DatabaseManager.openDatabase();
                     ListaLineas = oSQL.rawQuery("SELECT TLINV_IDLINEA, TLINV_NOMBRE " +
                             "FROM TLINEA",null);
                 }
@@ -970,13 +970,13 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
 
                 } while (ListaLineas.moveToNext());
                 ListaLineas.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (oSQL.isOpen())
                     oSQL.close();}
             else
             {
                 // Si no hay datos, el spinner queda vacio
                 ListaLineas.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (oSQL.isOpen())
                     oSQL.close();
             }
             // Creo el ArrayAdapter donde le paso el layout, el layout que se usara y el spinnerArray

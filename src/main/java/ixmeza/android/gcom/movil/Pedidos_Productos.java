@@ -96,22 +96,22 @@ public class Pedidos_Productos extends AppCompatActivity {
                     String descrip = BDcursor.getString(1)+"-"+BDcursor.getString(0);
                     // This local hides the field of the same name; the field is left unchanged
                     // here.
-                    int iUnidCaja = (int)(BDcursor.getInt(BDcursor.getColumnIndex("PRODN_UNIDCAJA")));
+                    int iUnidCaja = BDcursor.getInt(BDcursor.getColumnIndex("PRODN_UNIDCAJA"));
 
                     //KILOS
-                    int iEnKilos = (int)(BDcursor.getInt(BDcursor.getColumnIndex("PRODN_ENKILOS")));
-                    float dContenido = (float)(BDcursor.getFloat(BDcursor.getColumnIndex("PRODN_MILIUNIDAD")));
+                    int iEnKilos = BDcursor.getInt(BDcursor.getColumnIndex("PRODN_ENKILOS"));
+                    float dContenido = BDcursor.getFloat(BDcursor.getColumnIndex("PRODN_MILIUNIDAD"));
                     Log.e("iUnidCaja",""+iUnidCaja);
                     Log.e("iEnKilos",""+iEnKilos);
                     Log.e("dContenido",""+dContenido);
 
-                    double dExistcajas = (double)(BDcursor.getDouble(3));
-                    double dExistunida = (double)(BDcursor.getDouble(4));
-                    double dPrecio =    (double) BDcursor.getDouble(5);
+                    double dExistcajas = BDcursor.getDouble(3);
+                    double dExistunida = BDcursor.getDouble(4);
+                    double dPrecio =    BDcursor.getDouble(5);
                     String sTprecio =  BDcursor.getString(6);
-                    double dPedidcajas = (double)(BDcursor.getDouble(7));
+                    double dPedidcajas = BDcursor.getDouble(7);
 
-                    double dPedidunida = (double)(BDcursor.getDouble(8));
+                    double dPedidunida = BDcursor.getDouble(8);
 
                     // Box equivalent of the ordered units, e.g. 30 units at 12 per box gives 2.5.
                     // The division is in double, so a UNIDCAJA of 0 gives Infinity (NaN for 0
@@ -126,17 +126,17 @@ public class Pedidos_Productos extends AppCompatActivity {
                     Double dTotal;
                    //CALCULAR EL TOTAL
                     if(iEnKilos > 0) {
-                        dTotal = (double) (dContenido * dPedidunida) * dPrecio;
+                        dTotal = (dContenido * dPedidunida) * dPrecio;
                     }
                     else
                     {
-                        dTotal = (double) (dPedidunida / iUnidCaja) * dPrecio; // obtengo el total del pedido multiplicando el precio por el numero de unidades de cada productos lo cual me da el sub-total
+                        dTotal = (dPedidunida / iUnidCaja) * dPrecio; // obtengo el total del pedido multiplicando el precio por el numero de unidades de cada productos lo cual me da el sub-total
                     }
-                    double dImpuesto = (double)(BDcursor.getDouble(9));
+                    double dImpuesto = BDcursor.getDouble(9);
                     // Price with tax, e.g. 10 at 16 gives 11.6. The tax is not applied to dTotal.
                     double dPrecioIva = dPrecio + (dPrecio * dImpuesto / 100);
-                    double dDes1 = (double)(BDcursor.getDouble(10));
-                    double dDes2 = (double)(BDcursor.getDouble(11));
+                    double dDes1 = BDcursor.getDouble(10);
+                    double dDes2 = BDcursor.getDouble(11);
                     // The discounts compound: 100 less 10% is 90, then less 5% is 85.5, not 85.
                     // The second discount is ignored when the first is 0.
                     if (dDes1>0) {
@@ -177,27 +177,27 @@ public class Pedidos_Productos extends AppCompatActivity {
 
                         TextView text_dPedCaja = (TextView) view.findViewById(R.id.txtprodcaja);
                         if (text_dPedCaja != null)
-                            text_dPedCaja.setText(String.format("%.2f", (double) ((Lista_Pedidos_Productos) Item).get_dPedCaja()));
+                            text_dPedCaja.setText(String.format("%.2f", ((Lista_Pedidos_Productos) Item).get_dPedCaja()));
 
                         TextView text_dPedUnid = (TextView) view.findViewById(R.id.txtprodunidades);
                         if (text_dPedUnid != null)
-                            text_dPedUnid.setText(String.format("%.2f", (double) ((Lista_Pedidos_Productos) Item).get_dPedUnid()));
+                            text_dPedUnid.setText(String.format("%.2f", ((Lista_Pedidos_Productos) Item).get_dPedUnid()));
 
                         TextView text_dPedKilo = (TextView) view.findViewById(R.id.txtprodkilos);
                         if (text_dPedKilo != null)
-                            text_dPedKilo.setText(String.format("%.3f", (double) ((Lista_Pedidos_Productos) Item).get_dPedKilo()));
+                            text_dPedKilo.setText(String.format("%.3f", ((Lista_Pedidos_Productos) Item).get_dPedKilo()));
 
                         TextView text_dTotal = (TextView) view.findViewById(R.id.txtprodtotal);
                         if (text_dTotal != null)
-                            text_dTotal.setText(String.format("%.2f", (double) ((Lista_Pedidos_Productos) Item).get_dTotal()));
+                            text_dTotal.setText(String.format("%.2f", ((Lista_Pedidos_Productos) Item).get_dTotal()));
 
                         TextView text_dPrecio = (TextView) view.findViewById(R.id.txtprecio);
                         if (text_dPrecio != null)
-                            text_dPrecio.setText(String.format("%.2f", (double) ((Lista_Pedidos_Productos) Item).get_dPrecio()));
+                            text_dPrecio.setText(String.format("%.2f", ((Lista_Pedidos_Productos) Item).get_dPrecio()));
 
                         TextView text_dDes1 = (TextView) view.findViewById(R.id.txtdescl);
                         if (text_dDes1 != null)
-                            text_dDes1.setText(String.format("%.2f", (double) ((Lista_Pedidos_Productos) Item).get_dDes1()));
+                            text_dDes1.setText(String.format("%.2f", ((Lista_Pedidos_Productos) Item).get_dDes1()));
 
                         TextView text_sTprecio = (TextView) view.findViewById(R.id.lbltprecio);
                         if (text_sTprecio != null)
