@@ -98,8 +98,8 @@ public abstract class Lista_Adaptador_Pedidos extends BaseAdapter {
                     // Product rows are looked up by sCodiprod, not sId. A unit count of zero or
                     // less turns the row pink; otherwise it keeps the green.
                     Producto = entradas.get(position).sCodiprod;
-                    Double dCaja  = oLibBD.ExistUnidaOriginal(this.contexto, Producto);
-                    if (dCaja <= 0) {vista.setBackgroundColor(Color.parseColor("#FFE6EA"));}
+                    Double dUnidades  = oLibBD.ExistUnidaOriginal(this.contexto, Producto);
+                    if (dUnidades <= 0) {vista.setBackgroundColor(Color.parseColor("#FFE6EA"));}
                     lblCliente.setText("Descripción");
                     txtTprecio.setText("TP: ");
                     lblSubtotal.setText("Precio");

@@ -454,10 +454,10 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
 
             case 1:
                 Agregar_Items_Grupos();
-                boolean oTieneGrupos=oLibBd.RelacionarGrupos(this);
+                boolean bRelac=oLibBd.RelacionarGrupos(this);
                 // Without a group relation, the subgroups and lines do not depend on the chosen
                 // group, so both full lists are loaded at once.
-                if(!oTieneGrupos) {
+                if(!bRelac) {
                     Agregar_Items_Sub_Grupos("");
                     Agregar_Items_Lineas("");
                 }
@@ -586,7 +586,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                 // A product whose group row for this client has VGCN_INCLUIR = 0 is dropped,
                 // because 0 != 0 is false. When there is no group row, B.VGCN_INCLUIR is NULL, the
                 // CASE falls to ELSE, and the product is kept.
-                String recrivselection = " WHERE CASE WHEN B.VGCN_INCLUIR=0 THEN B.VGCN_INCLUIR!=0 ELSE 1=1 END "+sCondicion;
+                String sWhere = " WHERE CASE WHEN B.VGCN_INCLUIR=0 THEN B.VGCN_INCLUIR!=0 ELSE 1=1 END "+sCondicion;
 
                 String[] partes=null;
                 List<String> lPartes = new ArrayList<String>();
@@ -596,11 +596,11 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                     // an empty word whose pattern "%%" matches any non-null value.
                     partes = query.split(" ");
                     for (int j=0; j<partes.length; j++) {
-                        String oPartes=partes[j];
+                        String sParte=partes[j];
                         // Cada palabra se pasa como parametro del LIKE
-                        oPartes="%"+oPartes+"%";
-                        recrivselection += " AND PRODV_IDPRODUCTO||PRODV_NOMBRE LIKE ?";
-                        lPartes.add(oPartes);
+                        sParte="%"+sParte+"%";
+                        sWhere += " AND PRODV_IDPRODUCTO||PRODV_NOMBRE LIKE ?";
+                        lPartes.add(sParte);
                     }
                 }
                 SQLiteDatabase db=null;
@@ -670,12 +670,12 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                     // listed groups are the only ones allowed. Any other value, or no row at all,
                     // means the listed groups are excluded.
                     Cursor oCursorP=DB.rawQuery("SELECT VGCN_INCLUIR FROM TVGRUCLI WHERE VGCV_IDCLIENTE = ?", new String[]{sCodiclie});
-                    boolean oTieneExc=false;
+                    boolean bIncluir=false;
                     if (oCursorP.moveToFirst()) {
                         if(oCursorP.getString(0).equals("1"))
-                            oTieneExc=true;
+                            bIncluir=true;
                         else
-                            oTieneExc=false;
+                            bIncluir=false;
                     }
 
                     // Column positions are used below: 0 code, 1 name, 2 units per box, 3 box
@@ -685,7 +685,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                     sSQL = "SELECT PRODV_IDPRODUCTO,PRODV_NOMBRE,PRODN_UNIDCAJA,PRODN_EXISTENCIA/PRODN_UNIDCAJA AS EXICAJA,PRODN_EXISTENCIA AS EXIUNI,PRODN_PRECIO,PRODN_PRECIO+(PRODN_PRECIO*PRODN_IMPUESTO/100) AS PRECIO2,PRODN_IMPUESTO,PRODN_PRECIOA,PRODN_PRECIOB,PRODN_PRECIOC,PRODN_PRECIOD,PRODN_PRECIOE,B.VGCN_INCLUIR, APARN_SALDO AS APARTCAJA,APARN_SALDO*PRODN_UNIDCAJA AS APARUNID FROM TPRODUCTOS ";
 
                     String sFiltro = "LEFT JOIN (SELECT VGCV_IDGRUPO,VGCV_IDCLIENTE,VGCN_INCLUIR FROM TVGRUCLI WHERE VGCV_IDCLIENTE = ?) B ON TPRODUCTOS.PRODV_IDGRUPO = B.VGCV_IDGRUPO LEFT JOIN TAPARTADO ON APARV_IDPRODUCTO=PRODV_IDPRODUCTO ";
-                    sSQL = sSQL + sFiltro + recrivselection;
+                    sSQL = sSQL + sFiltro + sWhere;
                     if((sOrdenar.length()>0))
                         sSQL+=" ORDER BY "+sOrdenar;
                     List<String> lArgs = new ArrayList<String>();
@@ -726,7 +726,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                             // this client are kept. Otherwise only products without a joined group
                             // are kept. A client with no rows keeps everything, since column 13 is
                             // always null.
-                            if(oTieneExc && sVigencia!=null ||(!oTieneExc && sVigencia==null)) {
+                            if(bIncluir && sVigencia!=null ||(!bIncluir && sVigencia==null)) {
                                 String sCodiprod = oCursorConteo.getString(0);
                                 String sNombre = oCursorConteo.getString(1) + "-" + oCursorConteo.getString(0);
                                 String sTipoprecio=psTipoPrecio;
@@ -865,8 +865,8 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
      */
     public void Agregar_Items_Sub_Grupos(String sCodiGru)
     {
-        Cursor listadpet=null;
-        String[] recrivselectionArgs ={sCodiGru};
+        Cursor ListaSubGrupos=null;
+        String[] aArgsSubGrupos ={sCodiGru};
         try {
             Spinner oSpinner = (Spinner) findViewById(R.id.spisubgrupos);
             List<String> spinnerArray = new ArrayList<String>();
@@ -874,8 +874,8 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             SQLiteDatabase oSQL =DatabaseManager.getInstance().getReadableDatabase();
 
             if (oSQL == null) {
-                if (listadpet != null)
-                    listadpet.close();
+                if (ListaSubGrupos != null)
+                    ListaSubGrupos.close();
                 if (oSQL.isOpen())
                     oSQL.close();
                 Toast.makeText(getApplicationContext(), "Error de lectura de BD", Toast.LENGTH_SHORT).show();
@@ -884,20 +884,20 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             if (oLibBd.RelacionarGrupos(this)) {
                 if(!oSQL.isOpen())
                     oSQL = DatabaseManager.openDatabase();
-                listadpet = oSQL.rawQuery("SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE " +
-                        "FROM TSUBGRUPPROD WHERE SUBGPV_IDGRUPOPROD=?", recrivselectionArgs);
+                ListaSubGrupos = oSQL.rawQuery("SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE " +
+                        "FROM TSUBGRUPPROD WHERE SUBGPV_IDGRUPOPROD=?", aArgsSubGrupos);
                 }
             else {
                 if(!oSQL.isOpen())
                     oSQL = DatabaseManager.openDatabase();
-                listadpet = oSQL.rawQuery("SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE " +
+                ListaSubGrupos = oSQL.rawQuery("SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE " +
                         "FROM TSUBGRUPPROD", null);
 
             }
 
-            if (!listadpet.moveToFirst()) {
+            if (!ListaSubGrupos.moveToFirst()) {
                 // Si no hay datos, regreso sin poner nada
-                listadpet.close();
+                ListaSubGrupos.close();
                 if (oSQL.isOpen())
                     oSQL.close();
                 return;
@@ -905,10 +905,10 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             spinnerArray.clear();
             spinnerArray.add("TODOS");
             do {
-                spinnerArray.add(listadpet.getString(0).trim()+"-"+listadpet.getString(1));
+                spinnerArray.add(ListaSubGrupos.getString(0).trim()+"-"+ListaSubGrupos.getString(1));
 
-            } while (listadpet.moveToNext());
-            listadpet.close();
+            } while (ListaSubGrupos.moveToNext());
+            ListaSubGrupos.close();
             if (oSQL.isOpen())
                 oSQL.close();
               // Creo el ArrayAdapter donde le paso el layout, el layout que se usara y el spinnerArray
@@ -931,7 +931,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
     public void Agregar_Items_Lineas(String CodiSub)
     {
         Cursor ListaLineas=null;
-        String[] recrivselectionArgs ={_sCodigrup,CodiSub};
+        String[] aArgsLineas ={_sCodigrup,CodiSub};
         try {
             Spinner oSpinner = (Spinner) findViewById(R.id.spilineas);
             List<String> spinnerArray = new ArrayList<String>();
@@ -953,7 +953,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                     oSQL = DatabaseManager.openDatabase();
                 ListaLineas = oSQL.rawQuery("SELECT TLINV_IDLINEA, TLINV_NOMBRE " +
                                 "FROM TLINEA WHERE TLINV_IDGRUPOP=? AND TLINV_IDSUBGRUPP=?"
-                        , recrivselectionArgs);
+                        , aArgsLineas);
                 }
             else
             {

@@ -685,10 +685,10 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 			else
 			{
 				int iCuenta=0;
-				String str = "";
+				String _sCriterio = "";
 
 				if (text.length() > 0) {
-					str = "%" + text + "%";
+					_sCriterio = "%" + text + "%";
 					sWhere = sWhere + " AND PRODV_IDPRODUCTO||PRODV_NOMBRE LIKE ?";
 					iCuenta = 1;
 				}
@@ -714,56 +714,56 @@ public class Listado_Productos_Grupos extends AppCompatActivity implements
 				switch (iCondi)
 				{
 					case 0://Ninguno
-						if (str.length() > 0) {
-							psWhereBuscar[0] = str;
+						if (_sCriterio.length() > 0) {
+							psWhereBuscar[0] = _sCriterio;
 						}
 						break;
 
 					case 1://Linea
 						psWhereBuscar[0] = _sCodiLinea;
-						if (str.length() > 0) {
-							psWhereBuscar[1] = str;
+						if (_sCriterio.length() > 0) {
+							psWhereBuscar[1] = _sCriterio;
 						}
 						break;
 					case 3://Subgrupo
 						psWhereBuscar[0] = _sCodiSubgrup;
-						if (str.length() > 0) {
-							psWhereBuscar[1] = str;
+						if (_sCriterio.length() > 0) {
+							psWhereBuscar[1] = _sCriterio;
 						}
 						break;
 					case 4://linea Subgrupo
 						psWhereBuscar[0] = _sCodiLinea;
 						psWhereBuscar[1] = _sCodiSubgrup;
-						if (str.length() > 0) {
-							psWhereBuscar[2] = str;
+						if (_sCriterio.length() > 0) {
+							psWhereBuscar[2] = _sCriterio;
 						}
 						break;
 					case 5://Grupo
 						psWhereBuscar[0] = _sCodigrup;
-						if (str.length() > 0) {
-							psWhereBuscar[1] = str;
+						if (_sCriterio.length() > 0) {
+							psWhereBuscar[1] = _sCriterio;
 						}
 						break;
 					case 6://Linea y Grupo
 						psWhereBuscar[0] = _sCodiLinea;
 						psWhereBuscar[1] = _sCodigrup;
-						if (str.length() > 0) {
-							psWhereBuscar[2] = str;
+						if (_sCriterio.length() > 0) {
+							psWhereBuscar[2] = _sCriterio;
 						}
 						break;
 					case 8: //Subgrupo y grupo
 						psWhereBuscar[0] = _sCodiSubgrup;
 						psWhereBuscar[1] = _sCodigrup;
-						if (str.length() > 0) {
-							psWhereBuscar[2] = str;
+						if (_sCriterio.length() > 0) {
+							psWhereBuscar[2] = _sCriterio;
 						}
 						break;
 					case 9: //Linea Subgrupo y grupo
 						psWhereBuscar[0] = _sCodiLinea;
 						psWhereBuscar[1] = _sCodiSubgrup;
 						psWhereBuscar[2] = _sCodigrup;
-						if (str.length() > 0) {
-							psWhereBuscar[3] = str;
+						if (_sCriterio.length() > 0) {
+							psWhereBuscar[3] = _sCriterio;
 						}
 						break;
 				}

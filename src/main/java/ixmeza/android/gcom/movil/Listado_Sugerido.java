@@ -718,8 +718,8 @@ ActionBar.OnNavigationListener {
 	public boolean Registrar_Pedidos(){
     	try{
     		boolean _bRegisPedi=false;
-    		boolean bRetornar_Invent = true;
-        	int _iTamano = 0 , _iUnidVend = 0;
+    		boolean bRegistrado = true;
+        	int _iUnidSuge = 0 , _iUnidCaja = 0;
         	String _sidproducto = "", sid_dep="";
         	String sDepAnterior = "";
         	String Numero = "";
@@ -745,12 +745,12 @@ ActionBar.OnNavigationListener {
 					for(int i=0; i<size; i++){
 						_sidproducto = Datos.get(i).get_sCodiprod();
 						sid_dep = Datos.get(i).get_sIdDepar();
-						_iUnidVend = Datos.get(i).get_iUnidCaja();
-						_iTamano = Datos.get(i).get_dUnidSuge();		
+						_iUnidCaja = Datos.get(i).get_iUnidCaja();
+						_iUnidSuge = Datos.get(i).get_dUnidSuge();		
 						
 						// Only products with a positive suggested quantity are ordered. A
 						// department whose products are all zero gets no header.
-						if(_iTamano>0){
+						if(_iUnidSuge>0){
 							Log.e("Departamento",sDepAnterior);
 							Log.e("Articulo",_sidproducto);
 							if(!sDepAnterior.equals(sid_dep)){
@@ -762,22 +762,22 @@ ActionBar.OnNavigationListener {
 								sDepAnterior = sid_dep;
 							}			
 							ContentValues insertValues = new ContentValues();
-							double val_pedido =oLibBd.ObternerPrecioPorTipo(getApplicationContext(), _sidproducto, sTipoPrec);
+							double dPrecio =oLibBd.ObternerPrecioPorTipo(getApplicationContext(), _sidproducto, sTipoPrec);
 							int iImpuesto=oLibBd.ObternerImpuesto(getApplicationContext(), _sidproducto);
 							insertValues.put("PREGV_NUMERO",Numero);
 							insertValues.put("PREGV_IDPRODUCTO",_sidproducto);
-							insertValues.put("PREGN_CAJAS", (double)_iTamano/_iUnidVend);
-							insertValues.put("PREGN_UNIDADES", _iTamano);
-							insertValues.put("PREGN_PRECIO", val_pedido);
+							insertValues.put("PREGN_CAJAS", (double)_iUnidSuge/_iUnidCaja);
+							insertValues.put("PREGN_UNIDADES", _iUnidSuge);
+							insertValues.put("PREGN_PRECIO", dPrecio);
 							insertValues.put("PREGN_DESCUENTO", 0);
 							insertValues.put("PREGN_DESCUENTO2", 0);
 							insertValues.put("PREGN_IMPUESTO", iImpuesto);
 							insertValues.put("PREGV_TIPOPRECIO", sTipoPrec);
 							
-							bRetornar_Invent=oLibBd.Registrar_Producto_Pedidos(getApplicationContext(), insertValues);
+							bRegistrado=oLibBd.Registrar_Producto_Pedidos(getApplicationContext(), insertValues);
 							// When a line fails, headers and lines already inserted in this pass
 							// stay in the database.
-							if(!bRetornar_Invent){
+							if(!bRegistrado){
 								_bRegisPedi=false;
 								return _bRegisPedi;
 							}

@@ -82,17 +82,17 @@ public class Pedidos_Comentario_Opt extends AppCompatActivity {
                     // parts, with the note at index 4.
                     sRegis = sComent.split("\\|");
                     //Asignar Valor del Spiner
-                    int sposition = oSpiTipoNego.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiTipoNego.getAdapter()).getPosition(sRegis[0]);
-                    if (sposition >= 0) oSpiTipoNego.setSelection(sposition);
+                    int iPosicion = oSpiTipoNego.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiTipoNego.getAdapter()).getPosition(sRegis[0]);
+                    if (iPosicion >= 0) oSpiTipoNego.setSelection(iPosicion);
 
-                    sposition = sRegis.length < 2 || oSpiCredito.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiCredito.getAdapter()).getPosition(sRegis[1]);
-                    if (sposition >= 0) oSpiCredito.setSelection(sposition);
+                    iPosicion = sRegis.length < 2 || oSpiCredito.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiCredito.getAdapter()).getPosition(sRegis[1]);
+                    if (iPosicion >= 0) oSpiCredito.setSelection(iPosicion);
 
-                    sposition = sRegis.length < 3 || oSpiDescuento.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiDescuento.getAdapter()).getPosition(sRegis[2]);
-                    if (sposition >= 0) oSpiDescuento.setSelection(sposition);
+                    iPosicion = sRegis.length < 3 || oSpiDescuento.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiDescuento.getAdapter()).getPosition(sRegis[2]);
+                    if (iPosicion >= 0) oSpiDescuento.setSelection(iPosicion);
 
-                    sposition = sRegis.length < 4 || oSpiExtra.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiExtra.getAdapter()).getPosition(sRegis[3]);
-                    if (sposition >= 0) oSpiExtra.setSelection(sposition);
+                    iPosicion = sRegis.length < 4 || oSpiExtra.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiExtra.getAdapter()).getPosition(sRegis[3]);
+                    if (iPosicion >= 0) oSpiExtra.setSelection(iPosicion);
 
                     if (sRegis.length > 4) oComentario.setText(sRegis[4]);
 
@@ -107,7 +107,7 @@ public class Pedidos_Comentario_Opt extends AppCompatActivity {
 
     public void Agregar_Items(String sCols, String sNombTabla, Spinner oSpiObjeto) {
         try {
-            String sNumero = "";
+            String sItem = "";
             List<String> list = new ArrayList<String>();
 
             DatabaseManager.initializeInstance(getApplicationContext());
@@ -123,8 +123,8 @@ public class Pedidos_Comentario_Opt extends AppCompatActivity {
                 do{
                     // sCols must list the code column first and then the description. A null
                     // column appears as "null" in the item text.
-                    sNumero = cursor.getString(0) + "-" +cursor.getString(1);
-                    list.add(sNumero);
+                    sItem = cursor.getString(0) + "-" +cursor.getString(1);
+                    list.add(sItem);
                 }while (cursor.moveToNext());
             }else {
                 cursor.close();

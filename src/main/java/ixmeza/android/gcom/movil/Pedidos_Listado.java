@@ -360,7 +360,7 @@ public class Pedidos_Listado extends AppCompatActivity {
                     datos.add(new Lista_Pedidos_Reporte(iCorre, sCodiProd, sNombProd, 0, 0, 0, nSubtotal, nTotal, sTipoPrecio, nCajas, nUnidades, nKilos,0,0, nDescuento, 0, sNumePedi));
                     iCorre++;
 
-                    String [] psCliente = new String[]{sNumePedi};
+                    String [] psPedido = new String[]{sNumePedi};
                     DatabaseManager.initializeInstance(getApplicationContext());
                     db = DatabaseManager.getInstance().getReadableDatabase();
 
@@ -371,7 +371,7 @@ public class Pedidos_Listado extends AppCompatActivity {
                             "LEFT JOIN TPRODUCTOS D ON B.PREGV_IDPRODUCTO = D.PRODV_IDPRODUCTO " +
                             "WHERE B.PREGV_NUMERO = ?";
 
-                    cu1 = db.rawQuery (sSQL, psCliente);
+                    cu1 = db.rawQuery (sSQL, psPedido);
                     // An order with no line items gets its header row but no item, PCE or PSE
                     // rows.
                     if (cu1.moveToFirst()) {
@@ -910,7 +910,7 @@ public class Pedidos_Listado extends AppCompatActivity {
 
             return true;
         }
-        catch (Exception a) {
+        catch (Exception ex) {
             return false;
         }
     }

@@ -57,10 +57,10 @@ public class Pedidos_Toma_Cajas extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pedidos_cajas);
 
-        ActionBar abSetTitle = getSupportActionBar();
-        abSetTitle.setTitle("Tomar Cantidad");
-        abSetTitle.setSubtitle("Cajas y Unidades");
-        abSetTitle.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("Tomar Cantidad");
+        actionBar.setSubtitle("Cajas y Unidades");
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
