@@ -478,8 +478,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu11_buscar:
-                MenuItem searchItem = item;
-                SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+                SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(item);
                 return true;
             case R.id.menu11_guardar:
                 RetornarValores();
@@ -752,11 +751,10 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                                 // PRECIO2, which uses the base price. A price of 100 with 12 tax
                                 // gives 112.
                                 double dPrecioIva = dPrecio + ((dPrecio * dImpuesto) / 100);
-                                int iExisXCaj = 0;
                                 // iConse numbers rows from 1 in list order. Order quantities
                                 // come from the order's line, and its units are also the original.
                                 Datos.add(new Productos(iConse, sCodiprod, sNombre, iUnixcaj, dExisCaj, dExisUni,
-                                        sTipoprecio, dPrecio, dPediCaj, dPedUni, dPrecioIva, iExisXCaj, 0, dImpuesto, dPedUni));
+                                        sTipoprecio, dPrecio, dPediCaj, dPedUni, dPrecioIva, 0, 0, dImpuesto, dPedUni));
 
                                 iConse++;
                             }

@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -163,7 +162,6 @@ public class Pedidos_Comentario_Opt extends AppCompatActivity {
 
     protected void returnParams() {
         try {
-            TextView oComentario = (TextView) findViewById(R.id.txtcomentario);
             String sComentario = "";
 
             // The order of these parts must match the indices read back in onCreate. A spinner
