@@ -454,10 +454,10 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
 
             case 1:
                 Agregar_Items_Grupos();
-                boolean oTieneGrupos=oLibBd.RelacionarGrupos(this);
+                boolean bRelac=oLibBd.RelacionarGrupos(this);
                 // Without a group relation, the subgroups and lines do not depend on the chosen
                 // group, so both full lists are loaded at once.
-                if(!oTieneGrupos) {
+                if(!bRelac) {
                     Agregar_Items_Sub_Grupos("");
                     Agregar_Items_Lineas("");
                 }
@@ -478,8 +478,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu11_buscar:
-                MenuItem searchItem = item;
-                SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+                SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(item);
                 return true;
             case R.id.menu11_guardar:
                 RetornarValores();
@@ -586,7 +585,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                 // A product whose group row for this client has VGCN_INCLUIR = 0 is dropped,
                 // because 0 != 0 is false. When there is no group row, B.VGCN_INCLUIR is NULL, the
                 // CASE falls to ELSE, and the product is kept.
-                String recrivselection = " WHERE CASE WHEN B.VGCN_INCLUIR=0 THEN B.VGCN_INCLUIR!=0 ELSE 1=1 END "+sCondicion;
+                String sWhere = " WHERE CASE WHEN B.VGCN_INCLUIR=0 THEN B.VGCN_INCLUIR!=0 ELSE 1=1 END "+sCondicion;
 
                 String[] partes=null;
                 List<String> lPartes = new ArrayList<String>();
@@ -596,11 +595,11 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                     // an empty word whose pattern "%%" matches any non-null value.
                     partes = query.split(" ");
                     for (int j=0; j<partes.length; j++) {
-                        String oPartes=partes[j];
+                        String sParte=partes[j];
                         // Cada palabra se pasa como parametro del LIKE
-                        oPartes="%"+oPartes+"%";
-                        recrivselection += " AND PRODV_IDPRODUCTO||PRODV_NOMBRE LIKE ?";
-                        lPartes.add(oPartes);
+                        sParte="%"+sParte+"%";
+                        sWhere += " AND PRODV_IDPRODUCTO||PRODV_NOMBRE LIKE ?";
+                        lPartes.add(sParte);
                     }
                 }
                 SQLiteDatabase db=null;
@@ -670,12 +669,12 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                     // listed groups are the only ones allowed. Any other value, or no row at all,
                     // means the listed groups are excluded.
                     Cursor oCursorP=DB.rawQuery("SELECT VGCN_INCLUIR FROM TVGRUCLI WHERE VGCV_IDCLIENTE = ?", new String[]{sCodiclie});
-                    boolean oTieneExc=false;
+                    boolean bIncluir=false;
                     if (oCursorP.moveToFirst()) {
                         if(oCursorP.getString(0).equals("1"))
-                            oTieneExc=true;
+                            bIncluir=true;
                         else
-                            oTieneExc=false;
+                            bIncluir=false;
                     }
 
                     // Column positions are used below: 0 code, 1 name, 2 units per box, 3 box
@@ -685,7 +684,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                     sSQL = "SELECT PRODV_IDPRODUCTO,PRODV_NOMBRE,PRODN_UNIDCAJA,PRODN_EXISTENCIA/PRODN_UNIDCAJA AS EXICAJA,PRODN_EXISTENCIA AS EXIUNI,PRODN_PRECIO,PRODN_PRECIO+(PRODN_PRECIO*PRODN_IMPUESTO/100) AS PRECIO2,PRODN_IMPUESTO,PRODN_PRECIOA,PRODN_PRECIOB,PRODN_PRECIOC,PRODN_PRECIOD,PRODN_PRECIOE,B.VGCN_INCLUIR, APARN_SALDO AS APARTCAJA,APARN_SALDO*PRODN_UNIDCAJA AS APARUNID FROM TPRODUCTOS ";
 
                     String sFiltro = "LEFT JOIN (SELECT VGCV_IDGRUPO,VGCV_IDCLIENTE,VGCN_INCLUIR FROM TVGRUCLI WHERE VGCV_IDCLIENTE = ?) B ON TPRODUCTOS.PRODV_IDGRUPO = B.VGCV_IDGRUPO LEFT JOIN TAPARTADO ON APARV_IDPRODUCTO=PRODV_IDPRODUCTO ";
-                    sSQL = sSQL + sFiltro + recrivselection;
+                    sSQL = sSQL + sFiltro + sWhere;
                     if((sOrdenar.length()>0))
                         sSQL+=" ORDER BY "+sOrdenar;
                     List<String> lArgs = new ArrayList<String>();
@@ -726,7 +725,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                             // this client are kept. Otherwise only products without a joined group
                             // are kept. A client with no rows keeps everything, since column 13 is
                             // always null.
-                            if(oTieneExc && sVigencia!=null ||(!oTieneExc && sVigencia==null)) {
+                            if(bIncluir && sVigencia!=null ||(!bIncluir && sVigencia==null)) {
                                 String sCodiprod = oCursorConteo.getString(0);
                                 String sNombre = oCursorConteo.getString(1) + "-" + oCursorConteo.getString(0);
                                 String sTipoprecio=psTipoPrecio;
@@ -752,11 +751,10 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
                                 // PRECIO2, which uses the base price. A price of 100 with 12 tax
                                 // gives 112.
                                 double dPrecioIva = dPrecio + ((dPrecio * dImpuesto) / 100);
-                                int iExisXCaj = 0;
                                 // iConse numbers rows from 1 in list order. Order quantities
                                 // come from the order's line, and its units are also the original.
                                 Datos.add(new Productos(iConse, sCodiprod, sNombre, iUnixcaj, dExisCaj, dExisUni,
-                                        sTipoprecio, dPrecio, dPediCaj, dPedUni, dPrecioIva, iExisXCaj, 0, dImpuesto, dPedUni));
+                                        sTipoprecio, dPrecio, dPediCaj, dPedUni, dPrecioIva, 0, 0, dImpuesto, dPedUni));
 
                                 iConse++;
                             }
@@ -808,7 +806,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             if (oSQL == null) {
                 if (ListaTipoGrupos!= null)
                     ListaTipoGrupos.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (oSQL.isOpen())
                     oSQL.close();
                 Toast.makeText(getApplicationContext(), "Error de lectura de BD",Toast.LENGTH_SHORT).show();
                 return;
@@ -832,7 +830,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             if (!ListaTipoGrupos.moveToFirst()) {
                 // Si no hay datos, regreso sin poner nada
                 ListaTipoGrupos.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (oSQL.isOpen())
                     oSQL.close();
                 return;
             }
@@ -844,7 +842,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             } while (ListaTipoGrupos.moveToNext());
             ListaTipoGrupos.close();
 
-            if (Boolean.valueOf(oSQL.isOpen()))
+            if (oSQL.isOpen())
                 oSQL.close();
             // Creo el ArrayAdapter donde le paso el layout, el layout que se usara y el spinnerArray
             ArrayAdapter<String> adapter =
@@ -865,8 +863,8 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
      */
     public void Agregar_Items_Sub_Grupos(String sCodiGru)
     {
-        Cursor listadpet=null;
-        String[] recrivselectionArgs ={sCodiGru};
+        Cursor ListaSubGrupos=null;
+        String[] aArgsSubGrupos ={sCodiGru};
         try {
             Spinner oSpinner = (Spinner) findViewById(R.id.spisubgrupos);
             List<String> spinnerArray = new ArrayList<String>();
@@ -874,42 +872,42 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             SQLiteDatabase oSQL =DatabaseManager.getInstance().getReadableDatabase();
 
             if (oSQL == null) {
-                if (listadpet != null)
-                    listadpet.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (ListaSubGrupos != null)
+                    ListaSubGrupos.close();
+                if (oSQL.isOpen())
                     oSQL.close();
                 Toast.makeText(getApplicationContext(), "Error de lectura de BD", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (oLibBd.RelacionarGrupos(this)) {
                 if(!oSQL.isOpen())
-                    oSQL = (SQLiteDatabase) DatabaseManager.openDatabase();
-                listadpet = oSQL.rawQuery("SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE " +
-                        "FROM TSUBGRUPPROD WHERE SUBGPV_IDGRUPOPROD=?", recrivselectionArgs);
+                    oSQL = DatabaseManager.openDatabase();
+                ListaSubGrupos = oSQL.rawQuery("SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE " +
+                        "FROM TSUBGRUPPROD WHERE SUBGPV_IDGRUPOPROD=?", aArgsSubGrupos);
                 }
             else {
                 if(!oSQL.isOpen())
-                    oSQL = (SQLiteDatabase) DatabaseManager.openDatabase();
-                listadpet = oSQL.rawQuery("SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE " +
+                    oSQL = DatabaseManager.openDatabase();
+                ListaSubGrupos = oSQL.rawQuery("SELECT SUBGPV_IDSUBGRUP, SUBGPV_NOMBRE " +
                         "FROM TSUBGRUPPROD", null);
 
             }
 
-            if (!listadpet.moveToFirst()) {
+            if (!ListaSubGrupos.moveToFirst()) {
                 // Si no hay datos, regreso sin poner nada
-                listadpet.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                ListaSubGrupos.close();
+                if (oSQL.isOpen())
                     oSQL.close();
                 return;
             }
             spinnerArray.clear();
             spinnerArray.add("TODOS");
             do {
-                spinnerArray.add(listadpet.getString(0).trim()+"-"+listadpet.getString(1));
+                spinnerArray.add(ListaSubGrupos.getString(0).trim()+"-"+ListaSubGrupos.getString(1));
 
-            } while (listadpet.moveToNext());
-            listadpet.close();
-            if (Boolean.valueOf(oSQL.isOpen()))
+            } while (ListaSubGrupos.moveToNext());
+            ListaSubGrupos.close();
+            if (oSQL.isOpen())
                 oSQL.close();
               // Creo el ArrayAdapter donde le paso el layout, el layout que se usara y el spinnerArray
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -931,7 +929,7 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
     public void Agregar_Items_Lineas(String CodiSub)
     {
         Cursor ListaLineas=null;
-        String[] recrivselectionArgs ={_sCodigrup,CodiSub};
+        String[] aArgsLineas ={_sCodigrup,CodiSub};
         try {
             Spinner oSpinner = (Spinner) findViewById(R.id.spilineas);
             List<String> spinnerArray = new ArrayList<String>();
@@ -939,26 +937,26 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
             DatabaseManager.initializeInstance(this);
             SQLiteDatabase oSQL =DatabaseManager.getInstance().getReadableDatabase();
            if (!oSQL.isOpen())
-               oSQL = (SQLiteDatabase) DatabaseManager.openDatabase();
+               oSQL = DatabaseManager.openDatabase();
             if (oSQL == null) {
                 if (ListaLineas != null)
                     ListaLineas.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (oSQL.isOpen())
                     oSQL.close();
                 Toast.makeText(getApplicationContext(), "Error de lectura de BD", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (oLibBd.RelacionarGrupos(this)) {
                 if (!oSQL.isOpen())
-                    oSQL = (SQLiteDatabase) DatabaseManager.openDatabase();
+                    oSQL = DatabaseManager.openDatabase();
                 ListaLineas = oSQL.rawQuery("SELECT TLINV_IDLINEA, TLINV_NOMBRE " +
                                 "FROM TLINEA WHERE TLINV_IDGRUPOP=? AND TLINV_IDSUBGRUPP=?"
-                        , recrivselectionArgs);
+                        , aArgsLineas);
                 }
             else
             {
                 if (!oSQL.isOpen())
-                    oSQL = (SQLiteDatabase) DatabaseManager.openDatabase();
+                    oSQL = DatabaseManager.openDatabase();
                     ListaLineas = oSQL.rawQuery("SELECT TLINV_IDLINEA, TLINV_NOMBRE " +
                             "FROM TLINEA",null);
                 }
@@ -970,13 +968,13 @@ public class Listado_Productos extends AppCompatActivity implements  SearchView.
 
                 } while (ListaLineas.moveToNext());
                 ListaLineas.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (oSQL.isOpen())
                     oSQL.close();}
             else
             {
                 // Si no hay datos, el spinner queda vacio
                 ListaLineas.close();
-                if (Boolean.valueOf(oSQL.isOpen()))
+                if (oSQL.isOpen())
                     oSQL.close();
             }
             // Creo el ArrayAdapter donde le paso el layout, el layout que se usara y el spinnerArray

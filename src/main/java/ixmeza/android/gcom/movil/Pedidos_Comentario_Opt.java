@@ -13,14 +13,13 @@ import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class Pedidos_Comentario_Opt extends AppCompatActivity {
-    private static int OK_RESULT_CODE = -1;
+    private static int OK_RESULT_CODE = RESULT_OK;
     Spinner oSpiTipoNego;
     Spinner oSpiCredito;
     Spinner oSpiDescuento;
@@ -82,17 +81,17 @@ public class Pedidos_Comentario_Opt extends AppCompatActivity {
                     // parts, with the note at index 4.
                     sRegis = sComent.split("\\|");
                     //Asignar Valor del Spiner
-                    int sposition = oSpiTipoNego.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiTipoNego.getAdapter()).getPosition(sRegis[0]);
-                    if (sposition >= 0) oSpiTipoNego.setSelection(sposition);
+                    int iPosicion = oSpiTipoNego.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiTipoNego.getAdapter()).getPosition(sRegis[0]);
+                    if (iPosicion >= 0) oSpiTipoNego.setSelection(iPosicion);
 
-                    sposition = sRegis.length < 2 || oSpiCredito.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiCredito.getAdapter()).getPosition(sRegis[1]);
-                    if (sposition >= 0) oSpiCredito.setSelection(sposition);
+                    iPosicion = sRegis.length < 2 || oSpiCredito.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiCredito.getAdapter()).getPosition(sRegis[1]);
+                    if (iPosicion >= 0) oSpiCredito.setSelection(iPosicion);
 
-                    sposition = sRegis.length < 3 || oSpiDescuento.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiDescuento.getAdapter()).getPosition(sRegis[2]);
-                    if (sposition >= 0) oSpiDescuento.setSelection(sposition);
+                    iPosicion = sRegis.length < 3 || oSpiDescuento.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiDescuento.getAdapter()).getPosition(sRegis[2]);
+                    if (iPosicion >= 0) oSpiDescuento.setSelection(iPosicion);
 
-                    sposition = sRegis.length < 4 || oSpiExtra.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiExtra.getAdapter()).getPosition(sRegis[3]);
-                    if (sposition >= 0) oSpiExtra.setSelection(sposition);
+                    iPosicion = sRegis.length < 4 || oSpiExtra.getAdapter() == null ? -1 : ((ArrayAdapter<String>) oSpiExtra.getAdapter()).getPosition(sRegis[3]);
+                    if (iPosicion >= 0) oSpiExtra.setSelection(iPosicion);
 
                     if (sRegis.length > 4) oComentario.setText(sRegis[4]);
 
@@ -107,7 +106,7 @@ public class Pedidos_Comentario_Opt extends AppCompatActivity {
 
     public void Agregar_Items(String sCols, String sNombTabla, Spinner oSpiObjeto) {
         try {
-            String sNumero = "";
+            String sItem = "";
             List<String> list = new ArrayList<String>();
 
             DatabaseManager.initializeInstance(getApplicationContext());
@@ -123,8 +122,8 @@ public class Pedidos_Comentario_Opt extends AppCompatActivity {
                 do{
                     // sCols must list the code column first and then the description. A null
                     // column appears as "null" in the item text.
-                    sNumero = cursor.getString(0) + "-" +cursor.getString(1);
-                    list.add(sNumero);
+                    sItem = cursor.getString(0) + "-" +cursor.getString(1);
+                    list.add(sItem);
                 }while (cursor.moveToNext());
             }else {
                 cursor.close();
@@ -163,7 +162,6 @@ public class Pedidos_Comentario_Opt extends AppCompatActivity {
 
     protected void returnParams() {
         try {
-            TextView oComentario = (TextView) findViewById(R.id.txtcomentario);
             String sComentario = "";
 
             // The order of these parts must match the indices read back in onCreate. A spinner
@@ -183,9 +181,9 @@ public class Pedidos_Comentario_Opt extends AppCompatActivity {
             dcabecera.put("PREGV_ESTADO", "PENDIENTE");
             // Same result codes as Pedidos_Comentario: 1 when saving fails, -1 (RESULT_OK) when it
             // succeeds.
-            OK_RESULT_CODE = 1;
+            OK_RESULT_CODE = RESULT_FIRST_USER;
             boolean bRes = oLibBd.Registrar_Pedidos(this, dcabecera);
-            if (bRes) OK_RESULT_CODE = -1;
+            if (bRes) OK_RESULT_CODE = RESULT_OK;
 
             Intent intent = new Intent();
             intent.putExtra("sComentario", sComentario);

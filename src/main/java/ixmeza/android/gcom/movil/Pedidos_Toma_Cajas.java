@@ -28,7 +28,7 @@ import java.util.List;
 
 public class Pedidos_Toma_Cajas extends AppCompatActivity {
     int iID = 0;
-    private static int OK_RESULT_CODE = -1;
+    private static int OK_RESULT_CODE = RESULT_OK;
     String _sCodigo;
     double nIVAPorc, nPrecioIVA, nUnidOri;
     String sTipoPrecio, sDisponibles;
@@ -57,10 +57,10 @@ public class Pedidos_Toma_Cajas extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pedidos_cajas);
 
-        ActionBar abSetTitle = getSupportActionBar();
-        abSetTitle.setTitle("Tomar Cantidad");
-        abSetTitle.setSubtitle("Cajas y Unidades");
-        abSetTitle.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("Tomar Cantidad");
+        actionBar.setSubtitle("Cajas y Unidades");
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
