@@ -524,9 +524,9 @@ public class Sincronizar extends AppCompatActivity {
                             mFTP.logout();
                             mFTP.disconnect();
                         }
-                    } catch (Exception f2) {
-                        lanzarNotificacion(this, "Gcom", "Error al desconectar de FTP: " + f2.getMessage()) ;
-                        txtError.setText("Error al desconectar de FTP: " + f2.getMessage() + " "+ f2.getStackTrace()[0].getLineNumber());
+                    } catch (Exception ex) {
+                        lanzarNotificacion(this, "Gcom", "Error al desconectar de FTP: " + ex.getMessage()) ;
+                        txtError.setText("Error al desconectar de FTP: " + ex.getMessage() + " "+ ex.getStackTrace()[0].getLineNumber());
                         pDialog.setProgress(0);
                     }
                 }
@@ -862,7 +862,7 @@ public class Sincronizar extends AppCompatActivity {
         boolean bResultado = false ;
         try
         {
-            String bArchivoCVS ;
+            String sNombreArchivo ;
             File origen = new File(sDireLocalEntrada);
 
             File[] archivos = origen.listFiles();
@@ -871,15 +871,15 @@ public class Sincronizar extends AppCompatActivity {
 
             for (File archivo : archivos)
             {
-                bArchivoCVS = archivo.getName();
-                bArchivoCVS = bArchivoCVS.trim();
+                sNombreArchivo = archivo.getName();
+                sNombreArchivo = sNombreArchivo.trim();
 
-                if (bArchivoCVS.contains(NombreTabla) && bArchivoCVS.endsWith(".CVS"))
+                if (sNombreArchivo.contains(NombreTabla) && sNombreArchivo.endsWith(".CVS"))
                 {
                     //Importar archivo CVS
-                    ImportarCVS(bArchivoCVS, db, NombreTabla);
+                    ImportarCVS(sNombreArchivo, db, NombreTabla);
 
-                    File Archivo = new File(bArchivoCVS);
+                    File Archivo = new File(sNombreArchivo);
                     if(Archivo.exists())
                     {
                         Archivo.delete();
@@ -926,11 +926,11 @@ public class Sincronizar extends AppCompatActivity {
         try
         {
             //Procesar CVS
-            String skwArchivo=sDireLocalEntrada +"/"+NombreArchivo;
+            String sRutaArchivo=sDireLocalEntrada +"/"+NombreArchivo;
 
-            Log.e("Procesando", skwArchivo);
+            Log.e("Procesando", sRutaArchivo);
 
-            FileReader fr = new FileReader(skwArchivo);
+            FileReader fr = new FileReader(sRutaArchivo);
             BufferedReader buffreader = new BufferedReader(fr);
             db.beginTransaction();
 
@@ -1507,16 +1507,16 @@ public class Sincronizar extends AppCompatActivity {
 
                     Registro = Registro + sFechaBaja + ",";
 
-                    String ncajas =  c.getString(3);
-                    Registro = Registro + ncajas + ",";
+                    String ndias =  c.getString(3);
+                    Registro = Registro + ndias + ",";
 
-                    String sPage =c.getString(4);
+                    String sDescGlobal =c.getString(4);
                     cadena = new StringBuilder(d);
-                    cadena.append(sPage);
+                    cadena.append(sDescGlobal);
                     cadena.append(d);
-                    sPage=cadena.toString();
+                    sDescGlobal=cadena.toString();
 
-                    Registro = Registro + sPage + ",";
+                    Registro = Registro + sDescGlobal + ",";
 
                     String sComen = c.getString(5);
 
@@ -1822,9 +1822,9 @@ public class Sincronizar extends AppCompatActivity {
                 do
                 {
                     Registro = "" ;
-                    String lsPage =c.getString(0);
+                    String lsNumero =c.getString(0);
                     cadena = new StringBuilder(d);
-                    cadena.append(lsPage);
+                    cadena.append(lsNumero);
                     cadena.append(d);
                     Cadena=cadena.toString();
 
@@ -2091,35 +2091,35 @@ public class Sincronizar extends AppCompatActivity {
 
         try
         {
-            String bArchivoCVS ;
+            String sNombreArchivo ;
             File origen = new File(sDireLocalEntrada);
 
-            File[] bArchivos = origen.listFiles();
-            String sArchivos[] = new String[bArchivos.length+1];
+            File[] archivos = origen.listFiles();
+            String sArchivos[] = new String[archivos.length+1];
 
             int x = 0;
-            for (File bArchivo : bArchivos)
+            for (File archivo : archivos)
             {
-                bArchivoCVS = bArchivo.getName();
-                bArchivoCVS = bArchivoCVS.trim();
+                sNombreArchivo = archivo.getName();
+                sNombreArchivo = sNombreArchivo.trim();
 
-                sArchivos[x]=bArchivoCVS;
+                sArchivos[x]=sNombreArchivo;
                 x = x + 1;
             }
 
-            String skwArchivo ;
+            String sRutaArchivo ;
             for(int y=0;y<x;y++)
             {
-                skwArchivo=sDireLocalEntrada+"/"+sArchivos[y];
-                if(skwArchivo.endsWith(".SAM") || skwArchivo.endsWith(".CVS") )
+                sRutaArchivo=sDireLocalEntrada+"/"+sArchivos[y];
+                if(sRutaArchivo.endsWith(".SAM") || sRutaArchivo.endsWith(".CVS") )
                 {
-                    File file = new File(skwArchivo);
+                    File file = new File(sRutaArchivo);
                     if (file.isFile())
                     {
                         if (file.exists())
                         {
                             file.delete();
-                            Log.e("Archivo Eliminado", skwArchivo);
+                            Log.e("Archivo Eliminado", sRutaArchivo);
                         }
                     }
                 }
