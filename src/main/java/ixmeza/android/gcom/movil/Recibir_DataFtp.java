@@ -138,7 +138,7 @@ public class Recibir_DataFtp extends Activity {
                         // with "GCOM".
                         String sNombreArchivoRemoto = sCodiEmpre + "GCOM" + sCodiRuta + ".ZIP";
 
-                        String rutaruta=sDirectorioRemoto + "/" + sNombreArchivoRemoto;
+                        String sRutaRemota=sDirectorioRemoto + "/" + sNombreArchivoRemoto;
                         String sRuta = xContexto.getFilesDir().getAbsolutePath() + "/entrada";
 
                         // Local target inside the app's private files directory.
@@ -200,7 +200,7 @@ public class Recibir_DataFtp extends Activity {
 
                                     if(encontrado)
                                     {
-                                        Log.e("Archivo remoto ",rutaruta);
+                                        Log.e("Archivo remoto ",sRutaRemota);
                                         InputStream input = clienteFtp.retrieveFileStream(sNombreArchivoRemoto);
                                         File archivo = new File(sArchivo);
                                         Log.e("Archivo local ",sArchivo);
@@ -315,11 +315,11 @@ public class Recibir_DataFtp extends Activity {
                             sUsuario[0] = c.getString(c.getColumnIndex("CONET_USERFTP"));
                             sPassword[0] = c.getString(c.getColumnIndex("CONET_PASSFTP"));
 
-                            Cursor z = SqlLite.rawQuery("SELECT * FROM TINSTALAR", null );
+                            Cursor cInstalar = SqlLite.rawQuery("SELECT * FROM TINSTALAR", null );
                             Log.e("Datosftp","instalar");
-                            if(z.moveToFirst())
+                            if(cInstalar.moveToFirst())
                             {
-                                 sCodiEmpre = z.getString(z.getColumnIndex("INSTT_CODIEMPR"));
+                                 sCodiEmpre = cInstalar.getString(cInstalar.getColumnIndex("INSTT_CODIEMPR"));
                                  Log.e("Datosftp","Todo bien");
                             }else{
                                 Utilidad.Mensaje(xContexto, "No hay registros de servidor FTP");

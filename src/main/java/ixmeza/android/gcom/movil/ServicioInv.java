@@ -237,7 +237,7 @@ public class ServicioInv extends Service {
 					Log.e("Registros", oCursorTempo.getCount() + "");
 
 					int iRegValidos=1;
-					String sIds_Producto = "";
+					String sUpdates = "";
 										
 					do{
 						String sIdProducto = oCursorTempo.getString(oCursorTempo.getColumnIndex("PRODV_IDPRODUCTO"));
@@ -250,14 +250,14 @@ public class ServicioInv extends Service {
 								",PRODN_PRECIOD="+oCursorTempo.getDouble(oCursorTempo.getColumnIndex("PRODN_PRECIOD"))+
 								",PRODN_PRECIOE="+oCursorTempo.getDouble(oCursorTempo.getColumnIndex("PRODN_PRECIOE"));
 
-						sIds_Producto = sIds_Producto +"UPDATE TPRODUCTOS SET "+sValores+" WHERE PRODV_IDPRODUCTO = '"+sIdProducto+"';";
+						sUpdates = sUpdates +"UPDATE TPRODUCTOS SET "+sValores+" WHERE PRODV_IDPRODUCTO = '"+sIdProducto+"';";
 						if(iRegValidos % 2500 == 0 || iRegValidos == oCursorTempo.getCount()){ //2500 Registros procesados										
 							Log.e("Actualando en registro", iRegValidos+"");	
 							if(!ocnx.isOpen()){	ocnx = DatabaseManager.openDatabase();	}
-							for (String sUpdate : sIds_Producto.split(";")) ocnx.execSQL(sUpdate);
+							for (String sUpdate : sUpdates.split(";")) ocnx.execSQL(sUpdate);
 
 							Log.e("Registros actualizados", iRegValidos+"");
-							sIds_Producto="";
+							sUpdates="";
 						}
 						iRegValidos++;
 					}while(oCursorTempo.moveToNext());
@@ -326,7 +326,7 @@ public class ServicioInv extends Service {
 	}
 
 	public boolean ImportarCVS(String archivo,SQLiteDatabase ocnx,String sTabla){
-		String DB = "";
+		String sSQL = "";
 		boolean bRespuesta = false;
 		BufferedReader buff = null;
 		try{			
@@ -349,9 +349,9 @@ public class ServicioInv extends Service {
 					mat2 = aux.split(",");
 					if (mat2.length != longitud){ continue;}
 				}
-				DB = "INSERT INTO "+sTabla+" VALUES (" + aux + ");";		
+				sSQL = "INSERT INTO "+sTabla+" VALUES (" + aux + ");";		
 				if(!ocnx.isOpen()){	ocnx = DatabaseManager.openDatabase();	}
-				ocnx.execSQL(DB);
+				ocnx.execSQL(sSQL);
 				counter++;
 			}
 			ocnx.setTransactionSuccessful();

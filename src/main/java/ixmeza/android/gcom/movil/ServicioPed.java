@@ -461,7 +461,7 @@ public class ServicioPed extends Service {
                     sFecha2 = sFecha2.substring(6) + "-" + sFecha2.substring(3, 5) + "-" + sFecha2.substring(0, 2);
 
                     sFecha2 = "\"" + sFecha2 + "\""; //Fecha de vencimiento del cobro
-                    Double sMontoCobr	 = oCurso.getDouble(5);	//Monto del cobro
+                    Double dMontoCobr	 = oCurso.getDouble(5);	//Monto del cobro
                     Double dAbonos		 = oCurso.getDouble(6);	    //Cuantos abonos tiene por docto
                     String sFecha3		 = oCurso.getString(7); //Fecha factura
 
@@ -473,7 +473,7 @@ public class ServicioPed extends Service {
                     sRegistro  = "INSERT INTO TCOBROS_ENC (COBRD_FECHACOB,COBRV_IDCLIENTE,COBRV_TIPODOCU," +
                             "COBRV_NUMERO,COBRD_FECHVENC,COBRN_MONTO,COBRN_ABONOS,COBRD_FECHFACT," +
                             "COBRV_CODIVEND,COBRV_STATUS) VALUES (" + sFecha1 + "," + sCodigoCliente + ","
-                            + sTipoDocto + "," + sNumeDocto + "," + sFecha2 + "," + sMontoCobr + ","
+                            + sTipoDocto + "," + sNumeDocto + "," + sFecha2 + "," + dMontoCobr + ","
                             + dAbonos + "," + sFecha3 + "," + sCodiVend + "," + sStatus; //Cadena con datos seleccionados de la base de datos interna de tablet, para el archivo de envío
                     sRegistro = sRegistro + ")";
                     Log.e("Cadena", sRegistro);
@@ -946,7 +946,7 @@ public boolean Escribir_PedEnc( BufferedWriter Archivo ){
  * In this methos send files via FTP, it receives the path of the file and the directory where it should be uploaded
  * */
     public boolean Enviar_Datos_FTP(String nombreFile, String directorio){//Envía el archivo
-        boolean fout = false;
+        boolean bResultado = false;
 
         try {
 
@@ -992,7 +992,7 @@ public boolean Escribir_PedEnc( BufferedWriter Archivo ){
                                      * */
 
                                     if (done) {//Si se envío correctamente el archivo
-                                        fout = true;
+                                        bResultado = true;
                                     } else {//if (done)
                                         lanzarNotificacion(ServicioPed.this,"Gcom", "Intento fallido de subir el archivo, intente de nuevo");
                                     }
@@ -1025,7 +1025,7 @@ public boolean Escribir_PedEnc( BufferedWriter Archivo ){
                     }//catch
 
 
-        return fout;
+        return bResultado;
     }//Enviar_Datos_FTP()
 
     /**
