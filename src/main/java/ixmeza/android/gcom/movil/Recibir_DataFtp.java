@@ -72,7 +72,7 @@ public class Recibir_DataFtp extends Activity {
          * control port and is replaced by CONET_PUERTOFTP when a TCONECTAR row exists.
          */
         final String[] sServidor = new String[]{""};
-        final int[] iPuerto = new int[]{21};
+        final int[] iPuerto = new int[]{FTP.DEFAULT_PORT};
         final String[] sUsuario = new String[]{""};
         final String[] sPassword = new String[]{""};
         String sCodiEmpre = "";
@@ -115,7 +115,7 @@ public class Recibir_DataFtp extends Activity {
                     // For example, prefix "" and route "015" give the remote directory "015".
                     sDirectorioRemoto = sPrefijo + sCodiRuta;
 
-                    if(android.os.Build.VERSION.SDK_INT > 9)
+                    if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
                     {
                         // Relaxes StrictMode for this worker thread only.
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -109,7 +109,7 @@ public class ServicioInv extends Service {
 
 			lanzarNotificacion(ServicioInv.this, "Gcom", "Descargando archivo de inventario");
 
-			if(android.os.Build.VERSION.SDK_INT > 9)
+			if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 			{StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();StrictMode.setThreadPolicy(policy);}
 
 			FTPClient ftp = new FTPClient(); 

@@ -56,7 +56,7 @@ public class ServicioPed extends Service {
        * Server, port, user, password
        * */
        final String[] sServidor = { "" };
-       final int[] iPuerto = { 21 };
+       final int[] iPuerto = { FTP.DEFAULT_PORT };
        final String[] sUsuario = { "" };
        final String[] sPassword = { "" };
 
@@ -362,7 +362,7 @@ public class ServicioPed extends Service {
         /**
          * Validar si es la versión API 10 o inferior
          * */
-        if (Integer.parseInt(Build.VERSION.SDK) < 11) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 
                 Notification notif = new Notification(R.drawable.ixmeza, Titulo, System.currentTimeMillis());
                 notif.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -51,7 +51,7 @@ import org.apache.commons.net.ftp.FTPReply;
 
 public class Sincronizar extends AppCompatActivity {
     final String[] sServidor = {""};
-    final int[] iPuerto = {21};
+    final int[] iPuerto = {FTP.DEFAULT_PORT};
     final String[] sUsuario = {""};
     final String[] sPassword = {""};
     String sCodiEmpre = "";
@@ -371,7 +371,7 @@ public class Sincronizar extends AppCompatActivity {
 
         try
         {
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -457,7 +457,7 @@ public class Sincronizar extends AppCompatActivity {
                 f.delete();
             }
 
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -559,7 +559,7 @@ public class Sincronizar extends AppCompatActivity {
             String sCodiEmpresa = sCodiEmpre;
             Log.e("Empresa", sCodiEmpresa);
 
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
