@@ -277,7 +277,7 @@ public class ServicioPed extends Service {
 
         Date dActual = new Date();
         SimpleDateFormat fmtHora = new SimpleDateFormat("HHmmss");
-        String sHora = fmtHora.format(dActual).toString();
+        String sHora = fmtHora.format(dActual);
 
         boolean br = false;
         String spDirectotio = "";
@@ -907,8 +907,7 @@ public boolean Escribir_PedEnc( BufferedWriter Archivo ){
                                         String sVendedor    =   '"'+sCodiRuta+'"';
                                         String sCliente     =   '"'+oCurso.getString(0)+'"';
                                         String sProducto    =   '"'+oCurso.getString(1)+'"';
-                                        String iFecha = oCurso.getString(2);
-                                        String sFecha = '"'+ iFecha +'"';
+                                        String sFecha = '"'+oCurso.getString(2)+'"';
                                         String sCajas = oCurso.getString(3);
                                         String sUnidades = oCurso.getString(4);
 
