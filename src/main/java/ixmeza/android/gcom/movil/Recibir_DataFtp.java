@@ -98,12 +98,12 @@ public class Recibir_DataFtp extends Activity {
         }
         /**
          * Steps run in order: route code, FTP settings, local folder, connect, list, download. Any
-         * failed step leaves sentido false. Because of the return inside finally, the method
-         * always returns sentido, even when an unchecked exception was thrown.
+         * failed step leaves bResultado false. Because of the return inside finally, the method
+         * always returns bResultado, even when an unchecked exception was thrown.
          */
         protected Boolean doInBackground(String... params)
         {
-            boolean sentido = false;
+            boolean bResultado = false;
 
             try
             {
@@ -223,25 +223,25 @@ public class Recibir_DataFtp extends Activity {
 
                                         Log.e("bajando ","Archivo copiado");
                                         runOnUiThread(new Runnable() { public void run() { Utilidad.Mensaje(xContexto, "Archivo Descargado"); } });
-                                        sentido = true;
+                                        bResultado = true;
                                     }
                                     else
                                     {
-                                        sentido = false;
+                                        bResultado = false;
                                         Log.e("Archivo no Econtrado ",sNombreArchivoRemoto + encontrado);
                                         Utilidad.Mensaje(xContexto,"Archivo no encontrado");
                                     }
                                 }
                                 else
                                 {
-                                    sentido = false;
+                                    bResultado = false;
                                     Log.e("Directorio no encontrado ",sDirectorioRemoto);
                                     Utilidad.Mensaje(xContexto,"Directorio no encontrado");
                                 }
                             }else
                             {
                                 clienteFtp.disconnect();
-                                sentido = false;
+                                bResultado = false;
                                 Utilidad.Mensaje(xContexto,"No se pudo conectar al Servidor FTP");
                             }
 
@@ -269,7 +269,7 @@ public class Recibir_DataFtp extends Activity {
                 e.printStackTrace();
             }finally
             {
-                return sentido;
+                return bResultado;
             }
         }
         protected void onProgressUpdate(Integer... valores)
@@ -296,7 +296,7 @@ public class Recibir_DataFtp extends Activity {
         public boolean Datosftp()
         {
 
-            boolean sentido = false;
+            boolean bResultado = false;
             Log.e("Datosftp","Datos ftp");
             DatabaseManager.initializeInstance(xContexto);
             DatabaseManager DB = new DatabaseManager();
@@ -325,7 +325,7 @@ public class Recibir_DataFtp extends Activity {
                                 Utilidad.Mensaje(xContexto, "No hay registros de servidor FTP");
                             }
 
-                            sentido = true;
+                            bResultado = true;
                         }else
                         {
                             Utilidad.Mensaje(xContexto, "No hay registros de servidor FTP");
@@ -350,11 +350,11 @@ public class Recibir_DataFtp extends Activity {
                     Log.e("Error",e.getMessage());
                 }
             }
-            if (sentido)
+            if (bResultado)
                 Log.e("Datosftp retorno","true");
             else
                 Log.e("Datosftp retorno","False");
-                return sentido;
+                return bResultado;
         }
         /**
          * Returns true if the folder already exists or was just created. Returns false if mkdirs
@@ -399,7 +399,7 @@ public class Recibir_DataFtp extends Activity {
         public boolean Obtener_Ruta()
         {
 
-            boolean sentido = false;
+            boolean bResultado = false;
             Log.e("Obtener Ruta","Obtener ruta");
             DatabaseManager.initializeInstance(getApplicationContext());
             DatabaseManager DB=new DatabaseManager();
@@ -415,7 +415,7 @@ public class Recibir_DataFtp extends Activity {
                     if (c.moveToFirst())
                     {
                         sCodiRuta = c.getString(0);
-                        sentido = true;
+                        bResultado = true;
                         Log.e("Obtener Ruta ",sCodiRuta + " ter ter ter");
                     }
                     else
@@ -443,8 +443,8 @@ public class Recibir_DataFtp extends Activity {
                     Log.e("Error",e.getMessage());
                 }
             }
-            Log.e("Obtener Ruta ", String.valueOf(sentido));
-            return sentido;
+            Log.e("Obtener Ruta ", String.valueOf(bResultado));
+            return bResultado;
         }
     }
 }
