@@ -72,7 +72,7 @@ public class Recibir_DataFtp extends Activity {
          * control port and is replaced by CONET_PUERTOFTP when a TCONECTAR row exists.
          */
         final String[] sServidor = new String[]{""};
-        final int[] iPuerto = new int[]{21};
+        final int[] iPuerto = new int[]{FTP.DEFAULT_PORT};
         final String[] sUsuario = new String[]{""};
         final String[] sPassword = new String[]{""};
         String sCodiEmpre = "";
@@ -98,12 +98,12 @@ public class Recibir_DataFtp extends Activity {
         }
         /**
          * Steps run in order: route code, FTP settings, local folder, connect, list, download. Any
-         * failed step leaves sentido false. Because of the return inside finally, the method
-         * always returns sentido, even when an unchecked exception was thrown.
+         * failed step leaves bResultado false. Because of the return inside finally, the method
+         * always returns bResultado, even when an unchecked exception was thrown.
          */
         protected Boolean doInBackground(String... params)
         {
-            boolean sentido = false;
+            boolean bResultado = false;
 
             try
             {
@@ -115,7 +115,7 @@ public class Recibir_DataFtp extends Activity {
                     // For example, prefix "" and route "015" give the remote directory "015".
                     sDirectorioRemoto = sPrefijo + sCodiRuta;
 
-                    if(android.os.Build.VERSION.SDK_INT > 9)
+                    if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
                     {
                         // Relaxes StrictMode for this worker thread only.
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -138,7 +138,7 @@ public class Recibir_DataFtp extends Activity {
                         // with "GCOM".
                         String sNombreArchivoRemoto = sCodiEmpre + "GCOM" + sCodiRuta + ".ZIP";
 
-                        String rutaruta=sDirectorioRemoto + "/" + sNombreArchivoRemoto;
+                        String sRutaRemota=sDirectorioRemoto + "/" + sNombreArchivoRemoto;
                         String sRuta = xContexto.getFilesDir().getAbsolutePath() + "/entrada";
 
                         // Local target inside the app's private files directory.
@@ -200,7 +200,7 @@ public class Recibir_DataFtp extends Activity {
 
                                     if(encontrado)
                                     {
-                                        Log.e("Archivo remoto ",rutaruta);
+                                        Log.e("Archivo remoto ",sRutaRemota);
                                         InputStream input = clienteFtp.retrieveFileStream(sNombreArchivoRemoto);
                                         File archivo = new File(sArchivo);
                                         Log.e("Archivo local ",sArchivo);
@@ -223,25 +223,25 @@ public class Recibir_DataFtp extends Activity {
 
                                         Log.e("bajando ","Archivo copiado");
                                         runOnUiThread(new Runnable() { public void run() { Utilidad.Mensaje(xContexto, "Archivo Descargado"); } });
-                                        sentido = true;
+                                        bResultado = true;
                                     }
                                     else
                                     {
-                                        sentido = false;
+                                        bResultado = false;
                                         Log.e("Archivo no Econtrado ",sNombreArchivoRemoto + encontrado);
                                         Utilidad.Mensaje(xContexto,"Archivo no encontrado");
                                     }
                                 }
                                 else
                                 {
-                                    sentido = false;
+                                    bResultado = false;
                                     Log.e("Directorio no encontrado ",sDirectorioRemoto);
                                     Utilidad.Mensaje(xContexto,"Directorio no encontrado");
                                 }
                             }else
                             {
                                 clienteFtp.disconnect();
-                                sentido = false;
+                                bResultado = false;
                                 Utilidad.Mensaje(xContexto,"No se pudo conectar al Servidor FTP");
                             }
 
@@ -269,7 +269,7 @@ public class Recibir_DataFtp extends Activity {
                 e.printStackTrace();
             }finally
             {
-                return sentido;
+                return bResultado;
             }
         }
         protected void onProgressUpdate(Integer... valores)
@@ -296,7 +296,7 @@ public class Recibir_DataFtp extends Activity {
         public boolean Datosftp()
         {
 
-            boolean sentido = false;
+            boolean bResultado = false;
             Log.e("Datosftp","Datos ftp");
             DatabaseManager.initializeInstance(xContexto);
             DatabaseManager DB = new DatabaseManager();
@@ -315,17 +315,17 @@ public class Recibir_DataFtp extends Activity {
                             sUsuario[0] = c.getString(c.getColumnIndex("CONET_USERFTP"));
                             sPassword[0] = c.getString(c.getColumnIndex("CONET_PASSFTP"));
 
-                            Cursor z = SqlLite.rawQuery("SELECT * FROM TINSTALAR", null );
+                            Cursor cInstalar = SqlLite.rawQuery("SELECT * FROM TINSTALAR", null );
                             Log.e("Datosftp","instalar");
-                            if(z.moveToFirst())
+                            if(cInstalar.moveToFirst())
                             {
-                                 sCodiEmpre = z.getString(z.getColumnIndex("INSTT_CODIEMPR"));
+                                 sCodiEmpre = cInstalar.getString(cInstalar.getColumnIndex("INSTT_CODIEMPR"));
                                  Log.e("Datosftp","Todo bien");
                             }else{
                                 Utilidad.Mensaje(xContexto, "No hay registros de servidor FTP");
                             }
 
-                            sentido = true;
+                            bResultado = true;
                         }else
                         {
                             Utilidad.Mensaje(xContexto, "No hay registros de servidor FTP");
@@ -350,11 +350,11 @@ public class Recibir_DataFtp extends Activity {
                     Log.e("Error",e.getMessage());
                 }
             }
-            if (sentido)
+            if (bResultado)
                 Log.e("Datosftp retorno","true");
             else
                 Log.e("Datosftp retorno","False");
-                return sentido;
+                return bResultado;
         }
         /**
          * Returns true if the folder already exists or was just created. Returns false if mkdirs
@@ -399,7 +399,7 @@ public class Recibir_DataFtp extends Activity {
         public boolean Obtener_Ruta()
         {
 
-            boolean sentido = false;
+            boolean bResultado = false;
             Log.e("Obtener Ruta","Obtener ruta");
             DatabaseManager.initializeInstance(getApplicationContext());
             DatabaseManager DB=new DatabaseManager();
@@ -415,7 +415,7 @@ public class Recibir_DataFtp extends Activity {
                     if (c.moveToFirst())
                     {
                         sCodiRuta = c.getString(0);
-                        sentido = true;
+                        bResultado = true;
                         Log.e("Obtener Ruta ",sCodiRuta + " ter ter ter");
                     }
                     else
@@ -443,8 +443,8 @@ public class Recibir_DataFtp extends Activity {
                     Log.e("Error",e.getMessage());
                 }
             }
-            Log.e("Obtener Ruta ", String.valueOf(sentido));
-            return sentido;
+            Log.e("Obtener Ruta ", String.valueOf(bResultado));
+            return bResultado;
         }
     }
 }

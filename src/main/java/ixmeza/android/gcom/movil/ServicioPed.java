@@ -56,7 +56,7 @@ public class ServicioPed extends Service {
        * Server, port, user, password
        * */
        final String[] sServidor = { "" };
-       final int[] iPuerto = { 21 };
+       final int[] iPuerto = { FTP.DEFAULT_PORT };
        final String[] sUsuario = { "" };
        final String[] sPassword = { "" };
 
@@ -277,7 +277,7 @@ public class ServicioPed extends Service {
 
         Date dActual = new Date();
         SimpleDateFormat fmtHora = new SimpleDateFormat("HHmmss");
-        String sHora = fmtHora.format(dActual).toString();
+        String sHora = fmtHora.format(dActual);
 
         boolean br = false;
         String spDirectotio = "";
@@ -362,7 +362,7 @@ public class ServicioPed extends Service {
         /**
          * Validar si es la versión API 10 o inferior
          * */
-        if (Integer.parseInt(Build.VERSION.SDK) < 11) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 
                 Notification notif = new Notification(R.drawable.ixmeza, Titulo, System.currentTimeMillis());
                 notif.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -461,7 +461,7 @@ public class ServicioPed extends Service {
                     sFecha2 = sFecha2.substring(6) + "-" + sFecha2.substring(3, 5) + "-" + sFecha2.substring(0, 2);
 
                     sFecha2 = "\"" + sFecha2 + "\""; //Fecha de vencimiento del cobro
-                    Double sMontoCobr	 = oCurso.getDouble(5);	//Monto del cobro
+                    Double dMontoCobr	 = oCurso.getDouble(5);	//Monto del cobro
                     Double dAbonos		 = oCurso.getDouble(6);	    //Cuantos abonos tiene por docto
                     String sFecha3		 = oCurso.getString(7); //Fecha factura
 
@@ -473,7 +473,7 @@ public class ServicioPed extends Service {
                     sRegistro  = "INSERT INTO TCOBROS_ENC (COBRD_FECHACOB,COBRV_IDCLIENTE,COBRV_TIPODOCU," +
                             "COBRV_NUMERO,COBRD_FECHVENC,COBRN_MONTO,COBRN_ABONOS,COBRD_FECHFACT," +
                             "COBRV_CODIVEND,COBRV_STATUS) VALUES (" + sFecha1 + "," + sCodigoCliente + ","
-                            + sTipoDocto + "," + sNumeDocto + "," + sFecha2 + "," + sMontoCobr + ","
+                            + sTipoDocto + "," + sNumeDocto + "," + sFecha2 + "," + dMontoCobr + ","
                             + dAbonos + "," + sFecha3 + "," + sCodiVend + "," + sStatus; //Cadena con datos seleccionados de la base de datos interna de tablet, para el archivo de envío
                     sRegistro = sRegistro + ")";
                     Log.e("Cadena", sRegistro);
@@ -907,8 +907,7 @@ public boolean Escribir_PedEnc( BufferedWriter Archivo ){
                                         String sVendedor    =   '"'+sCodiRuta+'"';
                                         String sCliente     =   '"'+oCurso.getString(0)+'"';
                                         String sProducto    =   '"'+oCurso.getString(1)+'"';
-                                        String iFecha = oCurso.getString(2);
-                                        String sFecha = '"'+ iFecha +'"';
+                                        String sFecha = '"'+oCurso.getString(2)+'"';
                                         String sCajas = oCurso.getString(3);
                                         String sUnidades = oCurso.getString(4);
 
@@ -946,7 +945,7 @@ public boolean Escribir_PedEnc( BufferedWriter Archivo ){
  * In this methos send files via FTP, it receives the path of the file and the directory where it should be uploaded
  * */
     public boolean Enviar_Datos_FTP(String nombreFile, String directorio){//Envía el archivo
-        boolean fout = false;
+        boolean bResultado = false;
 
         try {
 
@@ -992,7 +991,7 @@ public boolean Escribir_PedEnc( BufferedWriter Archivo ){
                                      * */
 
                                     if (done) {//Si se envío correctamente el archivo
-                                        fout = true;
+                                        bResultado = true;
                                     } else {//if (done)
                                         lanzarNotificacion(ServicioPed.this,"Gcom", "Intento fallido de subir el archivo, intente de nuevo");
                                     }
@@ -1025,7 +1024,7 @@ public boolean Escribir_PedEnc( BufferedWriter Archivo ){
                     }//catch
 
 
-        return fout;
+        return bResultado;
     }//Enviar_Datos_FTP()
 
     /**
