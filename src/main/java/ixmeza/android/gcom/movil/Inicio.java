@@ -57,11 +57,11 @@ public class Inicio extends AppCompatActivity {
                Log.e("Auto", "No configurado");
             }
 
-            String Parametro1 = oLibBD.ObternerCodigoVendedor(this.getApplicationContext())+"-"+oLibBD.ObternerNombreVendedor(this.getApplicationContext());
+            String sVendedor = oLibBD.ObternerCodigoVendedor(this.getApplicationContext())+"-"+oLibBD.ObternerNombreVendedor(this.getApplicationContext());
 
             oActionBar.setTitle("GCOM");
             // For example, the subtitle reads "Vendedor: <codigo>-<nombre> Rev. 2.78".
-            oActionBar.setSubtitle("Vendedor: " + Parametro1 + " Rev. " + "2.78");
+            oActionBar.setSubtitle("Vendedor: " + sVendedor + " Rev. " + "2.78");
 
             ArrayList<Lista_Entrada> ListaDetalle = new ArrayList<Lista_Entrada>();
 

@@ -1844,7 +1844,7 @@ public class LibBD {
         boolean blockeo = false;
         SQLiteDatabase db;
         Cursor c;
-        String condicion;
+        String sSQL;
         try {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
@@ -1862,12 +1862,12 @@ public class LibBD {
                         // DOCUD_VENCE is read as text with the day at position 1, the month at 4
                         // and the year at 7. It is rearranged to yyyy-MM-dd so date() can compare
                         // it against the device's local date.
-                        condicion = "SELECT SUM(DOCUN_SALDO) as Saldo FROM TDOCUMENTOS "
+                        sSQL = "SELECT SUM(DOCUN_SALDO) as Saldo FROM TDOCUMENTOS "
                                 + "WHERE DOCUV_IDCLIENTE = ? "
                                 + " AND DOCUN_SIGNO='D' AND DOCUV_TIPODOCU!='CP' "
                                 + " AND date(substr(DOCUD_VENCE, 7, 4) || '-' || substr(DOCUD_VENCE, 4, 2) || '-' || substr(DOCUD_VENCE, 1, 2)) < date('now','localtime') "
                                 + " AND DOCUN_SALDO > 0.00";
-                        c = db.rawQuery(condicion, new String[]{sCliente});
+                        c = db.rawQuery(sSQL, new String[]{sCliente});
                         if (c.moveToFirst()) {
                             // String.format follows the default locale and may write a comma as
                             // the decimal mark, so the replace turns it into a point before
@@ -1929,9 +1929,9 @@ public class LibBD {
                 if (c.moveToFirst()) {
                     int nTiempo = c.getInt(0);
                     strAux = c.getString(1);
-                    SimpleDateFormat fecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat formatoFecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date dateHoy = new Date();
-                    Date ultimaUpd = fecha.parse(strAux);
+                    Date ultimaUpd = formatoFecha.parse(strAux);
                     Long difer = Math.abs(dateHoy.getTime() - ultimaUpd.getTime()) / 1000;
                     blnEsperar = difer > (nTiempo * 60 * 60);
                 }
@@ -1950,9 +1950,9 @@ public class LibBD {
             db = DatabaseManager.getInstance().getReadableDatabase();
             if (db != null) {
                 Date dateHoy = new Date();
-                SimpleDateFormat fecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat formatoFecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 ContentValues valUltimaAct = new ContentValues();
-                valUltimaAct.put("TPRED_ULTIACTU", fecha.format(dateHoy));
+                valUltimaAct.put("TPRED_ULTIACTU", formatoFecha.format(dateHoy));
                 // A null where clause updates every row of TPREFER.
                 db.update("TPREFER", valUltimaAct, null, null);
             }
@@ -2211,10 +2211,10 @@ public class LibBD {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
             if (db != null) {
-                String mensaje = "", condicion;
+                String mensaje = "", sSQL;
                 if (sTipo.equals("NCP")) {
-                    condicion="SELECT PEDIV_IDCLIENTE FROM TPEDIDOS_CAB WHERE PEDIV_IDCLIENTE = ? AND date(PEDID_FECHA) = date('now','localtime')";
-                c = db.rawQuery(condicion, new String[]{idCliente});
+                    sSQL="SELECT PEDIV_IDCLIENTE FROM TPEDIDOS_CAB WHERE PEDIV_IDCLIENTE = ? AND date(PEDID_FECHA) = date('now','localtime')";
+                c = db.rawQuery(sSQL, new String[]{idCliente});
                     if (c.moveToFirst()){
                         mensaje="El cliente ya tiene Pedido";
                         Utilidad.Wait(context,mensaje);
@@ -2224,8 +2224,8 @@ public class LibBD {
 
                 // Para PED solo se avisa; no se marca como visitado
                 if (sTipo.equals("PED")){
-                    condicion="SELECT NCOMV_IDCLIENTE FROM TNOCOMPRA_REG WHERE NCOMV_IDCLIENTE = ? AND date(NCOMD_FECHA) = date('now','localtime')";
-                    c = db.rawQuery(condicion, new String[]{idCliente});
+                    sSQL="SELECT NCOMV_IDCLIENTE FROM TNOCOMPRA_REG WHERE NCOMV_IDCLIENTE = ? AND date(NCOMD_FECHA) = date('now','localtime')";
+                    c = db.rawQuery(sSQL, new String[]{idCliente});
                     if (c.moveToFirst()){
                         mensaje="El cliente ya tiene No Compra";
                         Utilidad.Wait(context,mensaje);

@@ -23,16 +23,16 @@ public class Utiles extends AppCompatActivity {
 
     public void Mensaje(Context contexto, String Message) {
         try {
-            AlertDialog builder = new AlertDialog.Builder(contexto).create();
-            builder.setTitle("Gcom");
-            builder.setIcon(R.drawable.ixmeza);
-            builder.setMessage(Message);
-            builder.setButton("OK", new DialogInterface.OnClickListener() {
+            AlertDialog dialogo = new AlertDialog.Builder(contexto).create();
+            dialogo.setTitle("Gcom");
+            dialogo.setIcon(R.drawable.ixmeza);
+            dialogo.setMessage(Message);
+            dialogo.setButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.show();
+            dialogo.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
