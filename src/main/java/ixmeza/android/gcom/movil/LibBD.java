@@ -250,9 +250,8 @@ public class LibBD {
         try {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
-            String sCondicion = sCliente;
             if (db != null) {
-                c = db.rawQuery("SELECT CLIEN_DIASCREDITO FROM TCLIENTES WHERE CLIEV_IDCLIENTE=?", new String[]{sCondicion});
+                c = db.rawQuery("SELECT CLIEN_DIASCREDITO FROM TCLIENTES WHERE CLIEV_IDCLIENTE=?", new String[]{sCliente});
                 if (c.moveToFirst()){
                     int r = c.getColumnIndex("CLIEN_DIASCREDITO");
                     nDias = c.getInt(r);
@@ -272,9 +271,8 @@ public class LibBD {
         try {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
-            String sCondicion = sCliente;
             if (db != null) {
-                c = db.rawQuery("SELECT CLIEN_LIMICREDITO FROM TCLIENTES WHERE CLIEV_IDCLIENTE=?", new String[]{sCondicion});
+                c = db.rawQuery("SELECT CLIEN_LIMICREDITO FROM TCLIENTES WHERE CLIEV_IDCLIENTE=?", new String[]{sCliente});
                 if (c.moveToFirst()){
                     int r = c.getColumnIndex("CLIEN_LIMICREDITO");
                     // getInt drops the fraction before the value becomes a double, so a limit of
@@ -785,9 +783,8 @@ public class LibBD {
                 indice = 0;
 
             strVendedor = strVendedor.substring(indice, longitud); // Extraigo el numero de vendedor con " iLengthVendedor " caracteres de la derecha.
-            String sAux = strAnno + strVendedor + strDia + strMes + numero;
 
-            return sAux;
+            return strAnno + strVendedor + strDia + strMes + numero;
         } catch (Exception e){
             Utilidad.Wait(context, "Error LibBD (sNumero_Pedido): " + e.getMessage());
         }
@@ -912,10 +909,9 @@ public class LibBD {
         try {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
-            String sCondicion = sNumero;
             if (db != null) {
-                String sSQL = "SELECT sum(1) AS CANTPROD FROM TPEDIDOS_REG WHERE PREGV_NUMERO" + (sCondicion.length() > 1 ? "=?" : "!=?");
-                c = db.rawQuery(sSQL, new String[]{sCondicion});
+                String sSQL = "SELECT sum(1) AS CANTPROD FROM TPEDIDOS_REG WHERE PREGV_NUMERO" + (sNumero.length() > 1 ? "=?" : "!=?");
+                c = db.rawQuery(sSQL, new String[]{sNumero});
                 if (c.moveToFirst()) {
                     int r = c.getColumnIndex("CANTPROD");
                     nCant = c.getInt(r);
@@ -1276,10 +1272,9 @@ public class LibBD {
         try {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
-            String sCondicion = sNumero;
             if (db != null) {
                 String sSQL = "SELECT sum(PREGN_UNIDADES) AS CANTUNI FROM TPEDIDOS_REG WHERE PREGV_NUMERO" + "=? AND PREGV_IDPRODUCTO=?";
-                c = db.rawQuery(sSQL, new String[]{sCondicion, sProducto});
+                c = db.rawQuery(sSQL, new String[]{sNumero, sProducto});
                 if (c.moveToFirst()) {
                     int r = c.getColumnIndex("CANTUNI");
                     nCant = c.getInt(r);
