@@ -1106,7 +1106,7 @@ public class LibBD {
                 if (c.moveToFirst()) {
                     Log.e("Registos", c.getCount() + "");
                     do {
-                        double dLinea = Double.valueOf(c.getDouble(0)) * Double.valueOf(c.getDouble(1));
+                        double dLinea = c.getDouble(0) * c.getDouble(1);
                         double dDesc1 = c.getDouble(2);
                         double dDesc2 = c.getDouble(3);
                         String sProducto = c.getString(4);
@@ -1169,7 +1169,7 @@ public class LibBD {
                 c = db.rawQuery(sSQL, sArgSelect);
                 if (c.moveToFirst()) {
                     do {
-                        double dLinea = Double.valueOf(c.getDouble(0)) * Double.valueOf(c.getDouble(1));
+                        double dLinea = c.getDouble(0) * c.getDouble(1);
                         double dDesc1 = c.getDouble(2);
                         double dDesc2 = c.getDouble(3);
                         double dTax = c.getDouble(4);
@@ -1232,7 +1232,7 @@ public class LibBD {
                 c = db.rawQuery(sSQL, new String[]{sCondicion});
                 if (c.moveToFirst()) {
                     do {
-                        double dLinea = Double.valueOf(c.getDouble(0)) * Double.valueOf(c.getDouble(1));
+                        double dLinea = c.getDouble(0) * c.getDouble(1);
                         double nDesc = 0;
                         double dDesc1 = c.getDouble(2);
                         double dDesc2 = c.getDouble(3);
