@@ -250,9 +250,8 @@ public class LibBD {
         try {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
-            String sCondicion = sCliente;
             if (db != null) {
-                c = db.rawQuery("SELECT CLIEN_DIASCREDITO FROM TCLIENTES WHERE CLIEV_IDCLIENTE=?", new String[]{sCondicion});
+                c = db.rawQuery("SELECT CLIEN_DIASCREDITO FROM TCLIENTES WHERE CLIEV_IDCLIENTE=?", new String[]{sCliente});
                 if (c.moveToFirst()){
                     int r = c.getColumnIndex("CLIEN_DIASCREDITO");
                     nDias = c.getInt(r);
@@ -272,9 +271,8 @@ public class LibBD {
         try {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
-            String sCondicion = sCliente;
             if (db != null) {
-                c = db.rawQuery("SELECT CLIEN_LIMICREDITO FROM TCLIENTES WHERE CLIEV_IDCLIENTE=?", new String[]{sCondicion});
+                c = db.rawQuery("SELECT CLIEN_LIMICREDITO FROM TCLIENTES WHERE CLIEV_IDCLIENTE=?", new String[]{sCliente});
                 if (c.moveToFirst()){
                     int r = c.getColumnIndex("CLIEN_LIMICREDITO");
                     // getInt drops the fraction before the value becomes a double, so a limit of
@@ -785,9 +783,8 @@ public class LibBD {
                 indice = 0;
 
             strVendedor = strVendedor.substring(indice, longitud); // Extraigo el numero de vendedor con " iLengthVendedor " caracteres de la derecha.
-            String sAux = strAnno + strVendedor + strDia + strMes + numero;
 
-            return sAux;
+            return strAnno + strVendedor + strDia + strMes + numero;
         } catch (Exception e){
             Utilidad.Wait(context, "Error LibBD (sNumero_Pedido): " + e.getMessage());
         }
@@ -912,10 +909,9 @@ public class LibBD {
         try {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
-            String sCondicion = sNumero;
             if (db != null) {
-                String sSQL = "SELECT sum(1) AS CANTPROD FROM TPEDIDOS_REG WHERE PREGV_NUMERO" + (sCondicion.length() > 1 ? "=?" : "!=?");
-                c = db.rawQuery(sSQL, new String[]{sCondicion});
+                String sSQL = "SELECT sum(1) AS CANTPROD FROM TPEDIDOS_REG WHERE PREGV_NUMERO" + (sNumero.length() > 1 ? "=?" : "!=?");
+                c = db.rawQuery(sSQL, new String[]{sNumero});
                 if (c.moveToFirst()) {
                     int r = c.getColumnIndex("CANTPROD");
                     nCant = c.getInt(r);
@@ -1110,7 +1106,7 @@ public class LibBD {
                 if (c.moveToFirst()) {
                     Log.e("Registos", c.getCount() + "");
                     do {
-                        double dLinea = Double.valueOf(c.getDouble(0)) * Double.valueOf(c.getDouble(1));
+                        double dLinea = c.getDouble(0) * c.getDouble(1);
                         double dDesc1 = c.getDouble(2);
                         double dDesc2 = c.getDouble(3);
                         String sProducto = c.getString(4);
@@ -1173,7 +1169,7 @@ public class LibBD {
                 c = db.rawQuery(sSQL, sArgSelect);
                 if (c.moveToFirst()) {
                     do {
-                        double dLinea = Double.valueOf(c.getDouble(0)) * Double.valueOf(c.getDouble(1));
+                        double dLinea = c.getDouble(0) * c.getDouble(1);
                         double dDesc1 = c.getDouble(2);
                         double dDesc2 = c.getDouble(3);
                         double dTax = c.getDouble(4);
@@ -1236,7 +1232,7 @@ public class LibBD {
                 c = db.rawQuery(sSQL, new String[]{sCondicion});
                 if (c.moveToFirst()) {
                     do {
-                        double dLinea = Double.valueOf(c.getDouble(0)) * Double.valueOf(c.getDouble(1));
+                        double dLinea = c.getDouble(0) * c.getDouble(1);
                         double nDesc = 0;
                         double dDesc1 = c.getDouble(2);
                         double dDesc2 = c.getDouble(3);
@@ -1276,10 +1272,9 @@ public class LibBD {
         try {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
-            String sCondicion = sNumero;
             if (db != null) {
                 String sSQL = "SELECT sum(PREGN_UNIDADES) AS CANTUNI FROM TPEDIDOS_REG WHERE PREGV_NUMERO" + "=? AND PREGV_IDPRODUCTO=?";
-                c = db.rawQuery(sSQL, new String[]{sCondicion, sProducto});
+                c = db.rawQuery(sSQL, new String[]{sNumero, sProducto});
                 if (c.moveToFirst()) {
                     int r = c.getColumnIndex("CANTUNI");
                     nCant = c.getInt(r);
@@ -1844,7 +1839,7 @@ public class LibBD {
         boolean blockeo = false;
         SQLiteDatabase db;
         Cursor c;
-        String condicion;
+        String sSQL;
         try {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
@@ -1862,12 +1857,12 @@ public class LibBD {
                         // DOCUD_VENCE is read as text with the day at position 1, the month at 4
                         // and the year at 7. It is rearranged to yyyy-MM-dd so date() can compare
                         // it against the device's local date.
-                        condicion = "SELECT SUM(DOCUN_SALDO) as Saldo FROM TDOCUMENTOS "
+                        sSQL = "SELECT SUM(DOCUN_SALDO) as Saldo FROM TDOCUMENTOS "
                                 + "WHERE DOCUV_IDCLIENTE = ? "
                                 + " AND DOCUN_SIGNO='D' AND DOCUV_TIPODOCU!='CP' "
                                 + " AND date(substr(DOCUD_VENCE, 7, 4) || '-' || substr(DOCUD_VENCE, 4, 2) || '-' || substr(DOCUD_VENCE, 1, 2)) < date('now','localtime') "
                                 + " AND DOCUN_SALDO > 0.00";
-                        c = db.rawQuery(condicion, new String[]{sCliente});
+                        c = db.rawQuery(sSQL, new String[]{sCliente});
                         if (c.moveToFirst()) {
                             // String.format follows the default locale and may write a comma as
                             // the decimal mark, so the replace turns it into a point before
@@ -1929,9 +1924,9 @@ public class LibBD {
                 if (c.moveToFirst()) {
                     int nTiempo = c.getInt(0);
                     strAux = c.getString(1);
-                    SimpleDateFormat fecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat formatoFecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date dateHoy = new Date();
-                    Date ultimaUpd = fecha.parse(strAux);
+                    Date ultimaUpd = formatoFecha.parse(strAux);
                     Long difer = Math.abs(dateHoy.getTime() - ultimaUpd.getTime()) / 1000;
                     blnEsperar = difer > (nTiempo * 60 * 60);
                 }
@@ -1950,9 +1945,9 @@ public class LibBD {
             db = DatabaseManager.getInstance().getReadableDatabase();
             if (db != null) {
                 Date dateHoy = new Date();
-                SimpleDateFormat fecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat formatoFecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 ContentValues valUltimaAct = new ContentValues();
-                valUltimaAct.put("TPRED_ULTIACTU", fecha.format(dateHoy));
+                valUltimaAct.put("TPRED_ULTIACTU", formatoFecha.format(dateHoy));
                 // A null where clause updates every row of TPREFER.
                 db.update("TPREFER", valUltimaAct, null, null);
             }
@@ -2211,10 +2206,10 @@ public class LibBD {
             DatabaseManager.initializeInstance(context);
             db = DatabaseManager.getInstance().getReadableDatabase();
             if (db != null) {
-                String mensaje = "", condicion;
+                String mensaje = "", sSQL;
                 if (sTipo.equals("NCP")) {
-                    condicion="SELECT PEDIV_IDCLIENTE FROM TPEDIDOS_CAB WHERE PEDIV_IDCLIENTE = ? AND date(PEDID_FECHA) = date('now','localtime')";
-                c = db.rawQuery(condicion, new String[]{idCliente});
+                    sSQL="SELECT PEDIV_IDCLIENTE FROM TPEDIDOS_CAB WHERE PEDIV_IDCLIENTE = ? AND date(PEDID_FECHA) = date('now','localtime')";
+                c = db.rawQuery(sSQL, new String[]{idCliente});
                     if (c.moveToFirst()){
                         mensaje="El cliente ya tiene Pedido";
                         Utilidad.Wait(context,mensaje);
@@ -2224,8 +2219,8 @@ public class LibBD {
 
                 // Para PED solo se avisa; no se marca como visitado
                 if (sTipo.equals("PED")){
-                    condicion="SELECT NCOMV_IDCLIENTE FROM TNOCOMPRA_REG WHERE NCOMV_IDCLIENTE = ? AND date(NCOMD_FECHA) = date('now','localtime')";
-                    c = db.rawQuery(condicion, new String[]{idCliente});
+                    sSQL="SELECT NCOMV_IDCLIENTE FROM TNOCOMPRA_REG WHERE NCOMV_IDCLIENTE = ? AND date(NCOMD_FECHA) = date('now','localtime')";
+                    c = db.rawQuery(sSQL, new String[]{idCliente});
                     if (c.moveToFirst()){
                         mensaje="El cliente ya tiene No Compra";
                         Utilidad.Wait(context,mensaje);
