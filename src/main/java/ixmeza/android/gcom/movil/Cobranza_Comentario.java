@@ -20,7 +20,7 @@ import android.widget.Toast;
  */
 public class Cobranza_Comentario extends AppCompatActivity {
 	final Utiles Utilidad = new Utiles();
-	private static int OK_RESULT_CODE = -1;
+	private static int OK_RESULT_CODE = RESULT_OK;
 	private String _sCodiclie = "";
 
 	@Override

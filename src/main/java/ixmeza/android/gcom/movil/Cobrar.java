@@ -437,7 +437,7 @@ public class Cobrar extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             Image img = Image.getInstance(stream.toByteArray());
             img.scaleToFit(50, 50);
-            img.setAlignment(5);
+            img.setAlignment(Image.ALIGN_MIDDLE);
             // Crea la celda y agregar la imagen
             PdfPCell cell = new PdfPCell(img);
             cell.setRowspan(2); // Combinar las celdas verticalmente
@@ -466,7 +466,7 @@ public class Cobrar extends AppCompatActivity {
 
                 Image logoImage = Image.getInstance(logoStream.toByteArray());
                 logoImage.scaleToFit(80, 80);  // Cambiar al tamaño deseado para el logo
-                img.setAlignment(5);
+                img.setAlignment(Image.ALIGN_MIDDLE);
 
                 // Crear la celda con la imagen del logo
                 celda = new PdfPCell(logoImage);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class Pagos extends AppCompatActivity {
-    private static int OK_RESULT_CODE = -1;
+    private static int OK_RESULT_CODE = RESULT_OK;
     final Utiles Utilidad = new Utiles();
     private  String _sCodigo = "";
     MyCustomAdapter AdaptadorDatos = null;

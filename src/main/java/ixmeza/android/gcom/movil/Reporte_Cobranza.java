@@ -306,7 +306,7 @@ public class Reporte_Cobranza extends AppCompatActivity {
         sFileName = "COB_" + sCodiEmpre + "SIST" + sCodiRuta + "_" + _sHoy.replace("/", "") + ".TXT";
         try {
             //region CREAMOS LA ESTRUCTURA DEL ARCHIVO TXT
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 //DIRECTORIO DONDE SE CREARA EL ARCHIVO
                 sRuta = Environment.getExternalStorageDirectory().getAbsolutePath();
                 File oDir = new File(sRuta);

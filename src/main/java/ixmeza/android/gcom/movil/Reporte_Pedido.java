@@ -624,7 +624,7 @@ public class Reporte_Pedido extends AppCompatActivity
             cellLogo.setPadding(10);
             cellLogo.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cellLogo.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cellLogo.setBorder(0);
+            cellLogo.setBorder(Rectangle.NO_BORDER);
             mainTable.addCell(cellLogo);
 
             java.lang.String st= "Reporte de pedidos del vendedor "+sCodiRuta+" - "+oLibBD.ObternerNombreVendedor(getApplicationContext());
@@ -652,11 +652,11 @@ public class Reporte_Pedido extends AppCompatActivity
                 cellLogo3.setPadding(10);
                 cellLogo3.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 cellLogo3.setHorizontalAlignment(Element.ALIGN_CENTER);
-                cellLogo3.setBorder(0);
+                cellLogo3.setBorder(Rectangle.NO_BORDER);
             }else{
                 cellLogo3 = new PdfPCell(new Phrase(""));
                 cellLogo3.setRowspan(2);
-                cellLogo3.setBorder(0);
+                cellLogo3.setBorder(Rectangle.NO_BORDER);
             }
             mainTable.addCell(cellLogo3);
             mainTable.completeRow();
