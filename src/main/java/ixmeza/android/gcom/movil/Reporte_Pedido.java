@@ -720,7 +720,7 @@ public class Reporte_Pedido extends AppCompatActivity
                     }
                 }
                 if (venta.sId.equals("RT") || venta.sId.equals("PSE") || venta.sId.equals("PCE")) {
-                    cellTxt1.setBorder(Rectangle.ALIGN_TOP + Rectangle.ALIGN_LEFT + Rectangle.ALIGN_BOTTOM + Rectangle.ALIGN_JUSTIFIED);
+                    cellTxt1.setBorder(Rectangle.TOP + Rectangle.LEFT + Rectangle.RIGHT);
                 }else{
                     cellTxt1.setBorder(Rectangle.TOP + Rectangle.LEFT);
                 }
