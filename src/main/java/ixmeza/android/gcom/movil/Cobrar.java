@@ -547,7 +547,7 @@ public class Cobrar extends AppCompatActivity {
                 celTehead4.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead4);
 
-                PdfPCell celTehead5 = new PdfPCell(new PdfPCell(new Phrase(" " + String.format("%,.2f",Double.valueOf(oTempFac.sMonto1)))));
+                PdfPCell celTehead5 = new PdfPCell(new PdfPCell(new Phrase(" " + String.format("%,.2f",oTempFac.sMonto1))));
                 celTehead5.setBorder(Rectangle.BOTTOM);
                 celTehead5.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead5);
@@ -557,7 +557,7 @@ public class Cobrar extends AppCompatActivity {
                 celTehead6.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead6);
 
-                PdfPCell celTehead7 = new PdfPCell(new Phrase(" " + String.format("%,.2f",Double.valueOf(oTempFac.sMonto2))));
+                PdfPCell celTehead7 = new PdfPCell(new Phrase(" " + String.format("%,.2f",oTempFac.sMonto2)));
                 celTehead7.setBorder(Rectangle.BOTTOM);
                 celTehead7.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead7);
@@ -567,7 +567,7 @@ public class Cobrar extends AppCompatActivity {
                 celTehead8.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead8);
 
-                PdfPCell celTehead9 = new PdfPCell(new Phrase(" " + String.format("%,.2f",Double.valueOf(oTempFac.sMonto3))));
+                PdfPCell celTehead9 = new PdfPCell(new Phrase(" " + String.format("%,.2f",oTempFac.sMonto3)));
                 celTehead9.setBorder(Rectangle.BOTTOM|Rectangle.RIGHT);
                 celTehead9.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead9);
@@ -664,7 +664,7 @@ public class Cobrar extends AppCompatActivity {
                         // still round away here. A saldo of 0.01 divided by factor 4 gives 0.0025,
                         // which formats as "0.00" and is dropped. The counter only advances for
                         // rows that are kept.
-                        if(Double.valueOf(Double.parseDouble(monto))>0) {
+                        if(Double.parseDouble(monto)>0) {
                             FacturaList.add(new Lista_Cobros(i,factura, fecha, monto,false));
                             i++;
                         }

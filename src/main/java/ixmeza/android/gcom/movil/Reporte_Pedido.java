@@ -627,7 +627,7 @@ public class Reporte_Pedido extends AppCompatActivity
             cellLogo.setBorder(Rectangle.NO_BORDER);
             mainTable.addCell(cellLogo);
 
-            java.lang.String st= "Reporte de pedidos del vendedor "+sCodiRuta+" - "+oLibBD.ObternerNombreVendedor(getApplicationContext());
+            String st= "Reporte de pedidos del vendedor "+sCodiRuta+" - "+oLibBD.ObternerNombreVendedor(getApplicationContext());
             PdfPCell cellReporte = new PdfPCell(new Phrase(st));
             cellReporte.setPadding(5);
             cellReporte.setVerticalAlignment(Element.ALIGN_MIDDLE);
