@@ -547,7 +547,7 @@ public class Cobrar extends AppCompatActivity {
                 celTehead4.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead4);
 
-                PdfPCell celTehead5 = new PdfPCell(new PdfPCell(new Phrase(" " + String.format("%,.2f",oTempFac.sMonto1))));
+                PdfPCell celTehead5 = new PdfPCell(new PdfPCell(new Phrase(" " + String.format("%,.2f",oTempFac.dMonto1))));
                 celTehead5.setBorder(Rectangle.BOTTOM);
                 celTehead5.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead5);
@@ -557,7 +557,7 @@ public class Cobrar extends AppCompatActivity {
                 celTehead6.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead6);
 
-                PdfPCell celTehead7 = new PdfPCell(new Phrase(" " + String.format("%,.2f",oTempFac.sMonto2)));
+                PdfPCell celTehead7 = new PdfPCell(new Phrase(" " + String.format("%,.2f",oTempFac.dMonto2)));
                 celTehead7.setBorder(Rectangle.BOTTOM);
                 celTehead7.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead7);
@@ -567,7 +567,7 @@ public class Cobrar extends AppCompatActivity {
                 celTehead8.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead8);
 
-                PdfPCell celTehead9 = new PdfPCell(new Phrase(" " + String.format("%,.2f",oTempFac.sMonto3)));
+                PdfPCell celTehead9 = new PdfPCell(new Phrase(" " + String.format("%,.2f",oTempFac.dMonto3)));
                 celTehead9.setBorder(Rectangle.BOTTOM|Rectangle.RIGHT);
                 celTehead9.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead9);

@@ -9,18 +9,18 @@ public class Lista_Cobranza_Reporte {
     String sTipo; 
     String sId;
     String sDescripcion;
-    double sMonto1;
-    double sMonto2;
-    double sMonto3;
+    double dMonto1;
+    double dMonto2;
+    double dMonto3;
     
-    public Lista_Cobranza_Reporte(int id, String sTipo, String sId, String sDescripcion, double sMonto1, double sMonto2, double sMonto3) {
+    public Lista_Cobranza_Reporte(int id, String sTipo, String sId, String sDescripcion, double dMonto1, double dMonto2, double dMonto3) {
 	this.id = id;
 	this.sTipo = sTipo;
 	this.sId = sId;
 	this.sDescripcion = sDescripcion;
-	this.sMonto1 = sMonto1;
-	this.sMonto2 = sMonto2;
-	this.sMonto3 = sMonto3;
+	this.dMonto1 = dMonto1;
+	this.dMonto2 = dMonto2;
+	this.dMonto3 = dMonto3;
     }
     
     
@@ -50,19 +50,19 @@ public class Lista_Cobranza_Reporte {
     
     public double get_monto1(){
 	
-	return(sMonto1);
+	return(dMonto1);
 	
     }
     
     public double get_monto2(){
 	
-	return(sMonto2);
+	return(dMonto2);
 	
     }
     
     public double get_monto3(){
 	
-	return(sMonto3);
+	return(dMonto3);
 	
     }
 

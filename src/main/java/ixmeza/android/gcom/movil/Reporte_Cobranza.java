@@ -675,7 +675,7 @@ public class Reporte_Cobranza extends AppCompatActivity {
 
                 // "%,.2f" adds grouping: 1234567.5 becomes "1,234,567.50" in locales that group
                 // with commas.
-                PdfPCell cellSubCelda2 = new PdfPCell(new PdfPCell(new Phrase(" "+String.format("%,.2f",obj.sMonto1))));
+                PdfPCell cellSubCelda2 = new PdfPCell(new PdfPCell(new Phrase(" "+String.format("%,.2f",obj.dMonto1))));
                 cellSubCelda2.setBorder(Rectangle.BOTTOM);//abajo
                 cellSubCelda2.setBackgroundColor(hayTipoUsando);
                 table1.addCell(cellSubCelda2);
@@ -685,7 +685,7 @@ public class Reporte_Cobranza extends AppCompatActivity {
                 cellSubCelda3.setBackgroundColor(hayTipoUsando);
                 table1.addCell(cellSubCelda3);
 
-                PdfPCell cellSubCelda4 = new PdfPCell(new Phrase(" "+String.format("%,.2f",obj.sMonto2)));
+                PdfPCell cellSubCelda4 = new PdfPCell(new Phrase(" "+String.format("%,.2f",obj.dMonto2)));
                 cellSubCelda4.setBorder(Rectangle.BOTTOM);//abajo
                 cellSubCelda4.setBackgroundColor(hayTipoUsando);
                 table1.addCell(cellSubCelda4);
@@ -695,7 +695,7 @@ public class Reporte_Cobranza extends AppCompatActivity {
                 cellSubCelda5.setBackgroundColor(hayTipoUsando);
                 table1.addCell(cellSubCelda5);
 
-                PdfPCell cellSubCelda6 = new PdfPCell(new Phrase(" "+String.format("%,.2f",obj.sMonto3)));
+                PdfPCell cellSubCelda6 = new PdfPCell(new Phrase(" "+String.format("%,.2f",obj.dMonto3)));
                 cellSubCelda6.setBorder(Rectangle.BOTTOM | Rectangle.RIGHT);//abajo, derecha
                 cellSubCelda6.setBackgroundColor(hayTipoUsando);
                 table1.addCell(cellSubCelda6);
