@@ -33,7 +33,7 @@ public class Cobranza_Comentario extends AppCompatActivity {
         actBar.setDisplayHomeAsUpEnabled(true);
 
 		SQLiteDatabase db = null;
-		Cursor cursorCobrosEfectivo = null;
+		Cursor cursorComentario = null;
 
 		try {
 
@@ -49,22 +49,22 @@ public class Cobranza_Comentario extends AppCompatActivity {
 
 				// Prefills the first matching TCOBROS comment. With several rows for the client,
 				// the query has no ORDER BY, so which row comes first is not fixed.
-				cursorCobrosEfectivo =
+				cursorComentario =
 						db.rawQuery("SELECT COBRV_COMENTARIO FROM TCOBROS WHERE COBRV_IDCLIENTE=? ",
 								new String[] {_sCodiclie});
-				if (cursorCobrosEfectivo.moveToFirst()) {
-					oComentario.setText(cursorCobrosEfectivo.getString(0));
+				if (cursorComentario.moveToFirst()) {
+					oComentario.setText(cursorComentario.getString(0));
 				}
 			} else {
 
-				cursorCobrosEfectivo.close();
+				cursorComentario.close();
 				db.close();
 				Toast.makeText(getApplicationContext(), "Error de lectura de BD",
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			cursorCobrosEfectivo.close();
+			cursorComentario.close();
 			db.close();
 
 			//Evento en controles

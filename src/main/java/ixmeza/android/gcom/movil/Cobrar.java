@@ -120,7 +120,7 @@ public class Cobrar extends AppCompatActivity {
             TextView objtxtdepo = (TextView) findViewById(R.id.txtdepo);
             TextView objtxttransF = (TextView) findViewById(R.id.txttrans);
             TextView objtxtreten = (TextView) findViewById(R.id.txtrete);
-            TextView objtxt_birF = (TextView) findViewById(R.id.txtct);
+            TextView objtxtct = (TextView) findViewById(R.id.txtct);
             TextView objtxtsaldo = (TextView) findViewById(R.id.txtsaldo);
 
             Date _dFechahoy = new Date();
@@ -149,7 +149,7 @@ public class Cobrar extends AppCompatActivity {
             objtxtdepo.setText(String.format("%.2f",dDeposito).replace(',','.'));
             objtxttransF.setText(String.format("%.2f",dTransferencia).replace(',','.'));
             objtxtreten.setText(String.format("%.2f",dRetencion).replace(',','.'));
-            objtxt_birF.setText(String.format("%.2f",dct).replace(',','.'));
+            objtxtct.setText(String.format("%.2f",dct).replace(',','.'));
             objtxtsaldo.setText(String.format("%.2f",dSaldo).replace(',','.'));
         }
         catch (Exception e) {
@@ -686,7 +686,7 @@ public class Cobrar extends AppCompatActivity {
                 //------------------------------------------------------------------------------------------------------
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Lista_Cobros country = (Lista_Cobros) parent.getItemAtPosition(position);
+                        Lista_Cobros factura = (Lista_Cobros) parent.getItemAtPosition(position);
                     }
                 });
             } else {
@@ -732,13 +732,13 @@ public class Cobrar extends AppCompatActivity {
             _sDocumentosSel="";
             //Agregamos todos los ítems con check a un arreglo
             ArrayList<Lista_Cobros> facturaList = dataAdapter.ListFactura;
-            int isFactoraSel = 0,VFac=0;
+            int nFacturasSel = 0,VFac=0;
             ArrayFaCob.clear();
             //Verificamos los registros checkeados
             for (int i = 0; i < facturaList.size(); i++) {
                 Lista_Cobros facturas = facturaList.get(i);
                 if (facturas.isSelected()) {
-                    isFactoraSel++;
+                    nFacturasSel++;
                     selFac = facturas.get_sFactura();
                     selFac = selFac.replace("(","'");
                     selFac = selFac.replace(")","'");
@@ -770,7 +770,7 @@ public class Cobrar extends AppCompatActivity {
             }
 
             if (VFac>0) { Utilidad.Wait(getApplicationContext(), "EL documento " + selFac + " ya tiene cobranza, eliminela para volver a procesar"); return false; }
-            if (isFactoraSel<=0) { Utilidad.Wait(getApplicationContext(), "No se han seleccionado facturas a cobrar");            }
+            if (nFacturasSel<=0) { Utilidad.Wait(getApplicationContext(), "No se han seleccionado facturas a cobrar");            }
 
             //Eliminamos el último caracter de la cadena del documento seleccionado
             if (_sDocumentosSel.length()>1) {
@@ -820,8 +820,8 @@ public class Cobrar extends AppCompatActivity {
                 holder.name.setOnClickListener( new View.OnClickListener() {
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox) v ;
-                        Lista_Cobros country = (Lista_Cobros) cb.getTag();
-                        country.setSelected(cb.isChecked());
+                        Lista_Cobros factura = (Lista_Cobros) cb.getTag();
+                        factura.setSelected(cb.isChecked());
                     }
                 });
             }

@@ -115,7 +115,7 @@ public class Pagos extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> listView, View view,
                                         int position, long id) {
-                    Lista_Pagos calificacion = (Lista_Pagos) listView.getItemAtPosition(position);
+                    Lista_Pagos pago = (Lista_Pagos) listView.getItemAtPosition(position);
                 }
             });
         }catch(Exception e) {

@@ -82,7 +82,7 @@ public class Saldo extends AppCompatActivity {
      * stays 0.0.
      */
     protected double BuscarCobrado(String _sFecha) {
-        Double _sMonto = 0.0;
+        Double _dMonto = 0.0;
         try {
             String[] _Parametros = new String[]{_sCodigo, _sFecha};
             String sql = "SELECT SUM(CBRON_MONTO) as monto FROM TCOBROS_DET WHERE "
@@ -93,7 +93,7 @@ public class Saldo extends AppCompatActivity {
             Cursor c = db.rawQuery(sql, _Parametros);
             if (c != null) {
                 if (c.moveToFirst()) {
-                    _sMonto = c.getDouble(0);
+                    _dMonto = c.getDouble(0);
                 }
             }
             // The database handle is closed here, so each Buscar method opens its own handle.
@@ -102,14 +102,14 @@ public class Saldo extends AppCompatActivity {
         } catch (Exception Ex) {
             Utilidad.Wait(getApplicationContext(), "Error Saldo(BuscarCobrado): " + Ex.getMessage());
         }
-        return _sMonto;
+        return _dMonto;
     }
 
     /**
      * Returns 0.0 when the client has no documents, because GROUP BY then yields no row.
      */
     protected double BuscarPendiente() {
-        Double _sMonto = 0.0;
+        Double _dMonto = 0.0;
         try {
             String[] _Parametros = new String[]{_sCodigo};
             String sql = "SELECT SUM(DOCUN_OSALDO) as monto FROM TDOCUMENTOS WHERE "
@@ -120,7 +120,7 @@ public class Saldo extends AppCompatActivity {
             Cursor c = db.rawQuery(sql, _Parametros);
             if (c != null) {
                 if (c.moveToFirst()) {
-                    _sMonto = c.getDouble(0);
+                    _dMonto = c.getDouble(0);
                 }
             }
             c.close();
@@ -128,7 +128,7 @@ public class Saldo extends AppCompatActivity {
         } catch (Exception Ex) {
             Utilidad.Wait(getApplicationContext(), "Error Saldo(BuscarPendiente): " + Ex.getMessage());
         }
-        return _sMonto;
+        return _dMonto;
     }
 
     private double BuscarDocumentos() {
