@@ -259,12 +259,12 @@ public class Reporte_Cobranza extends AppCompatActivity {
 
                 // Must be the same directory exportarPDF writes to, or the existence check below
                 // never succeeds.
-                String _sFileTarget = Environment.getExternalStorageDirectory().getAbsolutePath();
-                File archivo = new File(_sFileTarget, _sFile);
+                String _sDirectorio = Environment.getExternalStorageDirectory().getAbsolutePath();
+                File archivo = new File(_sDirectorio, _sFile);
                 if (archivo.exists()) {
                     // True only when the file existed and Archivo_Enviado completed without an
                     // error.
-                    bresp = Archivo_Enviado(_sFileTarget + "/" + _sFile);
+                    bresp = Archivo_Enviado(_sDirectorio + "/" + _sFile);
                 }
                 if (bresp) {
                     return true;
@@ -580,8 +580,8 @@ public class Reporte_Cobranza extends AppCompatActivity {
 
             // Optional second image read from internal storage. When it is absent, an empty
             // borderless cell with the same rowspan keeps the three-column layout intact.
-            String sRutaCompresora = getFilesDir() + "/" + "entrada";
-            File oFileImage = new File(sRutaCompresora, "logo.png");
+            String sRutaEntrada = getFilesDir() + "/" + "entrada";
+            File oFileImage = new File(sRutaEntrada, "logo.png");
             if (oFileImage.exists()) {
                 // Celda 2 con imagen
                 Bitmap bitmap = BitmapFactory.decodeFile(oFileImage.getAbsolutePath());
@@ -628,17 +628,17 @@ public class Reporte_Cobranza extends AppCompatActivity {
             PdfPTable table1 = new PdfPTable(secondcolumn);
             table1.setWidthPercentage(100); // Hacer la tabla a ancho completo
 
-            BaseColor hayTipoUsando = new BaseColor(230, 247, 255); // Celeste claro
+            BaseColor oFondo = new BaseColor(230, 247, 255); // Celeste claro
             for (Lista_Cobranza_Reporte obj : _oDatos) {
 
                 // Clients and the summary are light blue, invoices light red, and every other type
                 // (payments) light green.
                 if (obj.sTipo.equals("CLIENTES") || obj.sTipo.equals("RESUMEN TOTAL")) {
-                    hayTipoUsando = new BaseColor(230, 247, 255); // Celeste claro
+                    oFondo = new BaseColor(230, 247, 255); // Celeste claro
                 } else if (obj.sTipo.equals("FACTURA")) {
-                    hayTipoUsando = new BaseColor(255, 230, 234); // Rojo claro
+                    oFondo = new BaseColor(255, 230, 234); // Rojo claro
                 } else {
-                    hayTipoUsando = new BaseColor(242, 255, 230); // Verde claro
+                    oFondo = new BaseColor(242, 255, 230); // Verde claro
                 }
 
 
@@ -651,53 +651,53 @@ public class Reporte_Cobranza extends AppCompatActivity {
                 }else{
                     cellTipoCelda1.setBorder(Rectangle.LEFT |Rectangle.TOP);//izquierda, arriba
                 }
-                cellTipoCelda1.setBackgroundColor(hayTipoUsando);
+                cellTipoCelda1.setBackgroundColor(oFondo);
                 table1.addCell(cellTipoCelda1);
 
                 if(!obj.sTipo.equals("RESUMEN TOTAL")){
                     PdfPCell cellCelda1 = new PdfPCell(new Phrase(obj.sId));
                     cellCelda1.setBorder(Rectangle.TOP);//arriba
-                    cellCelda1.setBackgroundColor(hayTipoUsando);
+                    cellCelda1.setBackgroundColor(oFondo);
                     table1.addCell(cellCelda1);
 
                     PdfPCell cellCelda2 = new PdfPCell(new Phrase(obj.sDescripcion));
                     cellCelda2.setColspan(4); // Colspan de 4
                     cellCelda2.setBorder(Rectangle.TOP | Rectangle.RIGHT );//arriba, derecha
-                    cellCelda2.setBackgroundColor(hayTipoUsando);
+                    cellCelda2.setBackgroundColor(oFondo);
                     table1.addCell(cellCelda2);
                 }
                 table1.completeRow();
 
                 PdfPCell cellSubCelda1 = new PdfPCell(new Phrase(" Por Cobrar: "));
                 cellSubCelda1.setBorder(Rectangle.LEFT | Rectangle.BOTTOM);//izquierda, abajo
-                cellSubCelda1.setBackgroundColor(hayTipoUsando);
+                cellSubCelda1.setBackgroundColor(oFondo);
                 table1.addCell(cellSubCelda1);
 
                 // "%,.2f" adds grouping: 1234567.5 becomes "1,234,567.50" in locales that group
                 // with commas.
                 PdfPCell cellSubCelda2 = new PdfPCell(new PdfPCell(new Phrase(" "+String.format("%,.2f",obj.dMonto1))));
                 cellSubCelda2.setBorder(Rectangle.BOTTOM);//abajo
-                cellSubCelda2.setBackgroundColor(hayTipoUsando);
+                cellSubCelda2.setBackgroundColor(oFondo);
                 table1.addCell(cellSubCelda2);
 
                 PdfPCell cellSubCelda3 = new PdfPCell(new Phrase(" Cobrado.:"));
                 cellSubCelda3.setBorder(Rectangle.BOTTOM);//abajo
-                cellSubCelda3.setBackgroundColor(hayTipoUsando);
+                cellSubCelda3.setBackgroundColor(oFondo);
                 table1.addCell(cellSubCelda3);
 
                 PdfPCell cellSubCelda4 = new PdfPCell(new Phrase(" "+String.format("%,.2f",obj.dMonto2)));
                 cellSubCelda4.setBorder(Rectangle.BOTTOM);//abajo
-                cellSubCelda4.setBackgroundColor(hayTipoUsando);
+                cellSubCelda4.setBackgroundColor(oFondo);
                 table1.addCell(cellSubCelda4);
 
                 PdfPCell cellSubCelda5 = new PdfPCell(new Phrase(" Cobrado Ext.:"));
                 cellSubCelda5.setBorder(Rectangle.BOTTOM);//abajo
-                cellSubCelda5.setBackgroundColor(hayTipoUsando);
+                cellSubCelda5.setBackgroundColor(oFondo);
                 table1.addCell(cellSubCelda5);
 
                 PdfPCell cellSubCelda6 = new PdfPCell(new Phrase(" "+String.format("%,.2f",obj.dMonto3)));
                 cellSubCelda6.setBorder(Rectangle.BOTTOM | Rectangle.RIGHT);//abajo, derecha
-                cellSubCelda6.setBackgroundColor(hayTipoUsando);
+                cellSubCelda6.setBackgroundColor(oFondo);
                 table1.addCell(cellSubCelda6);
 
                 table1.completeRow();

@@ -469,7 +469,7 @@ public class Reporte_Pedido extends AppCompatActivity
                             sNomCliente=cursor1.getString(1);
                             double dPrecProd=cursor1.getDouble(2);
                             String sPrecio=String.valueOf(dPrecProd);
-                            String linea1=String.valueOf(cursor1.getString(3));
+                            String sTipo=String.valueOf(cursor1.getString(3));
                             String sCajas=String.valueOf(cursor1.getDouble(4));
                             String sUnidades=String.valueOf(cursor1.getDouble(5));
                             double dMonto= (cursor1.getDouble(5)/cursor1.getDouble(9))*dPrecProd;
@@ -486,7 +486,7 @@ public class Reporte_Pedido extends AppCompatActivity
                             String sNeto=String.valueOf(dMonto+((dMonto*dPimp)/100));
 
                             linea0 ="Producto :"+ sIdCliente+"-"+sNomCliente+" / Cajas: "+sCajas+" / Unidades: "+sUnidades;
-                            linea0 +=" / Precio: "+ sPrecio + "  / Tipo: "+ linea1 + " / Descuento: "+ sDes1+"-"+sDes2
+                            linea0 +=" / Precio: "+ sPrecio + "  / Tipo: "+ sTipo + " / Descuento: "+ sDes1+"-"+sDes2
                                     + " / IVA: "+ sImpuesto + " / Total: "+ sNeto;
                             bfWriter.newLine();
                             bfWriter.write(linea0);
@@ -627,8 +627,8 @@ public class Reporte_Pedido extends AppCompatActivity
             cellLogo.setBorder(Rectangle.NO_BORDER);
             mainTable.addCell(cellLogo);
 
-            String st= "Reporte de pedidos del vendedor "+sCodiRuta+" - "+oLibBD.ObternerNombreVendedor(getApplicationContext());
-            PdfPCell cellReporte = new PdfPCell(new Phrase(st));
+            String sTitulo= "Reporte de pedidos del vendedor "+sCodiRuta+" - "+oLibBD.ObternerNombreVendedor(getApplicationContext());
+            PdfPCell cellReporte = new PdfPCell(new Phrase(sTitulo));
             cellReporte.setPadding(5);
             cellReporte.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cellReporte.setHorizontalAlignment(Element.ALIGN_CENTER);
