@@ -120,7 +120,7 @@ public class Cobrar extends AppCompatActivity {
             TextView objtxtdepo = (TextView) findViewById(R.id.txtdepo);
             TextView objtxttransF = (TextView) findViewById(R.id.txttrans);
             TextView objtxtreten = (TextView) findViewById(R.id.txtrete);
-            TextView objtxt_birF = (TextView) findViewById(R.id.txtct);
+            TextView objtxtct = (TextView) findViewById(R.id.txtct);
             TextView objtxtsaldo = (TextView) findViewById(R.id.txtsaldo);
 
             Date _dFechahoy = new Date();
@@ -149,7 +149,7 @@ public class Cobrar extends AppCompatActivity {
             objtxtdepo.setText(String.format("%.2f",dDeposito).replace(',','.'));
             objtxttransF.setText(String.format("%.2f",dTransferencia).replace(',','.'));
             objtxtreten.setText(String.format("%.2f",dRetencion).replace(',','.'));
-            objtxt_birF.setText(String.format("%.2f",dct).replace(',','.'));
+            objtxtct.setText(String.format("%.2f",dct).replace(',','.'));
             objtxtsaldo.setText(String.format("%.2f",dSaldo).replace(',','.'));
         }
         catch (Exception e) {
@@ -437,7 +437,7 @@ public class Cobrar extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             Image img = Image.getInstance(stream.toByteArray());
             img.scaleToFit(50, 50);
-            img.setAlignment(5);
+            img.setAlignment(Image.ALIGN_MIDDLE);
             // Crea la celda y agregar la imagen
             PdfPCell cell = new PdfPCell(img);
             cell.setRowspan(2); // Combinar las celdas verticalmente
@@ -466,7 +466,7 @@ public class Cobrar extends AppCompatActivity {
 
                 Image logoImage = Image.getInstance(logoStream.toByteArray());
                 logoImage.scaleToFit(80, 80);  // Cambiar al tamaño deseado para el logo
-                img.setAlignment(5);
+                img.setAlignment(Image.ALIGN_MIDDLE);
 
                 // Crear la celda con la imagen del logo
                 celda = new PdfPCell(logoImage);
@@ -547,7 +547,7 @@ public class Cobrar extends AppCompatActivity {
                 celTehead4.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead4);
 
-                PdfPCell celTehead5 = new PdfPCell(new PdfPCell(new Phrase(" " + String.format("%,.2f",Double.valueOf(oTempFac.sMonto1)))));
+                PdfPCell celTehead5 = new PdfPCell(new PdfPCell(new Phrase(" " + String.format("%,.2f",oTempFac.dMonto1))));
                 celTehead5.setBorder(Rectangle.BOTTOM);
                 celTehead5.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead5);
@@ -557,7 +557,7 @@ public class Cobrar extends AppCompatActivity {
                 celTehead6.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead6);
 
-                PdfPCell celTehead7 = new PdfPCell(new Phrase(" " + String.format("%,.2f",Double.valueOf(oTempFac.sMonto2))));
+                PdfPCell celTehead7 = new PdfPCell(new Phrase(" " + String.format("%,.2f",oTempFac.dMonto2)));
                 celTehead7.setBorder(Rectangle.BOTTOM);
                 celTehead7.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead7);
@@ -567,7 +567,7 @@ public class Cobrar extends AppCompatActivity {
                 celTehead8.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead8);
 
-                PdfPCell celTehead9 = new PdfPCell(new Phrase(" " + String.format("%,.2f",Double.valueOf(oTempFac.sMonto3))));
+                PdfPCell celTehead9 = new PdfPCell(new Phrase(" " + String.format("%,.2f",oTempFac.dMonto3)));
                 celTehead9.setBorder(Rectangle.BOTTOM|Rectangle.RIGHT);
                 celTehead9.setBackgroundColor(Fondo);
                 tabla.addCell(celTehead9);
@@ -664,7 +664,7 @@ public class Cobrar extends AppCompatActivity {
                         // still round away here. A saldo of 0.01 divided by factor 4 gives 0.0025,
                         // which formats as "0.00" and is dropped. The counter only advances for
                         // rows that are kept.
-                        if(Double.valueOf(Double.parseDouble(monto))>0) {
+                        if(Double.parseDouble(monto)>0) {
                             FacturaList.add(new Lista_Cobros(i,factura, fecha, monto,false));
                             i++;
                         }
@@ -686,7 +686,7 @@ public class Cobrar extends AppCompatActivity {
                 //------------------------------------------------------------------------------------------------------
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Lista_Cobros country = (Lista_Cobros) parent.getItemAtPosition(position);
+                        Lista_Cobros factura = (Lista_Cobros) parent.getItemAtPosition(position);
                     }
                 });
             } else {
@@ -732,13 +732,13 @@ public class Cobrar extends AppCompatActivity {
             _sDocumentosSel="";
             //Agregamos todos los ítems con check a un arreglo
             ArrayList<Lista_Cobros> facturaList = dataAdapter.ListFactura;
-            int isFactoraSel = 0,VFac=0;
+            int nFacturasSel = 0,VFac=0;
             ArrayFaCob.clear();
             //Verificamos los registros checkeados
             for (int i = 0; i < facturaList.size(); i++) {
                 Lista_Cobros facturas = facturaList.get(i);
                 if (facturas.isSelected()) {
-                    isFactoraSel++;
+                    nFacturasSel++;
                     selFac = facturas.get_sFactura();
                     selFac = selFac.replace("(","'");
                     selFac = selFac.replace(")","'");
@@ -770,7 +770,7 @@ public class Cobrar extends AppCompatActivity {
             }
 
             if (VFac>0) { Utilidad.Wait(getApplicationContext(), "EL documento " + selFac + " ya tiene cobranza, eliminela para volver a procesar"); return false; }
-            if (isFactoraSel<=0) { Utilidad.Wait(getApplicationContext(), "No se han seleccionado facturas a cobrar");            }
+            if (nFacturasSel<=0) { Utilidad.Wait(getApplicationContext(), "No se han seleccionado facturas a cobrar");            }
 
             //Eliminamos el último caracter de la cadena del documento seleccionado
             if (_sDocumentosSel.length()>1) {
@@ -820,8 +820,8 @@ public class Cobrar extends AppCompatActivity {
                 holder.name.setOnClickListener( new View.OnClickListener() {
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox) v ;
-                        Lista_Cobros country = (Lista_Cobros) cb.getTag();
-                        country.setSelected(cb.isChecked());
+                        Lista_Cobros factura = (Lista_Cobros) cb.getTag();
+                        factura.setSelected(cb.isChecked());
                     }
                 });
             }

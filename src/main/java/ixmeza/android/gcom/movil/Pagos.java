@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class Pagos extends AppCompatActivity {
-    private static int OK_RESULT_CODE = -1;
+    private static int OK_RESULT_CODE = RESULT_OK;
     final Utiles Utilidad = new Utiles();
     private  String _sCodigo = "";
     MyCustomAdapter AdaptadorDatos = null;
@@ -115,7 +115,7 @@ public class Pagos extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> listView, View view,
                                         int position, long id) {
-                    Lista_Pagos calificacion = (Lista_Pagos) listView.getItemAtPosition(position);
+                    Lista_Pagos pago = (Lista_Pagos) listView.getItemAtPosition(position);
                 }
             });
         }catch(Exception e) {

@@ -469,7 +469,7 @@ public class Reporte_Pedido extends AppCompatActivity
                             sNomCliente=cursor1.getString(1);
                             double dPrecProd=cursor1.getDouble(2);
                             String sPrecio=String.valueOf(dPrecProd);
-                            String linea1=String.valueOf(cursor1.getString(3));
+                            String sTipo=String.valueOf(cursor1.getString(3));
                             String sCajas=String.valueOf(cursor1.getDouble(4));
                             String sUnidades=String.valueOf(cursor1.getDouble(5));
                             double dMonto= (cursor1.getDouble(5)/cursor1.getDouble(9))*dPrecProd;
@@ -486,7 +486,7 @@ public class Reporte_Pedido extends AppCompatActivity
                             String sNeto=String.valueOf(dMonto+((dMonto*dPimp)/100));
 
                             linea0 ="Producto :"+ sIdCliente+"-"+sNomCliente+" / Cajas: "+sCajas+" / Unidades: "+sUnidades;
-                            linea0 +=" / Precio: "+ sPrecio + "  / Tipo: "+ linea1 + " / Descuento: "+ sDes1+"-"+sDes2
+                            linea0 +=" / Precio: "+ sPrecio + "  / Tipo: "+ sTipo + " / Descuento: "+ sDes1+"-"+sDes2
                                     + " / IVA: "+ sImpuesto + " / Total: "+ sNeto;
                             bfWriter.newLine();
                             bfWriter.write(linea0);
@@ -624,11 +624,11 @@ public class Reporte_Pedido extends AppCompatActivity
             cellLogo.setPadding(10);
             cellLogo.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cellLogo.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cellLogo.setBorder(0);
+            cellLogo.setBorder(Rectangle.NO_BORDER);
             mainTable.addCell(cellLogo);
 
-            java.lang.String st= "Reporte de pedidos del vendedor "+sCodiRuta+" - "+oLibBD.ObternerNombreVendedor(getApplicationContext());
-            PdfPCell cellReporte = new PdfPCell(new Phrase(st));
+            String sTitulo= "Reporte de pedidos del vendedor "+sCodiRuta+" - "+oLibBD.ObternerNombreVendedor(getApplicationContext());
+            PdfPCell cellReporte = new PdfPCell(new Phrase(sTitulo));
             cellReporte.setPadding(5);
             cellReporte.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cellReporte.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -652,11 +652,11 @@ public class Reporte_Pedido extends AppCompatActivity
                 cellLogo3.setPadding(10);
                 cellLogo3.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 cellLogo3.setHorizontalAlignment(Element.ALIGN_CENTER);
-                cellLogo3.setBorder(0);
+                cellLogo3.setBorder(Rectangle.NO_BORDER);
             }else{
                 cellLogo3 = new PdfPCell(new Phrase(""));
                 cellLogo3.setRowspan(2);
-                cellLogo3.setBorder(0);
+                cellLogo3.setBorder(Rectangle.NO_BORDER);
             }
             mainTable.addCell(cellLogo3);
             mainTable.completeRow();
@@ -720,7 +720,7 @@ public class Reporte_Pedido extends AppCompatActivity
                     }
                 }
                 if (venta.sId.equals("RT") || venta.sId.equals("PSE") || venta.sId.equals("PCE")) {
-                    cellTxt1.setBorder(Rectangle.ALIGN_TOP + Rectangle.ALIGN_LEFT + Rectangle.ALIGN_BOTTOM + Rectangle.ALIGN_JUSTIFIED);
+                    cellTxt1.setBorder(Rectangle.TOP + Rectangle.LEFT + Rectangle.RIGHT);
                 }else{
                     cellTxt1.setBorder(Rectangle.TOP + Rectangle.LEFT);
                 }
