@@ -302,7 +302,7 @@ public class Cobrar_Pagos_Cheque extends AppCompatActivity {
       
 		Intent data=new Intent();
 		// The caller receives result code 1, not RESULT_OK (which is -1), and must test for 1.
-		OK_RESULT_CODE =1;
+		OK_RESULT_CODE =RESULT_FIRST_USER;
 	    setResult(OK_RESULT_CODE	, data);
 	    finish();
     	} catch (Exception ex) {

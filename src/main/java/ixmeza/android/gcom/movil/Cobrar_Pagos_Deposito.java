@@ -286,7 +286,7 @@ public class Cobrar_Pagos_Deposito extends AppCompatActivity {
 
             Intent intent = new Intent();
             // The caller receives 1, not Activity.RESULT_OK (-1).
-            OK_RESULT_CODE = 1;
+            OK_RESULT_CODE = RESULT_FIRST_USER;
             setResult(Cobrar_Pagos_Deposito.OK_RESULT_CODE, intent);
             finish();
         }

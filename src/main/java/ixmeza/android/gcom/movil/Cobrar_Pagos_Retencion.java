@@ -283,7 +283,7 @@ public class Cobrar_Pagos_Retencion  extends AppCompatActivity {
             Intent result = new Intent();
 
             // The caller receives 1 as the result code, not the initial RESULT_OK value.
-            OK_RESULT_CODE = 1;
+            OK_RESULT_CODE = RESULT_FIRST_USER;
             setResult(OK_RESULT_CODE,result);
             finish();
 

@@ -106,7 +106,7 @@ public class Cobrar_Pagos_Ticket extends AppCompatActivity {
             }
             Intent intent = new Intent();
             // The result code is 1, not RESULT_OK (-1), so the caller must check for 1.
-            OK_RESULT_CODE = 1;
+            OK_RESULT_CODE = RESULT_FIRST_USER;
             setResult(OK_RESULT_CODE, intent);
             finish();
         }

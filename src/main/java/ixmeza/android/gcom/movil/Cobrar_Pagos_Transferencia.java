@@ -219,7 +219,7 @@ public class Cobrar_Pagos_Transferencia extends AppCompatActivity
         Intent intent = new Intent();
         // The result code is 1, which is not Activity.RESULT_OK (-1). The caller has to test for
         // 1.
-        OK_RESULT_CODE = 1;
+        OK_RESULT_CODE = RESULT_FIRST_USER;
         setResult(OK_RESULT_CODE, intent);
         finish();
         } catch (Exception ex)

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 public class seguridad_password extends AppCompatActivity {
     final Utiles Utilidad = new Utiles();
-    private static int OK_RESULT_CODE = -1;
+    private static int OK_RESULT_CODE = RESULT_OK;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class seguridad_password extends AppCompatActivity {
         if(ValidarDatos(sContrasena)) {
 
             Intent returnIntent = new Intent();
-            OK_RESULT_CODE=1;
+            OK_RESULT_CODE=RESULT_FIRST_USER;
             setResult(OK_RESULT_CODE, returnIntent);
             finish();
         }
